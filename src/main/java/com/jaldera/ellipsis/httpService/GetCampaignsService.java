@@ -1,0 +1,50 @@
+package com.jaldera.ellipsis.httpService;
+
+import android.content.Context;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.jaldera.ellipsis.httpService.http.HttpCallBack;
+import com.jaldera.ellipsis.model.CampaignInfo;
+import com.jaldera.ellipsis.util.GsonUtils;
+
+/**
+ * categoryId and limit are sent as query parameters, each only when non-null.
+ */
+public class GetCampaignsService extends BaseServer {
+
+	public String categoryId;
+	public String limit;
+
+	@Override
+	String getUrl() {
+		// Same path as GetRandomCampaignService, which sends only limit and no categoryId.
+		return "/campaigns/index";
+	}
+
+	public void getData(Context mContext,
+			final ServiceCallBack<CampaignInfo> callBack) {
+		get(new HttpCallBack() {
+
+			@Override
+			public void onStart() {
+				super.onStart();
+				callBack.onStart();
+			}
+
+			@Override
+			public void onSuccess(Object t) {
+				super.onSuccess(t);
+				// The response body is taken as JSON text and parsed into CampaignInfo.
+				callBack.onSuccess((CampaignInfo) GsonUtils.toObject((String) t,
+						CampaignInfo.class));
+			}
+
+			@Override
+			public void onFailure(HttpException e, String strMsg) {
+				super.onFailure(e, strMsg);
+				callBack.onFail(strMsg);
+			}
+
+		});
+	}
+}

@@ -1,0 +1,12 @@
+package com.jaldera.ellipsis.model;
+
+/**
+ *         GSON请求子类
+ * 
+ */
+public class UpdateData {
+	/**
+	 * Wraps the AppUpdate payload under "data"; it is null when that key is absent.
+	 */
+	public AppUpdate data;
+}

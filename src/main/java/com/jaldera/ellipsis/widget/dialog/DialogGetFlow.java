@@ -1,0 +1,115 @@
+package com.jaldera.ellipsis.widget.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jalvilin.R;
+import com.google.gson.Gson;
+import com.jaldera.ellipsis.activity.LoginActivity;
+import com.jaldera.ellipsis.activity.WebViewActivity;
+import com.jaldera.ellipsis.constant.ConstantData;
+import com.jaldera.ellipsis.db.CampaginsDb;
+import com.jaldera.ellipsis.model.CampaignInfo;
+import com.jaldera.ellipsis.util.CacheUtil;
+
+public class DialogGetFlow {
+
+	private static final String TAG = "DialogGetFlow";
+	private Context mContext;
+	private Dialog dialog;
+	private TextView textFlow,provider;
+	private ImageView logoView;
+	private CampaignInfo.DataEntity entity;
+	private Button submit;
+	private int type;
+
+	/***初始化*/
+	public DialogGetFlow(Context context) {
+		dialog = new Dialog(context , R.style.PopDialog);
+		mContext = context;
+		initView();
+	}
+
+	protected void initView() {
+		View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_get_flow, null);
+		dialog.setContentView(view);
+		submit = (Button)view.findViewById(R.id.submit);
+		textFlow = (TextView)view.findViewById(R.id.textFlow);
+		logoView = (ImageView)view.findViewById(R.id.logoView);
+		provider = (TextView)view.findViewById(R.id.dialog_get_flow_provider);
+	}
+	
+	/**
+	 * 接收活动数据并显示
+	 * */
+	public void setData(CampaignInfo.DataEntity entity){
+		this.entity = entity;
+		textFlow.setText(entity.getGiveCount() + "M");
+		String name = "恭喜抢到<font color='red'>" + entity.getCampaignName() + "</font>送出的流量";
+		provider.setText(Html.fromHtml(name));
+		CacheUtil.imageLoader(entity.getIconFile(), logoView);
+		submit.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (ConstantData.LoginState == 0) {
+					Toast.makeText(mContext, "您还未登录，请先登录", Toast.LENGTH_SHORT).show();
+					Intent intent = new Intent(mContext,LoginActivity.class);
+					Bundle bundle = new Bundle();
+					bundle.putInt("entry", 0);
+					intent.putExtras(bundle);
+					mContext.startActivity(intent);
+				} else {
+					//打开指定的webview，并关闭该dialog
+					CampaginsDb db = new CampaginsDb(mContext);
+					if (!db.PackNameISExit(entity.getAdId())) {
+						CampaginsDb.CampaginsHistory campagins = new CampaginsDb.CampaginsHistory();
+						campagins.adId = entity.getAdId();
+						campagins.imageFile = entity.getImageFile();
+						Gson gson = new Gson();
+						campagins.clickUrl = gson.toJson(entity);
+						Log.i(TAG, campagins.clickUrl);
+						db.addCampagins(campagins);
+						Log.i(TAG, "关闭");
+					}
+					Log.i(TAG, "打开活动页面");
+					Intent intent = new Intent(mContext,WebViewActivity.class);
+					Bundle bundle = new Bundle();
+					bundle.putString("title", entity.getCampaignName());
+					bundle.putString("url", entity.getClickUrl());
+					bundle.putString("content", entity.getCampaignDescription());
+					bundle.putString("shareUrl", entity.getShareUrl());
+					Log.i(TAG, entity.getClickUrl());
+					intent.putExtras(bundle);
+					mContext.startActivity(intent);
+					dialog.dismiss();
+				}
+			}
+		});
+	}
+	
+	public void show(){
+		dialog.show();
+	}
+
+	public void dismiss(){
+		dialog.dismiss();
+	}
+	
+	public boolean isShowing(){
+		return dialog.isShowing();
+	}
+	
+	public void setType(int type){
+		this.type = type;
+	}
+}

@@ -1,0 +1,10 @@
+package com.jalvilin.Interface;
+
+/**
+ * 标签点击事件接口
+ */
+public interface LabelOnTouchInterface {
+	
+	public void OnTouch(int position);
+
+}

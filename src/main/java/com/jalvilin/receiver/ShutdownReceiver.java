@@ -1,0 +1,54 @@
+package com.jalvilin.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.TrafficStats;
+
+import com.jalvilin.entity.TrafficApp;
+import com.jalvilin.storage.db.traffic.TrafficAppDb;
+import com.jalvilin.storage.db.traffic.TrafficBeginDb;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ShutdownReceiver extends BroadcastReceiver {
+	private Context mContext;
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		mContext=context;
+		if(intent.getAction().equals(Intent.ACTION_SHUTDOWN)){
+			recordAppFlow();
+		}
+
+	}
+
+	private void recordAppFlow(){
+		TrafficBeginDb trafficbegin=new TrafficBeginDb(mContext);
+		List<TrafficApp> lists=new ArrayList<TrafficApp>();
+		lists=trafficbegin.queryAll();
+		TrafficAppDb appDb=new TrafficAppDb(mContext);
+        for (int i = 0; i < lists.size(); i++) {
+            TrafficApp temp=lists.get(i);                    
+    	    PackageManager pm = mContext.getPackageManager(); 
+    	     PackageInfo packinfo;
+			try {
+				packinfo = pm.getPackageInfo(temp.packName, 0);
+				int uid = packinfo.applicationInfo.uid; 
+	    	    long received = TrafficStats.getUidRxBytes(uid);
+	    	    long send = TrafficStats.getUidTxBytes(uid); 
+	    	    long trafficend=received+send-temp.trafficNum;
+	    	    if(trafficend!=0){
+	    	    	appDb.saveTraffic(packinfo.applicationInfo.name, temp.packName, trafficend, temp.appId);	
+	    	    }
+	    	    
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
+			} 
+        }
+	}
+	
+}
