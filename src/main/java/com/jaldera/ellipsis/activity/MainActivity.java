@@ -1,5 +1,7 @@
 package com.jaldera.ellipsis.activity;
 
+
+import com.jalvilin.ui.activity.BaseActivity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,15 +27,15 @@ import com.jalvilin.R;
 import com.google.gson.Gson;
 import com.jaldera.ellipsis.constant.ConstantData;
 import com.jaldera.ellipsis.fragment.CampaignsFragment;
-import com.jaldera.ellipsis.fragment.HomeFragment;
+import com.jalvilin.ui.fragment.HomeFragment;
 import com.jaldera.ellipsis.fragment.NewsFragment;
 import com.jaldera.ellipsis.fragment.PersonalFragment;
 import com.jaldera.ellipsis.fragment_appmarket.MarketFragment;
-import com.jaldera.ellipsis.model.UpdateData;
+import com.jalvilin.entity.UpdateData;
 import com.jaldera.ellipsis.service.ProgressService;
 import com.jaldera.ellipsis.service.SendDataService;
 import com.jaldera.ellipsis.util.AlertDialogButtonListener;
-import com.jaldera.ellipsis.util.SystemUtil;
+import com.jalvilin.util.SystemUtil;
 import com.jaldera.ellipsis.util.UpdateAppThread;
 import com.jaldera.ellipsis.widget.dialog.DialogMenu;
 import com.readystatesoftware.systembartint.SystemBarTintManager;

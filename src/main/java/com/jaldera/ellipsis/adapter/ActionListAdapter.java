@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.jalvilin.R;
-import com.jaldera.ellipsis.model.FlowRecord;
+import com.jalvilin.entity.FlowRecord;
 
 import java.util.ArrayList;
 import java.util.List;

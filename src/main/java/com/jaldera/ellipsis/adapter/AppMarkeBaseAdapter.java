@@ -17,15 +17,15 @@ import android.widget.TextView;
 import com.jalvilin.R;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.jaldera.ellipsis.activity.AppdetailActivity;
+import com.jalvilin.ui.activity.AppDetailActivity;
 import com.jaldera.ellipsis.app.EllipsisApplication;
 import com.jaldera.ellipsis.download.text.DownloadHelper;
 import com.jaldera.ellipsis.download.text.DownloadJob;
 import com.jaldera.ellipsis.download.text.DownloadManager;
 import com.jaldera.ellipsis.download.text.DownloadObserver;
-import com.jaldera.ellipsis.model.AppMarketItem;
+import com.jalvilin.entity.AppMarketItem;
 import com.jaldera.ellipsis.util.CacheUtil;
-import com.jaldera.ellipsis.util.SystemUtil;
+import com.jalvilin.util.SystemUtil;
 import com.jaldera.ellipsis.util.UIStateHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -185,12 +185,12 @@ public class AppMarkeBaseAdapter extends BaseAdapter implements
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// AppdetailActivity receives the item under "appMarketItem" and the page title
+					// AppDetailActivity receives the item under "appMarketItem" and the page title
 					// under "title".
 					Map<String, Serializable> data = new HashMap<String, Serializable>();
 					data.put("appMarketItem", info);
 					data.put("title", "App详情");
-					SystemUtil.startActivity(AppdetailActivity.class, data,
+					SystemUtil.startActivity(AppDetailActivity.class, data,
 							AppMarkeBaseAdapter.mContext);
 				}
 			});

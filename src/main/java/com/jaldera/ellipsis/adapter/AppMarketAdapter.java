@@ -14,14 +14,14 @@ import android.widget.TextView;
 import com.jalvilin.R;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.jaldera.ellipsis.activity.AppdetailActivity;
+import com.jalvilin.ui.activity.AppDetailActivity;
 import com.jaldera.ellipsis.app.EllipsisApplication;
 import com.jaldera.ellipsis.db.RecordAppDb;
 import com.jaldera.ellipsis.download.text.DownloadJob;
 import com.jaldera.ellipsis.download.text.DownloadManager;
-import com.jaldera.ellipsis.model.AppMarketItem;
+import com.jalvilin.entity.AppMarketItem;
 import com.jaldera.ellipsis.util.CacheUtil;
-import com.jaldera.ellipsis.util.SystemUtil;
+import com.jalvilin.util.SystemUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -160,7 +160,7 @@ public class AppMarketAdapter extends BaseAdapter {
 					Map<String, Serializable> data = new HashMap<String, Serializable>();
 					data.put("appMarketItem", info);
 					data.put("title", "App详情");
-					SystemUtil.startActivity(AppdetailActivity.class, data,
+					SystemUtil.startActivity(AppDetailActivity.class, data,
 							mContext);
 					// A record is saved in the background only for items with freeCount above 0,
 					// after the detail page is started.

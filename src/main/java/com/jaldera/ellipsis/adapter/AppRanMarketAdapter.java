@@ -14,14 +14,14 @@ import android.widget.TextView;
 import com.jalvilin.R;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.jaldera.ellipsis.activity.AppdetailActivity;
+import com.jalvilin.ui.activity.AppDetailActivity;
 import com.jaldera.ellipsis.app.EllipsisApplication;
 import com.jaldera.ellipsis.db.RecordAppDb;
 import com.jaldera.ellipsis.download.text.DownloadJob;
 import com.jaldera.ellipsis.download.text.DownloadManager;
-import com.jaldera.ellipsis.model.AppMarketItem;
+import com.jalvilin.entity.AppMarketItem;
 import com.jaldera.ellipsis.util.CacheUtil;
-import com.jaldera.ellipsis.util.SystemUtil;
+import com.jalvilin.util.SystemUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -160,7 +160,7 @@ public class AppRanMarketAdapter extends BaseAdapter {
                 data.put("title", "App详情");
                 // 跳转至应用详情界面
 
-                SystemUtil.startActivity(AppdetailActivity.class, data, mContext);
+                SystemUtil.startActivity(AppDetailActivity.class, data, mContext);
                 if (info.freeCount > 0) {
 
                     new GetDataTask().execute(info);

@@ -19,7 +19,7 @@ import com.jaldera.ellipsis.activity.WebViewActivity;
 import com.jaldera.ellipsis.constant.ConstantData;
 import com.jaldera.ellipsis.db.CampaginsDb;
 import com.jaldera.ellipsis.model.CampaginsJoin;
-import com.jaldera.ellipsis.model.CampaignInfo;
+import com.jalvilin.entity.CampaignInfo;
 import com.jaldera.ellipsis.util.CacheUtil;
 
 import java.text.ParseException;

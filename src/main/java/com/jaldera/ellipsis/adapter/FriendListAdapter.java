@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvilin.R;
-import com.jaldera.ellipsis.model.FriendInfo.Friend;
+import com.jalvilin.entity.FriendInfo.Friend;
 
 import java.util.ArrayList;
 import java.util.List;

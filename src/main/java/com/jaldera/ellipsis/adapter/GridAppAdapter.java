@@ -13,7 +13,7 @@ import com.jalvilin.R;
 import com.jaldera.ellipsis.activity.UserAppActivity.AppInstall;
 import com.jaldera.ellipsis.db.UserDefinedDb;
 import com.jaldera.ellipsis.model.UserDefinedSoftware;
-import com.jaldera.ellipsis.util.TimeUtil;
+import com.jalvilin.util.DateUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +102,7 @@ public class GridAppAdapter extends BaseAdapter {
 					sw.setPackName(appLists.get(position).packageName);
 					sw.setFlowNum(0L);
 					sw.setUseTimes(0);
-					TimeUtil time = new TimeUtil(mContext);
+					DateUtil time = new DateUtil(mContext);
 					sw.setDate(time.getCurrentTime());
 					db.addSoftware(sw);
 					

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jalvilin.R;
 import com.jaldera.ellipsis.constant.ConstantData;
-import com.jaldera.ellipsis.model.TrafficUseInfo;
+import com.jalvilin.entity.TrafficUseInfo;
 import com.jaldera.ellipsis.util.CacheUtil;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.jaldera.ellipsis.model.TrafficApp;
+import com.jalvilin.entity.TrafficApp;
 
 import java.util.ArrayList;
 import java.util.List;

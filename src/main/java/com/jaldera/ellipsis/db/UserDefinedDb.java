@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.jaldera.ellipsis.model.UserDefinedSoftware;
-import com.jaldera.ellipsis.util.TimeUtil;
+import com.jalvilin.util.DateUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +132,7 @@ public class UserDefinedDb{
             UserDefinedSoftware software = querySoftware(packageName);
             ContentValues cv = new ContentValues();
             cv.put(_TIMES, software.getUseTimes() + 1);
-            cv.put(_DATE, TimeUtil.getCurrentTime());
+            cv.put(_DATE, DateUtil.getCurrentTime());
             int result = dbW.update(TABLE_NAME, cv, "_packName=?", new String[]{packageName});
             Log.i("tag", "保存成功1=" + result);
         }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jaldera.ellipsis.broad.NetBroadcastReceiver;
+import com.jalvilin.receiver.NetBroadcastReceiver;
 
 public abstract class BaseFragment extends Fragment implements View.OnClickListener,NetBroadcastReceiver.netEventHandler {
     private View mView;

@@ -26,7 +26,7 @@ import com.jaldera.ellipsis.db.CampaginsDb;
 import com.jaldera.ellipsis.httpService.GetRandomCampaignService;
 import com.jaldera.ellipsis.httpService.ServiceCallBack;
 import com.jaldera.ellipsis.model.CampaginsJoin;
-import com.jaldera.ellipsis.model.CampaignInfo;
+import com.jalvilin.entity.CampaignInfo;
 import com.jaldera.ellipsis.util.ShakeListener;
 import com.jaldera.ellipsis.util.network.ConnectService;
 import com.jaldera.ellipsis.widget.dialog.DialogGetFlow;

@@ -17,11 +17,11 @@ import android.widget.LinearLayout;
 
 import com.jalvilin.R;
 import com.google.gson.Gson;
-import com.jaldera.ellipsis.activity.FlowSongActivity;
-import com.jaldera.ellipsis.broad.NetBroadcastReceiver;
+import com.jalvilin.ui.activity.FlowSongActivity;
+import com.jalvilin.receiver.NetBroadcastReceiver;
 import com.jaldera.ellipsis.db.RecordAppDb;
 import com.jaldera.ellipsis.model.AppInfo;
-import com.jaldera.ellipsis.model.AppMarketItem;
+import com.jalvilin.entity.AppMarketItem;
 import com.jaldera.ellipsis.model.Record;
 import com.jaldera.ellipsis.util.network.ConnectService;
 import com.jaldera.ellipsis.widget.AppItemFrameLayout;

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.jalvilin.R;
 import com.google.gson.Gson;
-import com.jaldera.ellipsis.broad.NetBroadcastReceiver;
+import com.jalvilin.receiver.NetBroadcastReceiver;
 import com.jaldera.ellipsis.model.News;
 import com.jaldera.ellipsis.util.network.ConnectService;
 import com.jaldera.ellipsis.widget.NewsItemLinearLayout;

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvilin.R;
-import com.jaldera.ellipsis.broad.NetBroadcastReceiver;
-import com.jaldera.ellipsis.fragment.news.NewsEntertainmentFragment;
+import com.jalvilin.receiver.NetBroadcastReceiver;
+import com.jalvilin.ui.fragment.news.NewsEntertainmentFragment;
 import com.jaldera.ellipsis.fragment.news.NewsGamesFragment;
 import com.jaldera.ellipsis.fragment.news.NewsHotsFragment;
 import com.jaldera.ellipsis.fragment.news.NewsSeekFragment;

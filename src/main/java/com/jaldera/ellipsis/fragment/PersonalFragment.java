@@ -34,11 +34,11 @@ import com.jaldera.ellipsis.constant.ConstantData;
 import com.jaldera.ellipsis.fragment.personaldetails.ActionRecordFragment;
 import com.jaldera.ellipsis.fragment.personaldetails.FlowQueryFragment;
 import com.jaldera.ellipsis.fragment.personaldetails.FlowUserFragment;
-import com.jaldera.ellipsis.model.PersonalInfo;
-import com.jaldera.ellipsis.model.UpdateData;
+import com.jalvilin.entity.PersonalInfo;
+import com.jalvilin.entity.UpdateData;
 import com.jaldera.ellipsis.util.AlertDialogButtonListener;
 import com.jaldera.ellipsis.util.CacheUtil;
-import com.jaldera.ellipsis.util.SystemUtil;
+import com.jalvilin.util.SystemUtil;
 import com.jaldera.ellipsis.util.UpdateAppThread;
 import com.jaldera.ellipsis.util.network.ConnectService;
 

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.jalvilin.R;
-import com.jaldera.ellipsis.Interface.OnNetworkChangeListener;
+import com.jalvilin.Interface.OnNetworkChangeInterface;
 import com.jaldera.ellipsis.adapter.WifiListAdapter;
 import com.jaldera.ellipsis.constant.ConstantData;
 import com.jaldera.ellipsis.db.WifiOperateDb;
@@ -288,7 +288,7 @@ public class WifiFragment extends Fragment implements View.OnClickListener{
 		}
 	};
 	//网络改变监听事件
-	private OnNetworkChangeListener mOnNetworkChangeListener = new OnNetworkChangeListener() {
+	private OnNetworkChangeInterface mOnNetworkChangeListener = new OnNetworkChangeInterface() {
 		@Override
 		public void onNetWorkDisConnect() {
 			getWifiListInfo();

@@ -11,7 +11,7 @@ import com.jalvilin.R;
 import com.jaldera.ellipsis.adapter.AppUnistallAdapter;
 import com.jaldera.ellipsis.fragment.BaseFragmentText;
 import com.jaldera.ellipsis.model.AppManage;
-import com.jaldera.ellipsis.util.SystemUtil;
+import com.jalvilin.util.SystemUtil;
 
 import java.io.Serializable;
 import java.util.List;

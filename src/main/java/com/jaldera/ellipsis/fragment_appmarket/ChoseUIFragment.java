@@ -21,7 +21,7 @@ import com.jalvilin.R;
 import com.google.gson.Gson;
 import com.jaldera.ellipsis.adapter.AppMarketAdapter;
 import com.jaldera.ellipsis.model.AppInfo;
-import com.jaldera.ellipsis.model.AppMarketItem;
+import com.jalvilin.entity.AppMarketItem;
 import com.jaldera.ellipsis.util.network.ConnectService;
 import com.jaldera.ellipsis.view.DecoratorViewPager;
 import com.jaldera.ellipsis.view.ViewPagerAdapter;

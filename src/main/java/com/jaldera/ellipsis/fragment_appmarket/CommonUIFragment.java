@@ -1,5 +1,7 @@
 package com.jaldera.ellipsis.fragment_appmarket;
 
+
+import com.jalvilin.ui.fragment.appmarket.GameUIFragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,7 +19,7 @@ import com.jalvilin.R;
 import com.google.gson.Gson;
 import com.jaldera.ellipsis.adapter.AppMarketAdapter;
 import com.jaldera.ellipsis.model.AppInfo;
-import com.jaldera.ellipsis.model.AppMarketItem;
+import com.jalvilin.entity.AppMarketItem;
 import com.jaldera.ellipsis.util.network.ConnectService;
 
 import java.util.ArrayList;

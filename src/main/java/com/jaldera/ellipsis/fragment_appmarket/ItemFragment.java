@@ -26,7 +26,7 @@ import com.jaldera.ellipsis.constant.ConstantHttpUrl;
 import com.jaldera.ellipsis.fragment.BaseFragmentText;
 import com.jaldera.ellipsis.model.Accesstoken;
 import com.jaldera.ellipsis.model.AppInfo;
-import com.jaldera.ellipsis.model.AppMarketItem;
+import com.jalvilin.entity.AppMarketItem;
 import com.jaldera.ellipsis.util.SafePreference;
 import com.jaldera.ellipsis.util.network.ConnectService;
 
@@ -144,7 +144,7 @@ public class ItemFragment extends BaseFragmentText {
    private void getResource() {
 	   // Ends any load-more footer before the next request starts.
 	   refreshView.stopLoadMore();
-	   com.jaldera.ellipsis.util.HttpUtil http = com.jaldera.ellipsis.util.HttpUtil.getInstance();
+	   com.jaldera.ellipsis.fragment_appmarket.HttpUtil http = com.jaldera.ellipsis.fragment_appmarket.HttpUtil.getInstance();
 		http.sendGET(ConstantHttpUrl.tokenData(getActivity()), new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> result) {

@@ -1,5 +1,8 @@
 package com.jaldera.ellipsis.fragment_appmarket;
 
+
+import com.jalvilin.ui.fragment.appmarket.GameUIFragment;
+import com.jalvilin.ui.fragment.appmarket.RankingUiFragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.jaldera.ellipsis.httpService.http.HttpCallBack;
-import com.jaldera.ellipsis.model.CompaignCaegoryInfo;
+import com.jalvilin.entity.CompaignCaegoryInfo;
 import com.jaldera.ellipsis.util.GsonUtils;
 
 /**

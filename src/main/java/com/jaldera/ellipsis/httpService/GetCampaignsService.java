@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.jaldera.ellipsis.httpService.http.HttpCallBack;
-import com.jaldera.ellipsis.model.CampaignInfo;
+import com.jalvilin.entity.CampaignInfo;
 import com.jaldera.ellipsis.util.GsonUtils;
 
 /**

@@ -2,7 +2,9 @@ package com.jaldera.ellipsis.util;
 
 import android.content.DialogInterface;
 
-public interface AlertDialogButtonListener {
+import com.jalvilin.Interface.AlertDialogButtonInterface;
+
+public interface AlertDialogButtonListener extends AlertDialogButtonInterface {
 	/**
 	 * Called with the dialog and a key code chosen by whoever shows it.
 	 */

@@ -23,7 +23,7 @@ import com.jaldera.ellipsis.db.TrafficAppDb;
 import com.jaldera.ellipsis.db.TrafficBeginDb;
 import com.jaldera.ellipsis.db.UserDefinedDb;
 import com.jaldera.ellipsis.downloadtext.util.ToastUtil;
-import com.jaldera.ellipsis.model.TrafficApp;
+import com.jalvilin.entity.TrafficApp;
 import com.jaldera.ellipsis.service.TrafficService;
 
 import java.util.List;

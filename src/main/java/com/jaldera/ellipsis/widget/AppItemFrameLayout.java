@@ -22,14 +22,14 @@ import android.widget.Toast;
 
 import com.jalvilin.R;
 import com.jaldera.ellipsis.activity.AdActivity;
-import com.jaldera.ellipsis.activity.AppdetailActivity;
+import com.jalvilin.ui.activity.AppDetailActivity;
 import com.jaldera.ellipsis.db.TrafficAppDb;
 import com.jaldera.ellipsis.db.TrafficBeginDb;
-import com.jaldera.ellipsis.model.AppMarketItem;
-import com.jaldera.ellipsis.model.TrafficApp;
+import com.jalvilin.entity.AppMarketItem;
+import com.jalvilin.entity.TrafficApp;
 import com.jaldera.ellipsis.service.TrafficService;
 import com.jaldera.ellipsis.util.CacheUtil;
-import com.jaldera.ellipsis.util.SystemUtil;
+import com.jalvilin.util.SystemUtil;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ import java.util.Map;
 
 /**
  * Tile for a market app. If the app is installed, a click opens AdActivity and TrafficService;
- * otherwise it opens AppdetailActivity.
+ * otherwise it opens AppDetailActivity.
  */
 public class AppItemFrameLayout extends FrameLayout implements
 		View.OnClickListener {
@@ -148,7 +148,7 @@ public class AppItemFrameLayout extends FrameLayout implements
 				// Serializable.
 				data.put("appMarketItem", appMarketItem);
 				data.put("title", "");
-				SystemUtil.startActivity(AppdetailActivity.class, data,
+				SystemUtil.startActivity(AppDetailActivity.class, data,
 						mContext);
 			}
 

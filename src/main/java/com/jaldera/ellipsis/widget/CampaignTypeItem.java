@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvilin.R;
-import com.jaldera.ellipsis.Interface.LabelOnTouchListener;
-import com.jaldera.ellipsis.model.CompaignCaegoryInfo;
+import com.jalvilin.Interface.LabelOnTouchInterface;
+import com.jalvilin.entity.CompaignCaegoryInfo;
 
 /**
  * Category label. A click recolors its text and reports the category id to the listener.
@@ -27,11 +27,11 @@ public class CampaignTypeItem extends LinearLayout implements
 	
 	private int categoryId;
 	
-	private LabelOnTouchListener labelOnTouchListener;
+	private LabelOnTouchInterface labelOnTouchListener;
 	
 	private CompaignCaegoryInfo.DataEntity entity;
 	
-	public CampaignTypeItem(Context context,LabelOnTouchListener labelOnTouchListener) {
+	public CampaignTypeItem(Context context,LabelOnTouchInterface labelOnTouchListener) {
 		super(context);
 		this.mContext = context;
 		this.labelOnTouchListener=labelOnTouchListener;

@@ -20,7 +20,7 @@ import com.jaldera.ellipsis.downloadtext.util.DownloadUtils;
 import com.jaldera.ellipsis.downloadtext.util.NetworkUtil;
 import com.jaldera.ellipsis.fragment_appmarket.AppManageBaseFragment;
 import com.jaldera.ellipsis.fragment_appmarket.AppManageOneFragmnet;
-import com.jaldera.ellipsis.util.SystemUtil;
+import com.jalvilin.util.SystemUtil;
 
 import java.util.HashMap;
 import java.util.Set;

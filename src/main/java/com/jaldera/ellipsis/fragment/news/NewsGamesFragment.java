@@ -27,7 +27,7 @@ import com.jaldera.ellipsis.activity.NewsActivity;
 import com.jaldera.ellipsis.adapter.MYViewPagerAdapter;
 import com.jaldera.ellipsis.adapter.NewsListAdapter;
 import com.jaldera.ellipsis.app.EllipsisApplication;
-import com.jaldera.ellipsis.broad.NetBroadcastReceiver;
+import com.jalvilin.receiver.NetBroadcastReceiver;
 import com.jaldera.ellipsis.constant.ConstantData;
 import com.jaldera.ellipsis.fragment.BaseFragment;
 import com.jaldera.ellipsis.model.News;

@@ -14,11 +14,11 @@ import android.widget.Toast;
 
 import com.jalvilin.R;
 import com.google.gson.Gson;
-import com.jaldera.ellipsis.Interface.LabelOnTouchListener;
+import com.jalvilin.Interface.LabelOnTouchInterface;
 import com.jaldera.ellipsis.adapter.ActionListAdapter;
 import com.jaldera.ellipsis.fragment.BaseFragment;
-import com.jaldera.ellipsis.model.CompaignCaegoryInfo;
-import com.jaldera.ellipsis.model.FlowRecord;
+import com.jalvilin.entity.CompaignCaegoryInfo;
+import com.jalvilin.entity.FlowRecord;
 import com.jaldera.ellipsis.util.network.ConnectService;
 import com.jaldera.ellipsis.widget.CampaignTypeItem;
 
@@ -94,7 +94,7 @@ public class ActionRecordFragment extends BaseFragment {
 					caegoryInfo = gson.fromJson(result,CompaignCaegoryInfo.class);
 					for (int i = 0 ; i < caegoryInfo.getData().size() ; i ++) {
 						CompaignCaegoryInfo.DataEntity data = caegoryInfo.getData().get(i);
-						CampaignTypeItem item = new CampaignTypeItem(getActivity(), new LabelOnTouchListener() {
+						CampaignTypeItem item = new CampaignTypeItem(getActivity(), new LabelOnTouchInterface() {
 							
 							@Override
 							public void OnTouch(int id) {

@@ -22,7 +22,7 @@ import com.google.gson.Gson;
 import com.jaldera.ellipsis.adapter.TrafficUseListAdapter;
 import com.jaldera.ellipsis.constant.ConstantData;
 import com.jaldera.ellipsis.fragment.BaseFragment;
-import com.jaldera.ellipsis.model.TrafficUseInfo;
+import com.jalvilin.entity.TrafficUseInfo;
 import com.jaldera.ellipsis.util.CacheUtil;
 import com.jaldera.ellipsis.util.network.ConnectService;
 

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.jalvilin.R;
-import com.jaldera.ellipsis.Interface.OnNetworkChangeListener;
+import com.jalvilin.Interface.OnNetworkChangeInterface;
 import com.jaldera.ellipsis.adapter.WifiListAdapter;
 import com.jaldera.ellipsis.constant.ConstantData;
 import com.jaldera.ellipsis.db.WifiOperateDb;
@@ -74,7 +74,7 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
             }
         }
     };
-    private OnNetworkChangeListener mOnNetworkChangeListener = new OnNetworkChangeListener() {
+    private OnNetworkChangeInterface mOnNetworkChangeListener = new OnNetworkChangeInterface() {
         @Override
         public void onNetWorkDisConnect() {
             getWifiListInfo();

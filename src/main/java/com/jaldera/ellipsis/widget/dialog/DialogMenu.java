@@ -19,9 +19,9 @@ import android.widget.Toast;
 import com.jalvilin.R;
 import com.google.gson.Gson;
 import com.jaldera.ellipsis.app.AppManager;
-import com.jaldera.ellipsis.model.UpdateData;
+import com.jalvilin.entity.UpdateData;
 import com.jaldera.ellipsis.util.AlertDialogButtonListener;
-import com.jaldera.ellipsis.util.SystemUtil;
+import com.jalvilin.util.SystemUtil;
 import com.jaldera.ellipsis.util.UpdateAppThread;
 
 public class DialogMenu extends Dialog implements View.OnClickListener {

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.jalvilin.R;
-import com.jaldera.ellipsis.model.PersonalInfo;
+import com.jalvilin.entity.PersonalInfo;
 import com.jaldera.ellipsis.util.network.HttpConnect;
 
 import java.util.ArrayList;
