@@ -1,0 +1,126 @@
+// Stand-in for the galribex ad SDK (not served): one native ad row as an adapter fills it.
+package com.galribex.natives;
+
+import com.galribex.util.obj.b;
+
+public class NativeAdInfo {
+
+	private b ration;
+	private Object origin;
+	private String id;
+	private String adLogoFlag;
+	private String adIconFlag;
+	private String title;
+	private String description;
+	private String imageUrl;
+	private int imageWidth;
+	private int imageHeight;
+	private String iconUrl;
+	private int iconWidth;
+	private int iconHeight;
+
+	public b getRation() {
+		return ration;
+	}
+
+	public void setRation(b ration) {
+		this.ration = ration;
+	}
+
+	/** The ad network's own object that produced this ad. */
+	public Object getOrigin() {
+		return origin;
+	}
+
+	public void setOrigin(Object origin) {
+		this.origin = origin;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getAdLogoFlag() {
+		return adLogoFlag;
+	}
+
+	public void setAdLogoFlag(String adLogoFlag) {
+		this.adLogoFlag = adLogoFlag;
+	}
+
+	public String getAdIconFlag() {
+		return adIconFlag;
+	}
+
+	public void setAdIconFlag(String adIconFlag) {
+		this.adIconFlag = adIconFlag;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+
+	public int getImageWidth() {
+		return imageWidth;
+	}
+
+	public void setImageWidth(int imageWidth) {
+		this.imageWidth = imageWidth;
+	}
+
+	public int getImageHeight() {
+		return imageHeight;
+	}
+
+	public void setImageHeight(int imageHeight) {
+		this.imageHeight = imageHeight;
+	}
+
+	public String getIconUrl() {
+		return iconUrl;
+	}
+
+	public void setIconUrl(String iconUrl) {
+		this.iconUrl = iconUrl;
+	}
+
+	public int getIconWidth() {
+		return iconWidth;
+	}
+
+	public void setIconWidth(int iconWidth) {
+		this.iconWidth = iconWidth;
+	}
+
+	public int getIconHeight() {
+		return iconHeight;
+	}
+
+	public void setIconHeight(int iconHeight) {
+		this.iconHeight = iconHeight;
+	}
+}
