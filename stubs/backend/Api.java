@@ -10,6 +10,12 @@ public class Api {
 
     static void registerAll(Backend b) {
         register(b);
+        NewsApi.register(b);
+        UserApi.register(b);
+        TrafficApi.register(b);
+        CampaignApi.register(b);
+        MarketApi.register(b);
+        DownloadApi.register(b);
     }
 
     /** version and accesstoken. */

@@ -31,7 +31,8 @@ public class Req {
         URI uri = ex.getRequestURI();
         String p = uri.getRawPath();
         int i = p.indexOf("/1.b.1/");
-        path = i >= 0 ? p.substring(i + 7) : p.substring(1);
+        // a doubled slash (BaseServer's base ends with one, its paths begin with one) counts once
+        path = (i >= 0 ? p.substring(i + 7) : p.substring(1)).replaceFirst("^/+", "");
         String h = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host");
         host = h == null ? "" : h;
         parseForm(uri.getRawQuery());

@@ -3,8 +3,14 @@
  */
 package backend;
 
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 public class Users {
@@ -14,6 +20,38 @@ public class Users {
         public String phone;
         public String loginName;
         public String accesstoken;
+        public String password;
+        public String trueName = "";
+        public String weixin = "";
+        /** yyyy-MM-dd HH:mm:ss */
+        public String createAt;
+        /** Who shared the link this user registered through, or null. */
+        public User inviter;
+        /** The new-user welfare has been claimed. */
+        public boolean active;
+        /** Welfare tasks saved as done. */
+        public final Set<Integer> tasks = new HashSet<>();
+        /** Sign-in days, yyyy-MM-dd. */
+        public final List<String> signs = new ArrayList<>();
+        /** Flow records: type "free" (an app's free data) or "give" (data given by a campaign),
+         * adId, categoryId, name, count (M), state (arrived), recordAt. */
+        public final List<JsonObject> records = new ArrayList<>();
+
+        public synchronized void addRecord(String type, int adId, int categoryId, String name, int count) {
+            JsonObject r = new JsonObject();
+            r.addProperty("type", type);
+            r.addProperty("adId", adId);
+            r.addProperty("categoryId", categoryId);
+            r.addProperty("name", name);
+            r.addProperty("count", count);
+            r.addProperty("state", true);
+            r.addProperty("recordAt", now());
+            records.add(r);
+        }
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     private final List<User> users = new ArrayList<>();
@@ -26,6 +64,7 @@ public class Users {
             u.phone = phone;
             u.loginName = phone;
             u.accesstoken = UUID.randomUUID().toString().replace("-", "");
+            u.createAt = now();
             users.add(u);
         }
         return u;
@@ -36,6 +75,14 @@ public class Users {
             if (u.phone.equals(phone)) return u;
         }
         return null;
+    }
+
+    public synchronized User byId(int id) {
+        return id >= 1 && id <= users.size() ? users.get(id - 1) : null;
+    }
+
+    public synchronized List<User> all() {
+        return new ArrayList<>(users);
     }
 
     public synchronized User byToken(String token) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.jaldera.ellipsis.constant.ConstantData;
+import com.jaldera.ellipsis.download.text.DownloadManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -13,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 public class JalvilinApplication extends Application {
 
 	private static JalvilinApplication instance;
+	private DownloadManager mDownloadManager;
 
 	@Override
 	public void onCreate() {
@@ -25,6 +27,14 @@ public class JalvilinApplication extends Application {
 
 	public static JalvilinApplication getInstance() {
 		return instance;
+	}
+
+	/** The download engine, made on first use (it queues again what an earlier run left). */
+	public synchronized DownloadManager getDownloadManager() {
+		if (mDownloadManager == null) {
+			mDownloadManager = new DownloadManager(this);
+		}
+		return mDownloadManager;
 	}
 
 	public static Context getContext() {

@@ -43,7 +43,7 @@ public class AppMarketItem implements Serializable {
 	/**
 	 * 标识APP类型的ID数组
 	 */
-	public List<String> categoryIds;
+	public String[] categoryIds;
 
 	/**
 	 * 标识apk类型的名字
@@ -76,7 +76,7 @@ public class AppMarketItem implements Serializable {
 	 */
 	public List<String> imageFiles;
 
-	public String materialId;
+	public int materialId;
 	public String materialName;
 	/**
 	 * APP包名
@@ -122,6 +122,18 @@ public class AppMarketItem implements Serializable {
 	 * 免费APK
 	 */
 	public int voteFree = 0;
+
+	public int getFreeCount() {
+		return freeCount;
+	}
+
+	public int getGiveCount() {
+		return giveCount;
+	}
+
+	public String getImageIcon() {
+		return iconFile;
+	}
 
 	/**
 	 * Download and Use are inner classes, so serializing one also serializes its outer

@@ -12,7 +12,7 @@ public class CampaignInfo {
 	/**
 	 * Stays null when the response has no "data" key.
 	 */
-	private List<DataEntity> data;
+	public List<DataEntity> data;
 
 	public void setData(List<DataEntity> data) {
 		this.data = data;
@@ -27,11 +27,11 @@ public class CampaignInfo {
 	 * CampaignInfo.
 	 */
 	public static class DataEntity implements Serializable {
-		private int adId;
+		public int adId;
 
-		private String campaignDescription;
-		private String campaignName;
-		private String clickUrl;
+		public String campaignDescription;
+		public String campaignName;
+		public String clickUrl;
 		/**
 		 * Gson sets these private fields directly by name. Renaming a field changes the JSON key
 		 * it reads, while renaming a getter or setter changes nothing in parsing.
@@ -50,7 +50,7 @@ public class CampaignInfo {
 		/**
 		 * 图标文件地址
 		 */
-		private String iconFile;
+		public String iconFile;
 		/**
 		 * 图片文件地址
 		 */
@@ -64,9 +64,14 @@ public class CampaignInfo {
 		/**
 		 * 分享URL
 		 */
-		private String shareUrl;
+		public String shareUrl;
 
 		private int triggerId;
+
+		/**
+		 * 抽取时的权重
+		 */
+		public int weight;
 
 		/**
 		 * materialId is an int here, while AppMarketItem keeps materialId as a String.

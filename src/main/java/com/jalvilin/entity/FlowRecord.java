@@ -17,9 +17,9 @@ public class FlowRecord {
 			this.subject = subject;
 		}
 
-		private String subject;
-		private boolean state;
-		private double giveCount;
+		public String subject;
+		public boolean state;
+		public double giveCount;
 		private int adId;
 
 		public int getAdId() {
@@ -33,7 +33,7 @@ public class FlowRecord {
 		/**
 		 * recordAt is kept as the raw string and is never parsed as a date.
 		 */
-		private String recordAt;
+		public String recordAt;
 
 
 		public double getGiveCount() {

@@ -10,21 +10,22 @@ public class FriendInfo {
 	public List<Friend> data;
 
 	/**
-	 * Gson uses the no-arg constructor and fills the private fields by name; getters play no part
+	 * Gson uses the no-arg constructor and fills the fields by name; getters play no part
 	 * in parsing.
 	 */
 	public static class Friend {
 		private int senderId;
 		private int receiverId;
-		private boolean relation;
+		public boolean relation;
 		private String recordAt;
-		private String phone;
+		public String createAt;
+		public String phone;
 		private String trueName;
 		/**
 		 * freeCount and giveCount are double, so fractional amounts are kept.
 		 */
-		private double freeCount;
-		private double giveCount;
+		public double freeCount;
+		public double giveCount;
 
 		public int getSenderId() {
 			return senderId;

@@ -16,6 +16,7 @@ public class PersonalInfo {
 	 * which is not Serializable.
 	 */
 	public static class Personal implements Serializable {
+		public String loginName;
 		private String phone;
 		/**
 		 * The getter for creator is isCreator.
@@ -24,7 +25,7 @@ public class PersonalInfo {
 		private String trueName;
 		private String avatarFile;
 		private String weixin;
-		private int shareCount;
+		public int shareCount;
 		/**
 		 * shareCount and level stay 0 when missing from the JSON.
 		 */

@@ -9,17 +9,18 @@ public class TrafficApp {
 	/**
 	 * APK包名
 	 */
-	private String PackName;
+	public String packName;
 
-	/**
-	 * Under Gson's default naming, the capitalized names match only capitalized JSON keys.
-	 */
-	private int AppId;
+	public String appName;
+
+	public int appId;
 
 	/**
 	 * 流量数字
 	 */
-	private long TrafficNum;
+	public long trafficNum;
+
+	public long at;
 
 	public TrafficApp() {
 
@@ -30,32 +31,32 @@ public class TrafficApp {
 	 */
 	public TrafficApp(String packName, long trafficNum) {
 		super();
-		PackName = packName;
-		TrafficNum = trafficNum;
+		this.packName = packName;
+		this.trafficNum = trafficNum;
 	}
 
 	public String getPackName() {
-		return PackName;
+		return packName;
 	}
 
 	public void setPackName(String packName) {
-		PackName = packName;
+		this.packName = packName;
 	}
 
 	public long getTrafficNum() {
-		return TrafficNum;
+		return trafficNum;
 	}
 
 	public void setTrafficNum(long trafficNum) {
-		TrafficNum = trafficNum;
+		this.trafficNum = trafficNum;
 	}
 
 	public int getAppId() {
-		return AppId;
+		return appId;
 	}
 
 	public void setAppId(int appId) {
-		AppId = appId;
+		this.appId = appId;
 	}
 
 }

@@ -9,10 +9,10 @@ public class TrafficUseInfo {
 	 * Gson uses the no-arg constructor, and the four-argument constructor builds entries directly.
 	 */
 	public static class AppUseInfo {
-		private double freeCount;
+		public double freeCount;
 		private double giveCount;
-		private String appName;
-		private String iconFile;
+		public String appName;
+		public String iconFile;
 
 		public double getFreeCount() {
 			return freeCount;

@@ -1,6 +1,7 @@
 package com.jalvilin.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import com.blueware.agent.android.instrumentation.GsonInstrumentation;
@@ -62,6 +63,18 @@ public class CommonUtil {
 			public void onError(Request request, Exception e) {
 			}
 		}, buffer);		
+	}
+
+	/**
+	 * 打开已安装的应用
+	 */
+	public static void startApp(String packageName) {
+		Context context = JalvilinApplication.getContext();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+		if (intent != null) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+		}
 	}
 
 	//判断今日是否签到

@@ -109,7 +109,7 @@ public class NetworkUtil {
 						double batteryGiveCount= dataJson.getDouble("batteryGiveCount");
 						double batteryGive= new BigDecimal(batteryGiveCount).setScale(2, 4).doubleValue();
 						Data.batteryCount=batteryFree+batteryGive;
-						Data.createFreeCount = freeflow;
+						Data.totalFreeCount = Data.createFreeCount = freeflow;
 						Data.createGiveCount = giveflow;
 						Data.flowRemainder = new BigDecimal(freeflow+giveflow-convert)
 								.setScale(2, 4).doubleValue();

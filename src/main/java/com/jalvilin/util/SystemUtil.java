@@ -52,7 +52,7 @@ import com.jaldera.ellipsis.downloadtext.util.DownloadItem;
 import com.jaldera.ellipsis.downloadtext.util.MediaItem;
 import com.jaldera.ellipsis.model.Accesstoken;
 import com.jaldera.ellipsis.model.AppFileItem;
-import com.jaldera.ellipsis.model.AppManage;
+import com.jalvilin.entity.AppManage;
 import com.jalvilin.entity.AppMarketItem;
 import com.jalvilin.entity.TrafficApp;
 import com.jaldera.ellipsis.util.network.ConnectService;
@@ -472,7 +472,7 @@ public class SystemUtil {
 		}else{
 			Toast.makeText(context, "文件不存在或已移除!", 0).show();
 		}
-		return PendingIntent.getActivity(context, 0, intent, 0);
+		return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	// 获取当前系统时间

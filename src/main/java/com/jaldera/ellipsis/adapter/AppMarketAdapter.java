@@ -218,7 +218,7 @@ public class AppMarketAdapter extends BaseAdapter {
 			int red;
 			try {
 				red = appDb.saveRecord(String.valueOf(arg0[0].adId),
-						arg0[0].categoryIds.get(0));
+						arg0[0].categoryIds[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			   return 1;

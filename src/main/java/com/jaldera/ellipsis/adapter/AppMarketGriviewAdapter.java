@@ -189,7 +189,7 @@ public class AppMarketGriviewAdapter extends BaseAdapter {
 			RecordAppDb db = new RecordAppDb(mContext);
 			try {
 				return db.saveRecord(params[0].adId + "",
-						params[0].categoryIds.get(0));
+						params[0].categoryIds[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return 1;

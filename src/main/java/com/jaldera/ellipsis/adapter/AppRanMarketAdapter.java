@@ -243,7 +243,7 @@ public class AppRanMarketAdapter extends BaseAdapter {
 			RecordAppDb db = new RecordAppDb(mContext);
 			try {
 				return db.saveRecord(params[0].adId + "",
-						params[0].categoryIds.get(0));
+						params[0].categoryIds[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return 1;

@@ -15,12 +15,12 @@ import android.widget.Toast;
 import com.jalvilin.R;
 import com.google.gson.Gson;
 import com.jaldera.ellipsis.activity.LoginActivity;
-import com.jaldera.ellipsis.activity.WebViewActivity;
 import com.jaldera.ellipsis.constant.ConstantData;
-import com.jaldera.ellipsis.db.CampaginsDb;
 import com.jaldera.ellipsis.model.CampaginsJoin;
 import com.jalvilin.entity.CampaignInfo;
 import com.jaldera.ellipsis.util.CacheUtil;
+import com.jalvilin.storage.db.CampaginsDb;
+import com.jalvilin.ui.activity.WebViewActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvilin.R;
-import com.jaldera.ellipsis.activity.UserAppActivity.AppInstall;
+import com.jalvilin.ui.activity.UserAppActivity.AppInstall;
 import com.jaldera.ellipsis.db.UserDefinedDb;
-import com.jaldera.ellipsis.model.UserDefinedSoftware;
+import com.jalvilin.entity.UserDefinedSoftware;
 import com.jalvilin.util.DateUtil;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.jaldera.ellipsis.model.DownInfo;
+import com.jalvilin.entity.DownInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.jaldera.ellipsis.model.TrafficDown;
+import com.jalvilin.entity.TrafficDown;
 
 import java.util.ArrayList;
 import java.util.List;

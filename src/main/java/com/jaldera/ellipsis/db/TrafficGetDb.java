@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.jaldera.ellipsis.model.TrafficGet;
+import com.jalvilin.entity.TrafficGet;
 
 import java.util.ArrayList;
 import java.util.List;

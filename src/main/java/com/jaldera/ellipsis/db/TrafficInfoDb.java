@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.jaldera.ellipsis.model.TrafficInfo;
+import com.jalvilin.entity.TrafficInfo;
 
 import java.util.ArrayList;
 import java.util.List;

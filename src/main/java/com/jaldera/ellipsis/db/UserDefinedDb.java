@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.jaldera.ellipsis.model.UserDefinedSoftware;
+import com.jalvilin.entity.UserDefinedSoftware;
 import com.jalvilin.util.DateUtil;
 
 import java.util.ArrayList;

@@ -22,16 +22,16 @@ import android.widget.Toast;
 
 import com.jalvilin.R;
 import com.jaldera.ellipsis.adapter.CampaignsAdapter;
-import com.jaldera.ellipsis.db.CampaginsDb;
 import com.jaldera.ellipsis.httpService.GetRandomCampaignService;
 import com.jaldera.ellipsis.httpService.ServiceCallBack;
 import com.jaldera.ellipsis.model.CampaginsJoin;
 import com.jalvilin.entity.CampaignInfo;
 import com.jaldera.ellipsis.util.ShakeListener;
 import com.jaldera.ellipsis.util.network.ConnectService;
-import com.jaldera.ellipsis.widget.dialog.DialogGetFlow;
 import com.jaldera.ellipsis.widget.dialog.DialogInfo;
 import com.jaldera.ellipsis.widget.dialog.DialogLoading;
+import com.jalvilin.storage.db.CampaginsDb;
+import com.jalvilin.ui.widget.dialog.DialogGetFlow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,6 +127,8 @@ public class CampaignsFragment extends BaseFragment {
 		CampaginsDb mCampaginsDb=new CampaginsDb(getActivity());
 		lists=mCampaginsDb.getAllCampagins();
 		final List<CampaginsJoin> joins=new ArrayList<CampaginsJoin>();
+		final CampaignsAdapter campaignsAdapter=new CampaignsAdapter(getActivity(), joins);
+		campaignListView.setAdapter(campaignsAdapter);
 		Log.i(TAG, lists.size()+"..");
 		for(int i=0;i<lists.size();i++){
 			final int adId=lists.get(i).adId;
@@ -156,6 +158,7 @@ public class CampaignsFragment extends BaseFragment {
 							campagins.userCount=o.getInt("userCount");
 							campagins.ImageFile=imageFile;
 							joins.add(campagins);
+							campaignsAdapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -164,8 +167,6 @@ public class CampaignsFragment extends BaseFragment {
 				}
 			}).start();
 		}
-		CampaignsAdapter campaignsAdapter=new CampaignsAdapter(getActivity(), joins);
-		campaignListView.setAdapter(campaignsAdapter);
 	}
 	
 	private void getCampaignsTaken(){

@@ -20,9 +20,9 @@ import com.google.gson.Gson;
 import com.jalvilin.ui.activity.FlowSongActivity;
 import com.jalvilin.receiver.NetBroadcastReceiver;
 import com.jaldera.ellipsis.db.RecordAppDb;
-import com.jaldera.ellipsis.model.AppInfo;
+import com.jalvilin.entity.AppInfo;
 import com.jalvilin.entity.AppMarketItem;
-import com.jaldera.ellipsis.model.Record;
+import com.jalvilin.entity.Record;
 import com.jaldera.ellipsis.util.network.ConnectService;
 import com.jaldera.ellipsis.widget.AppItemFrameLayout;
 

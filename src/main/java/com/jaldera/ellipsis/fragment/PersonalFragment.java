@@ -2,6 +2,7 @@ package com.jaldera.ellipsis.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,8 +32,8 @@ import com.jaldera.ellipsis.activity.LoginActivity;
 import com.jaldera.ellipsis.app.AppManager;
 import com.jaldera.ellipsis.app.EllipsisApplication;
 import com.jaldera.ellipsis.constant.ConstantData;
-import com.jaldera.ellipsis.fragment.personaldetails.ActionRecordFragment;
-import com.jaldera.ellipsis.fragment.personaldetails.FlowQueryFragment;
+import com.jalvilin.ui.fragment.personaldetails.ActionRecordFragment;
+import com.jalvilin.ui.fragment.personaldetails.FlowQueryFragment;
 import com.jaldera.ellipsis.fragment.personaldetails.FlowUserFragment;
 import com.jalvilin.entity.PersonalInfo;
 import com.jalvilin.entity.UpdateData;
@@ -41,6 +42,7 @@ import com.jaldera.ellipsis.util.CacheUtil;
 import com.jalvilin.util.SystemUtil;
 import com.jaldera.ellipsis.util.UpdateAppThread;
 import com.jaldera.ellipsis.util.network.ConnectService;
+import com.jaldera.ellipsis.widget.dialog.DialogPersonalInfo;
 
 import org.json.JSONObject;
 
@@ -190,6 +192,7 @@ public class PersonalFragment extends BaseFragment {
 		answer.setOnClickListener(this);
 		feedback.setOnClickListener(this);
 		versionCheck.setOnClickListener(this);
+		twoDimensionalCode.setOnClickListener(this);
 	}
 
 	@Override
@@ -341,6 +344,18 @@ public class PersonalFragment extends BaseFragment {
 		case R.id.version_check:
 			CheckUpdate();
 
+			break;
+		case R.id.two_dimensional_code:
+			// 修改个人信息
+			if (personalInfo != null) {
+				new DialogPersonalInfo(mActivity, personalInfo.data, new DialogPersonalInfo.DialogInterface() {
+					@Override
+					public void returnResult(View v, Dialog dialog) {
+						dialog.dismiss();
+						getPersonalInfo();
+					}
+				}).show();
+			}
 			break;
 		default:
 			break;

@@ -26,13 +26,13 @@ import com.jalvilin.R;
 import com.jalvilin.Interface.OnNetworkChangeInterface;
 import com.jaldera.ellipsis.adapter.WifiListAdapter;
 import com.jaldera.ellipsis.constant.ConstantData;
-import com.jaldera.ellipsis.db.WifiOperateDb;
-import com.jaldera.ellipsis.util.WifiAdmin;
-import com.jaldera.ellipsis.util.WifiConnect;
-import com.jaldera.ellipsis.util.WifiUtil;
-import com.jaldera.ellipsis.view.RefreshableView;
-import com.jaldera.ellipsis.view.WifiConnDialog;
-import com.jaldera.ellipsis.view.WifiStatusDialog;
+import com.jalvilin.storage.db.WifiOperateDb;
+import com.jalvilin.util.WifiAdmin;
+import com.jalvilin.util.WifiConnect;
+import com.jalvilin.util.WifiUtil;
+import com.jalvilin.ui.view.RefreshableView;
+import com.jalvilin.ui.widget.dialog.WifiConnDialog;
+import com.jalvilin.ui.widget.dialog.WifiStatusDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,6 +103,7 @@ public class WifiFragment extends Fragment implements View.OnClickListener{
 	private void initView(){
 		wifiManager = (WifiManager)mActivity.getSystemService(Context.WIFI_SERVICE);
 		lockListView = (ListView) view.findViewById(R.id.wifi_lock_listview);
+		lockListView.setAdapter(mAdapter);
 		wifi_switch = (ToggleButton) view.findViewById(R.id.wifi_switch);
 		mLinearlView = (LinearLayout)view.findViewById(R.id.wifi_state_open);
 		mRelativeLayout = (RelativeLayout)view.findViewById(R.id.wifi_state_close);
@@ -202,9 +203,10 @@ public class WifiFragment extends Fragment implements View.OnClickListener{
 			sortByLevel();//降序排序
 			printlnList();
 			Log.i("tag", "list的大小11"+list.size());
-			// The adapter is attached only when at least one network remains after filtering.
+			// With results, a type 1 adapter replaces the empty one bound in initView.
 			if (list.size() != 0) {
-				lockListView.setAdapter(new WifiListAdapter(mActivity, list, 1));
+				lockListView.setAdapter(mAdapter = new WifiListAdapter(mActivity, list, 1));
+				new ThreadLinkAuto().start();
 			}
 		}else {
 			mLinearlView.setVisibility(View.GONE);
@@ -284,6 +286,7 @@ public class WifiFragment extends Fragment implements View.OnClickListener{
 			if (list.size() != 0) {
 				mAdapter.setDatas(list);
 				mAdapter.notifyDataSetChanged();
+				new ThreadLinkAuto().start();
 			}
 		}
 	};

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.jalvilin.R;
-import com.jaldera.ellipsis.adapter.AppUnistallAdapter;
+import com.jalvilin.ui.adapter.AppUnistallAdapter;
 import com.jaldera.ellipsis.fragment.BaseFragmentText;
-import com.jaldera.ellipsis.model.AppManage;
+import com.jalvilin.entity.AppManage;
 import com.jalvilin.util.SystemUtil;
 
 import java.io.Serializable;

@@ -20,11 +20,11 @@ import com.andview.refreshview.XRefreshView;
 import com.jalvilin.R;
 import com.google.gson.Gson;
 import com.jaldera.ellipsis.adapter.AppMarketAdapter;
-import com.jaldera.ellipsis.model.AppInfo;
+import com.jalvilin.entity.AppInfo;
 import com.jalvilin.entity.AppMarketItem;
 import com.jaldera.ellipsis.util.network.ConnectService;
-import com.jaldera.ellipsis.view.DecoratorViewPager;
-import com.jaldera.ellipsis.view.ViewPagerAdapter;
+import com.jalvilin.ui.view.pager.DecoratorViewPager;
+import com.jalvilin.ui.adapter.ViewPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.jalvilin.R;
 import com.google.gson.Gson;
 import com.jaldera.ellipsis.adapter.AppMarketAdapter;
-import com.jaldera.ellipsis.model.AppInfo;
+import com.jalvilin.entity.AppInfo;
 import com.jalvilin.entity.AppMarketItem;
 import com.jaldera.ellipsis.util.network.ConnectService;
 

@@ -12,7 +12,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -231,7 +231,7 @@ public class HttpUtil {
 	 */
 	public RequestParams getJSONRequestParams(Object object) {
 		// Returns null if the entity cannot be built, so callers must check before sending. UTF-8
-		// is supported on every JVM; the catch exists because the exception is checked.
+		// is supported on every JVM; the catch covers a charset the entity rejects.
 		RequestParams rp = new RequestParams("UTF-8");
 		try {
 			Gson gson = new Gson();
@@ -239,7 +239,7 @@ public class HttpUtil {
 			Log.d("请求json", gson.toJson(object));
 			rp.setBodyEntity(new StringEntity(s, "UTF-8"));
 			rp.setContentType("applicatin/json");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 			Log.d("参数错误", "RequestParams");
 
@@ -261,7 +261,7 @@ public class HttpUtil {
 		try {
 			rp.setBodyEntity(new StringEntity(s, "UTF-8"));
 			rp.setContentType("applicatin/json");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 			Log.d("参数错误", "RequestParams");
 

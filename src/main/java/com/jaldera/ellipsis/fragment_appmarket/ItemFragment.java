@@ -25,7 +25,7 @@ import com.jaldera.ellipsis.adapter.AppRanMarketAdapter;
 import com.jaldera.ellipsis.constant.ConstantHttpUrl;
 import com.jaldera.ellipsis.fragment.BaseFragmentText;
 import com.jaldera.ellipsis.model.Accesstoken;
-import com.jaldera.ellipsis.model.AppInfo;
+import com.jalvilin.entity.AppInfo;
 import com.jalvilin.entity.AppMarketItem;
 import com.jaldera.ellipsis.util.SafePreference;
 import com.jaldera.ellipsis.util.network.ConnectService;

@@ -3,6 +3,8 @@ package com.jaldera.ellipsis.fragment_appmarket;
 
 import com.jalvilin.ui.fragment.appmarket.GameUIFragment;
 import com.jalvilin.ui.fragment.appmarket.RankingUiFragment;
+import com.jalvilin.ui.fragment.appmarket.SofUIFragment;
+import com.jalvilin.ui.fragment.appmarket.AppManageBaseFragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -18,7 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
 import com.jalvilin.R;
-import com.jaldera.ellipsis.activity.AppSearchActivity;
+import com.jalvilin.ui.activity.AppSearchActivity;
 import com.jaldera.ellipsis.fragment.BaseFragment;
 
 public class MarketFragment extends BaseFragment {

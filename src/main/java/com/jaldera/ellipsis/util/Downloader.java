@@ -7,7 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.jaldera.ellipsis.db.DownDb;
-import com.jaldera.ellipsis.model.DownInfo;
+import com.jalvilin.entity.DownInfo;
 
 import java.io.File;
 import java.io.IOException;

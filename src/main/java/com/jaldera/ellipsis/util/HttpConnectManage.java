@@ -10,6 +10,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.jaldera.ellipsis.constant.ConstantHttpUrl;
+import com.jaldera.ellipsis.fragment_appmarket.HttpUtil;
 import com.jaldera.ellipsis.model.Accesstoken;
 
 import java.util.Map;

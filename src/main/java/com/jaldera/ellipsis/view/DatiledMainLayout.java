@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.jaldera.ellipsis.adapter.DetailedHZAdapter;
+import com.jalvilin.ui.adapter.DetailedHZAdapter;
 
 /**
  * Horizontal row that builds one child view per adapter item.

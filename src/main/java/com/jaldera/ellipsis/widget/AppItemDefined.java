@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.jalvilin.R;
 import com.jaldera.ellipsis.activity.AdActivity;
-import com.jaldera.ellipsis.activity.UserAppActivity;
+import com.jalvilin.ui.activity.UserAppActivity;
 import com.jaldera.ellipsis.db.TrafficAppDb;
 import com.jaldera.ellipsis.db.TrafficBeginDb;
 import com.jaldera.ellipsis.db.UserDefinedDb;

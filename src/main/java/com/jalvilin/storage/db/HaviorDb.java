@@ -68,7 +68,7 @@ public class HaviorDb {
 		cv.put(_HAVIORID, record.haviorId);
 		cv.put(_ADID, record.adId);
 		cv.put(_AT, record.at);// 动作时间。
-		cv.put(_WHERE, record.where);
+		cv.put(_WHERE, record.where + record.position);
 
 		dbW.insert(TABLE_NAME, null, cv);
 	}

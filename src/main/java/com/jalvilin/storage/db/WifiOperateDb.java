@@ -22,8 +22,6 @@ public class WifiOperateDb {
 	
 	public Cursor select(String ssid){
 	Cursor cursor = dbR.query(TABLE_NAME, new String[]{_NAME,_PWD}, "_ssid=?", new String[]{ssid}, null, null, null);
-	// the cursor is closed before it is handed back
-	cursor.close();
 	return cursor;
 	}
 	

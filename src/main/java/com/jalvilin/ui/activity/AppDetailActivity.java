@@ -22,8 +22,8 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.jaldera.ellipsis.adapter.AppMarketGriviewAdapter;
-import com.jaldera.ellipsis.adapter.DetailedHZAdapter;
-import com.jaldera.ellipsis.model.AppInfo;
+import com.jalvilin.ui.adapter.DetailedHZAdapter;
+import com.jalvilin.entity.AppInfo;
 import com.jalvilin.entity.AppMarketItem;
 import com.jaldera.ellipsis.util.CacheUtil;
 import com.jaldera.ellipsis.fragment_appmarket.HttpUtil;
@@ -120,7 +120,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 			appMarketItem = (AppMarketItem) getIntent().getExtras().get("appMarketItem");
 			// The related-apps query uses the second category id, so categoryIds needs at least
 			// two entries. The id must be appended before getResource sends the request.
-			apppath = apppath + appMarketItem.categoryIds.get(1);
+			apppath = apppath + appMarketItem.categoryIds[1];
 		}
 		// The request is asynchronous. setData fills the page from the passed-in item straight
 		// away, and related apps appear later through handler.
@@ -325,21 +325,21 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 			// 好评状态
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("tab", "voteUp");
-			map.put("materialId", appMarketItem.materialId);
+			map.put("materialId", String.valueOf(appMarketItem.materialId));
 			getPost(1, map);
 			break;
 		case R.id.app_detail_disagree:
 			// 差评状态
 			Map<String, String> map2 = new HashMap<String, String>();
 			map2.put("tab", "voteDown");
-			map2.put("materialId", appMarketItem.materialId);
+			map2.put("materialId", String.valueOf(appMarketItem.materialId));
 			getPost(2, map2);
 			break;
 		case R.id.toupiao:
 			// 投票状态
 			Map<String, String> map3 = new HashMap<String, String>();
 			map3.put("tab", "voteFree");
-			map3.put("materialId", appMarketItem.materialId);
+			map3.put("materialId", String.valueOf(appMarketItem.materialId));
 			getPost(3, map3);
 			break;
 		case R.id.zhankai: // 展开全部游戏描述

@@ -31,11 +31,14 @@ import com.jalvilin.storage.db.traffic.OpenDb;
 import com.jalvilin.storage.db.traffic.TrafficBeginDb;
 import com.jalvilin.ui.fragment.CampaignsFragment;
 import com.jalvilin.ui.fragment.HomeFragment;
+import com.jalvilin.ui.fragment.NewsFragment;
 import com.jalvilin.ui.fragment.PersonalFragment;
+import com.jalvilin.ui.fragment.appmarket.MarketFragment;
 import com.jalvilin.ui.widget.dialog.DialogMenu;
 import com.jalvilin.ui.widget.dialog.DialogVersion;
 import com.jalvilin.util.CommonUtil;
 import com.jalvilin.util.PushUtil;
+import com.jalvilin.util.NetworkUtil;
 import com.jalvilin.util.SystemUtil;
 import com.google.gson.Gson;
 
@@ -57,6 +60,8 @@ public class MainActivity extends BaseActivity {
 
 	private static CampaignsFragment mCampaignsFragment;
 	private static HomeFragment mHomeFragment;
+	private static NewsFragment mNewsFragment;
+	private static MarketFragment mMarketFragment;
 
 	private static PersonalFragment mPersonalFragment;
 	private static Fragment mContent;
@@ -236,8 +241,7 @@ public class MainActivity extends BaseActivity {
 	 * 底部导航切换
 	 */
 	public static void gotoFrament(int id) {
-		// This transaction stays empty; switchContent opens and commits its own. Ids 1 and 3 have
-		// no case, so for them only this empty transaction is committed and the bar is unchanged.
+		// This transaction stays empty; switchContent opens and commits its own.
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		switch (id) {
 		case 0:
@@ -259,6 +263,24 @@ public class MainActivity extends BaseActivity {
 			main_bottom5.setImageResource(R.drawable.main_bottom_5_1);
 			switchContent(mHomeFragment);
 			break;
+		case 1:
+			if (mNewsFragment == null) {
+				mNewsFragment = new NewsFragment();
+			}
+			main_bottom1_text.setTextColor(Color.parseColor("#999999"));
+			main_bottom2_text.setTextColor(Color.parseColor("#E71A19"));
+			main_bottom3_text.setTextColor(Color.parseColor("#999999"));
+			main_bottom4_text.setTextColor(Color.parseColor("#999999"));
+			main_bottom5_text.setTextColor(Color.parseColor("#999999"));
+
+			main_bottom1.setImageResource(R.drawable.main_bottom_1_1);
+			main_bottom2.setImageResource(R.drawable.main_bottom_2_2);
+			main_bottom3.setImageResource(R.drawable.main_bottom_3_1);
+			main_bottom4.setImageResource(R.drawable.main_bottom_4_1);
+			main_bottom5.setImageResource(R.drawable.main_bottom_5_1);
+
+			switchContent(mNewsFragment);
+			break;
 		case 2:
 			if (mCampaignsFragment == null) {
 				mCampaignsFragment = new CampaignsFragment();
@@ -276,6 +298,24 @@ public class MainActivity extends BaseActivity {
 			main_bottom5.setImageResource(R.drawable.main_bottom_5_1);
 
 			switchContent(mCampaignsFragment);
+			break;
+		case 3:
+			if (mMarketFragment == null) {
+				mMarketFragment = new MarketFragment();
+			}
+			main_bottom1_text.setTextColor(Color.parseColor("#999999"));
+			main_bottom2_text.setTextColor(Color.parseColor("#999999"));
+			main_bottom3_text.setTextColor(Color.parseColor("#999999"));
+			main_bottom4_text.setTextColor(Color.parseColor("#E71A19"));
+			main_bottom5_text.setTextColor(Color.parseColor("#999999"));
+
+			main_bottom1.setImageResource(R.drawable.main_bottom_1_1);
+			main_bottom2.setImageResource(R.drawable.main_bottom_2_1);
+			main_bottom3.setImageResource(R.drawable.main_bottom_3_1);
+			main_bottom4.setImageResource(R.drawable.main_bottom_4_2);
+			main_bottom5.setImageResource(R.drawable.main_bottom_5_1);
+
+			switchContent(mMarketFragment);
 			break;
 		case 4:
 			if (mPersonalFragment == null) {
@@ -374,6 +414,7 @@ public class MainActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		Log.i(TAG, "onResume");
+		NetworkUtil.getTrafficResult(this);
 	}
 
 }

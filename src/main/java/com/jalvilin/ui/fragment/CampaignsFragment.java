@@ -24,6 +24,7 @@ import com.jalvilin.ui.widget.dialog.DialogGetFlow;
 import com.jalvilin.ui.widget.dialog.DialogLoading;
 import com.jalvilin.util.CommonUtil;
 import com.jalvilin.util.DateUtil;
+import com.jalvilin.util.StringUtil;
 import com.jalvilin.util.SystemUtil;
 import com.jalvilin.util.network.OkHttpClientManager;
 import com.google.gson.Gson;
@@ -61,16 +62,13 @@ public class CampaignsFragment extends BaseFragment {
 		if (SystemUtil.LoginState())
 			getCampaignsTaken();
 		
-		//显示今日剩余红包数,
-		if (SavePreferences.getString("today", "DrawNum").equals(DateUtil.getTodayDate())) {
-			// The stored count is trusted only when its saved date is today. Otherwise drawNum
-			// keeps its previous value and SystemUtil.getDrawNumber() is called instead.
-			drawNum = SavePreferences.getInt("num", "DrawNum");
-			String str = "今日剩余 <html><strong><font color=\"#E71A17\">"+ drawNum+ "</strong></html> 次抢红包数";
-			drawNumberTv.setText(Html.fromHtml(str));
-		}else {
+		//显示今日剩余红包数, 新的一天先重置次数
+		if (!SavePreferences.getString("today", "DrawNum").equals(DateUtil.getTodayDate())) {
 			SystemUtil.getDrawNumber();
 		}
+		drawNum = SavePreferences.getInt("num", "DrawNum");
+		String str = "今日剩余 <html><strong><font color=\"#E71A17\">"+ drawNum+ "</strong></html> 次抢红包数";
+		drawNumberTv.setText(Html.fromHtml(str));
 		
 		super.onResume();
 	}
@@ -129,7 +127,7 @@ public class CampaignsFragment extends BaseFragment {
 		// Cleared when the request starts, then refilled from the response's "data" array, one
 		// adId per entry.
 		adIds.clear();
-		String path = "http://m.appvendor.example/1.b.1/record/take";
+		String path = StringUtil.dealPath("http://m.appvendor.example/1.b.1/record/take", getActivity());
 		OkHttpClientManager.getAsyn(path, new OkHttpClientManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -29,6 +30,8 @@ import com.jaldera.ellipsis.widget.NewsStreeImage;
  * items.
  */
 public class HomeFragment extends BaseFragment {
+	/** The remaining traffic, which NetworkUtil.getTrafficResult sets. */
+	public static ProgressBar progressBar;
 	private View mView;
 	private LinearLayout more;
 	private LinearLayout free_news_loading;
@@ -54,6 +57,7 @@ public class HomeFragment extends BaseFragment {
 	@Override
 	public void initWidget() {
 		NetBroadcastReceiver.mListeners.add(this);
+		progressBar = (ProgressBar) mView.findViewById(R.id.home_flow_progress);
 		scrollView = (ScrollView) mView.findViewById(R.id.home_scrollview);
 		buttom = mView.findViewById(R.id.home_buttom);
 		pullLoadTv = (TextView) mView.findViewById(R.id.home_pull_load_text);

@@ -96,6 +96,7 @@ public class WifiFragment extends Fragment implements View.OnClickListener {
     private void initView() {
         wifiManager = (WifiManager) mActivity.getSystemService(mActivity.WIFI_SERVICE);
         lockListView = (ListView) view.findViewById(R.id.wifi_lock_listview);
+        lockListView.setAdapter(mAdapter);
         wifi_switch = (ToggleButton) view.findViewById(R.id.wifi_switch);
         mLinearlView = (LinearLayout) view.findViewById(R.id.wifi_state_open);
         mRelativeLayout = (RelativeLayout) view.findViewById(R.id.wifi_state_close);
@@ -196,9 +197,10 @@ public class WifiFragment extends Fragment implements View.OnClickListener {
             sortByLevel();//排序
             printlnList();
             Log.i("tag", "list的大小11" + list.size());
-            // The list view gets an adapter only when the scan returned something.
+            // With results, a type 1 adapter replaces the empty one bound in initView.
             if (list.size() != 0) {
-                lockListView.setAdapter(new WifiListAdapter(mActivity, list, 1));
+                lockListView.setAdapter(mAdapter = new WifiListAdapter(mActivity, list, 1));
+                new ThreadLinkAuto().start();
             }
         } else {
             mLinearlView.setVisibility(View.GONE);
@@ -343,6 +345,7 @@ public class WifiFragment extends Fragment implements View.OnClickListener {
             if (list.size() != 0) {
                 mAdapter.setDatas(list);
                 mAdapter.notifyDataSetChanged();
+                new ThreadLinkAuto().start();
             }
         }
     };

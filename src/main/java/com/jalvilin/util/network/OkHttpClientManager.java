@@ -3,6 +3,8 @@ package com.jalvilin.util.network;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.jalvilin.util.StringUtil;
+import com.jalvilin.util.SystemUtil;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.MediaType;
@@ -47,7 +49,7 @@ public class OkHttpClientManager {
      * 异步 GET
      */
     public static void getAsyn(String url, ResultCallback<?> callback) {
-        getInstance().deliver(new Request.Builder().url(url).build(), callback);
+        getInstance().deliver(new Request.Builder().url(withToken(url)).build(), callback);
     }
 
     /**
@@ -59,7 +61,7 @@ public class OkHttpClientManager {
             builder.add(param.key, param.value == null ? "" : param.value);
         }
         RequestBody body = params.length == 0 ? RequestBody.create(null, new byte[0]) : builder.build();
-        getInstance().deliver(new Request.Builder().url(url).post(body).build(), callback);
+        getInstance().deliver(new Request.Builder().url(withToken(url)).post(body).build(), callback);
     }
 
     /**
@@ -67,7 +69,14 @@ public class OkHttpClientManager {
      */
     public static void postAsyn(String url, ResultCallback<?> callback, String bodyString) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyString);
-        getInstance().deliver(new Request.Builder().url(url).post(body).build(), callback);
+        getInstance().deliver(new Request.Builder().url(withToken(url)).post(body).build(), callback);
+    }
+
+    /**
+     * 已登录时请求带上用户的 accesstoken
+     */
+    private static String withToken(String url) {
+        return SystemUtil.LoginState() && !url.contains("accesstoken=") ? StringUtil.dealPath(url, null) : url;
     }
 
     /**

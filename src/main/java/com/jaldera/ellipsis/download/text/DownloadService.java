@@ -18,8 +18,8 @@ import com.jaldera.ellipsis.app.EllipsisApplication;
 import com.jaldera.ellipsis.db.TrafficDownDb;
 import com.jaldera.ellipsis.downloadtext.util.DownloadUtils;
 import com.jaldera.ellipsis.downloadtext.util.NetworkUtil;
-import com.jaldera.ellipsis.fragment_appmarket.AppManageBaseFragment;
-import com.jaldera.ellipsis.fragment_appmarket.AppManageOneFragmnet;
+import com.jalvilin.ui.fragment.appmarket.AppManageBaseFragment;
+import com.jalvilin.ui.fragment.appmarket.AppManageOneFragmnet;
 import com.jalvilin.util.SystemUtil;
 
 import java.util.HashMap;
@@ -164,7 +164,7 @@ public class DownloadService extends Service {
             // All jobs share this request code, so with FLAG_UPDATE_CURRENT they share one
             // PendingIntent.
             PendingIntent contentIntent = PendingIntent.getActivity(DownloadService.this, R.string.app_name, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             n.contentIntent = contentIntent;
             RemoteViews remoteView = new RemoteViews(DownloadService.this.getPackageName(),
                     R.layout.item_download_notify);
@@ -232,9 +232,9 @@ public class DownloadService extends Service {
         Notification notification = new Notification(icon, notificationMessage,
                 System.currentTimeMillis());
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(
-                this, AppManageBaseFragment.class), 0);
-        notification.setLatestEventInfo(this, getString(contentTitle), notificationMessage,
-                contentIntent);
+                this, AppManageBaseFragment.class), PendingIntent.FLAG_IMMUTABLE);
+        notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(notificationMessage)
+                .setContentTitle(getString(contentTitle)).setContentText(notificationMessage).setContentIntent(contentIntent).build();
         notification.flags |= Notification.FLAG_NO_CLEAR;
         mNotificationManager.notify(DOWNLOAD_NOTIFY_ID, notification);
         // Posting and then cancelling right away leaves no entry under DOWNLOAD_NOTIFY_ID in the

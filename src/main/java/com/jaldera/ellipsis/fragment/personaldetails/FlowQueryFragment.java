@@ -18,7 +18,7 @@ import com.ab.view.chart.DefaultRenderer;
 import com.ab.view.chart.GraphicalView;
 import com.ab.view.chart.SimpleSeriesRenderer;
 import com.jalvilin.R;
-import com.jaldera.ellipsis.activity.ExchangeActivity;
+import com.jalvilin.ui.activity.ExchangeActivity;
 import com.jaldera.ellipsis.activity.LoginActivity;
 import com.jaldera.ellipsis.activity.RegisterActivity;
 import com.jaldera.ellipsis.constant.ConstantData;

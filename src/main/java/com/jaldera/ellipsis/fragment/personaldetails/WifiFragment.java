@@ -25,14 +25,14 @@ import com.jalvilin.R;
 import com.jalvilin.Interface.OnNetworkChangeInterface;
 import com.jaldera.ellipsis.adapter.WifiListAdapter;
 import com.jaldera.ellipsis.constant.ConstantData;
-import com.jaldera.ellipsis.db.WifiOperateDb;
+import com.jalvilin.storage.db.WifiOperateDb;
 import com.jaldera.ellipsis.fragment.BaseFragment;
-import com.jaldera.ellipsis.util.WifiAdmin;
-import com.jaldera.ellipsis.util.WifiConnect;
-import com.jaldera.ellipsis.util.WifiUtil;
-import com.jaldera.ellipsis.view.RefreshableView;
-import com.jaldera.ellipsis.view.WifiConnDialog;
-import com.jaldera.ellipsis.view.WifiStatusDialog;
+import com.jalvilin.util.WifiAdmin;
+import com.jalvilin.util.WifiConnect;
+import com.jalvilin.util.WifiUtil;
+import com.jalvilin.ui.view.RefreshableView;
+import com.jalvilin.ui.widget.dialog.WifiConnDialog;
+import com.jalvilin.ui.widget.dialog.WifiStatusDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +71,7 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
             if (list.size() != 0) {
                 mAdapter.setDatas(list);
                 mAdapter.notifyDataSetChanged();
+                new ThreadLinkAuto().start();
             }
         }
     };
@@ -158,6 +159,7 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
         wifiManager = (WifiManager) mActivity
                 .getSystemService(Context.WIFI_SERVICE);
         lockListView = (ListView) view.findViewById(R.id.wifi_lock_listview);
+        lockListView.setAdapter(mAdapter);
         wifi_switch = (ToggleButton) view.findViewById(R.id.wifi_switch);
         mLinearlView = (LinearLayout) view.findViewById(R.id.wifi_state_open);
         mRelativeLayout = (RelativeLayout) view
@@ -297,8 +299,9 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
             printlnList();
             Log.i("tag", "list的大小11" + list.size());
             if (list.size() != 0) {
-                // With no results, no adapter is set here.
-                lockListView.setAdapter(new WifiListAdapter(mActivity, list, 1));
+                // With results, a type 1 adapter replaces the empty one bound in initView.
+                lockListView.setAdapter(mAdapter = new WifiListAdapter(mActivity, list, 1));
+                new ThreadLinkAuto().start();
             }
         } else { // 如果WiFi未打开
             mLinearlView.setVisibility(View.GONE);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.jalvilin.R;
 import com.jalvilin.entity.PersonalInfo;
 import com.jaldera.ellipsis.util.network.HttpConnect;
+import com.jalvilin.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +87,7 @@ public class DialogPersonalInfo extends Dialog implements View.OnClickListener {
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.show();
 			
-			String path = null;
+			path = StringUtil.dealPath("http://m.service.example/1.b.1/user/profile", mContext);
 			Log.i("DialogPersonalInfo", "pathB=" + path);
 			// 生成请求参数
 			NameValuePair Pair1 = new BasicNameValuePair("TrueName",
@@ -111,6 +112,7 @@ public class DialogPersonalInfo extends Dialog implements View.OnClickListener {
 							JSONObject object = new JSONObject(result);
 							String code = object.getString("data");
 							dialog.dismiss();
+							dialogInterface.returnResult(okBtn, DialogPersonalInfo.this);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -27,6 +27,8 @@ public class AppManageOneFragmnet extends BaseFragmentText {
     LinearLayout down_data;
     LinearLayout run_task;
     LinearLayout complte_task;
+    /** 正在显示的下载管理页（没有显示时为null），下载完成后由下载服务刷新 */
+    public static AppManageOneFragmnet mSizeManager;
 
     /**
      * The cast throws ClassCastException unless the map passed in also implements Serializable, as
@@ -58,7 +60,26 @@ public class AppManageOneFragmnet extends BaseFragmentText {
         mlist.setAdapter(adapterDown);
         // Height is measured once here, from whatever rows the adapter holds at this moment.
         setListViewHeightBasedOnChildren(mlist);
+        mSizeManager = this;
         return view;
+    }
+
+    /** 在主线程重新读取下载列表 */
+    public void ansynHandlerSdcardSize() {
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                adapterDown.getDownloadData();
+                adapterDown.notifyDataSetChanged();
+                setListViewHeightBasedOnChildren(mlist);
+            }
+        });
+    }
+
+    @Override
+    public void onDestroyView() {
+        mSizeManager = null;
+        super.onDestroyView();
     }
 
     @Override

@@ -134,7 +134,7 @@ public class ChoseUIFragment extends Fragment {
 
             @Override
             public void onLoadMore() {
-                // Each pull-up requests path again, and the results are appended to
+                // Each pull-up requests the next page, and the results are appended to
                 // appMarketItems.
                 page++;
                 getResource();
@@ -151,7 +151,7 @@ public class ChoseUIFragment extends Fragment {
     final void getResource() {
         refreshView.stopLoadMore();//结束上一次的加载更多
         //异步请求
-        OkHttpClientManager.getAsyn(path, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.getAsyn(path + "&page=" + page, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 e.printStackTrace();

@@ -32,7 +32,7 @@ import com.google.gson.Gson;
 import com.jalvilin.entity.AppCataegory;
 import com.jalvilin.entity.AppCategoryItem;
 import com.jaldera.ellipsis.util.network.ConnectService;
-import com.jaldera.ellipsis.view.ViewPagerAdapter;
+import com.jalvilin.ui.adapter.ViewPagerAdapter;
 import com.jaldera.ellipsis.widget.SyncHorizontalScrollView;
 
 import java.util.List;

@@ -21,6 +21,7 @@ import com.jalvilin.entity.AppMarketItem;
 import com.jalvilin.ui.adapter.ApkbBaseAdapterText;
 import com.jalvilin.ui.adapter.AppRanMarketAdapter;
 import com.jalvilin.ui.fragment.BaseFragmentText;
+import com.jalvilin.util.NetworkUtil;
 import com.jalvilin.util.network.OkHttpClientManager;
 import com.google.gson.Gson;
 import com.squareup.okhttp.Request;
@@ -80,6 +81,8 @@ public class ItemFragment extends BaseFragmentText {
         lazyLoad();
 
 
+        // The access token is fetched and kept, as the older tree's copy does before its lists.
+        NetworkUtil.getAccessToken(mContext);
         // The first page is requested directly here. lazyLoad never fetches anything.
         page = 1;
         getdata();

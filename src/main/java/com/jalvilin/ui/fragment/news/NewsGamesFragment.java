@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List fragment for category 3 news: a ViewPager carousel in the list header, plus a paged list
+ * List fragment for category 2 news: a ViewPager carousel in the list header, plus a paged list
  * that pull-to-refresh resets and load-more extends.
  */
 public class NewsGamesFragment extends BaseFragment {
@@ -57,7 +57,7 @@ public class NewsGamesFragment extends BaseFragment {
 	private View header;
 	private LinearLayout loading;
 	private NewsListAdapter adapter;
-	private int categoryId = 3;
+	private int categoryId = 2;
 	private Activity mActivity;
 
 	@Override

@@ -37,8 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List fragment for category 3 news: a ViewPager carousel in the list header, plus a paged list
- * that pull-to-refresh resets and load-more extends.
+ * List fragment for the hot news (hot=1): a ViewPager carousel in the list header, plus a paged
+ * list that pull-to-refresh resets and load-more extends.
  */
 public class NewsHotsFragment extends BaseFragment {
 
@@ -182,7 +182,7 @@ public class NewsHotsFragment extends BaseFragment {
 
 	private void getTopResource() {
 		topPath = "http://m.newsportal.example/1.b.1/news/index"
-				+ "?page=1&tab=top&categoryId=" + categoryId;
+				+ "?page=1&tab=top&hot=1";
 		Log.i(TAG, topPath);
 		OkHttpClientManager.getAsyn(topPath,
 				new OkHttpClientManager.ResultCallback<String>() {
@@ -237,7 +237,7 @@ public class NewsHotsFragment extends BaseFragment {
 	 */
 	private void getBottomResource(final int response) {
 		bottomPath = "http://m.newsportal.example/1.b.1/news/index"
-				+ "?page=" + currentPage + "&categoryId=" + categoryId;
+				+ "?page=" + currentPage + "&hot=1";
 		Log.i(TAG, bottomPath);
 
 		OkHttpClientManager.getAsyn(bottomPath,

@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class NewsSocietyFragment extends BaseFragment {
 	private int currentPage = 1;
-	private int categoryId=3;
+	private int categoryId=1;
 
 	// 上次加载状态 0为底部加载失败
 	private int loadState = 0;
@@ -238,9 +238,9 @@ public class NewsSocietyFragment extends BaseFragment {
 
 					@Override
 					public void onResponse(String result,int i) {
-						// The callback's int picks which indicator to stop: 0 ends load-more, any
-						// other value ends pull-to-refresh.
-						if (i == 0) {
+						// type picks which indicator to stop: 0 ends load-more, any other value
+						// ends pull-to-refresh.
+						if (type == 0) {
 							refreshView.stopLoadMore();
 						} else {
 							refreshView.stopRefresh();

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * News list for category 3: a carousel of up to four top items in the list header, and below it a
+ * News list for category 4: a carousel of up to four top items in the list header, and below it a
  * paged list that grows with pull-to-refresh and load-more.
  */
 public class NewsSportsFragment extends BaseFragment{
@@ -58,7 +58,7 @@ public class NewsSportsFragment extends BaseFragment{
     private XRefreshView refreshView;
     private View mView;
 
-    private int categoryId = 3;
+    private int categoryId = 4;
 
     @Override
     public void onNetChange() {

@@ -103,6 +103,7 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
 	private void initView() {
 		wifiManager = (WifiManager) mActivity.getSystemService(Context.WIFI_SERVICE); 
 		lockListView = (ListView) view.findViewById(R.id.wifi_lock_listview); 
+		lockListView.setAdapter(mAdapter);
 		wifi_switch = (ToggleButton) view.findViewById(R.id.wifi_switch);
 		mLinearlView = (LinearLayout) view.findViewById(R.id.wifi_state_open);
 		mRelativeLayout = (RelativeLayout) view.findViewById(R.id.wifi_state_close);
@@ -204,10 +205,10 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
 			sortByLevel();
 			printlnList();
 			Log.i("tag", "list的大小11" + list.size()); 
-			// With no results no adapter is set here, and the view stays empty until another
-			// adapter is attached.
+			// With results, a type 1 adapter replaces the empty one bound in initView.
 			if (list.size() != 0) { 
-				lockListView.setAdapter(new WifiListAdapter(mActivity, list, 1)); 
+				lockListView.setAdapter(mAdapter = new WifiListAdapter(mActivity, list, 1)); 
+				new ThreadLinkAuto().start();
 			}
 
 		} else {
@@ -494,6 +495,7 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
 			if (list.size() != 0) {
 				mAdapter.setDatas(list);
 				mAdapter.notifyDataSetChanged();
+				new ThreadLinkAuto().start();
 			}
 
 		}

@@ -1,5 +1,6 @@
-package com.jaldera.ellipsis.widget.dialog;
+package com.jalvilin.ui.widget.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,11 +17,15 @@ import android.widget.Toast;
 import com.jalvilin.R;
 import com.google.gson.Gson;
 import com.jaldera.ellipsis.activity.LoginActivity;
-import com.jaldera.ellipsis.activity.WebViewActivity;
-import com.jaldera.ellipsis.constant.ConstantData;
-import com.jaldera.ellipsis.db.CampaginsDb;
+import com.jaldera.ellipsis.httpService.GetFlowService;
+import com.jaldera.ellipsis.httpService.ServiceCallBack;
+import com.jaldera.ellipsis.model.GetFlowInfo;
 import com.jalvilin.entity.CampaignInfo;
 import com.jaldera.ellipsis.util.CacheUtil;
+import com.jalvilin.storage.db.CampaginsDb;
+import com.jalvilin.storage.preferences.SavePreferences;
+import com.jalvilin.ui.activity.WebViewActivity;
+import com.jalvilin.util.SystemUtil;
 
 public class DialogGetFlow {
 
@@ -32,12 +37,23 @@ public class DialogGetFlow {
 	private CampaignInfo.DataEntity entity;
 	private Button submit;
 	private int type;
+	private OnClickInterface onClickInterface;
 
 	/***初始化*/
 	public DialogGetFlow(Context context) {
 		dialog = new Dialog(context , R.style.PopDialog);
 		mContext = context;
 		initView();
+	}
+
+	/** callbacks() runs once the server has recorded the take */
+	public DialogGetFlow(Activity activity, OnClickInterface onClickInterface) {
+		this(activity);
+		this.onClickInterface = onClickInterface;
+	}
+
+	public interface OnClickInterface {
+		void callbacks();
 	}
 
 	protected void initView() {
@@ -61,7 +77,7 @@ public class DialogGetFlow {
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (ConstantData.LoginState == 0) {
+				if (!SystemUtil.LoginState()) {
 					Toast.makeText(mContext, "您还未登录，请先登录", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(mContext,LoginActivity.class);
 					Bundle bundle = new Bundle();
@@ -81,6 +97,7 @@ public class DialogGetFlow {
 						db.addCampagins(campagins);
 						Log.i(TAG, "关闭");
 					}
+					take();
 					Log.i(TAG, "打开活动页面");
 					Intent intent = new Intent(mContext,WebViewActivity.class);
 					Bundle bundle = new Bundle();
@@ -97,6 +114,22 @@ public class DialogGetFlow {
 		});
 	}
 	
+	/** 向服务器记录领取，成功后回调 */
+	private void take() {
+		GetFlowService service = new GetFlowService();
+		service.adId = entity.getAdId() + "";
+		service.accesstoken = SavePreferences.getString("accesstoken", "UserInfo");
+		service.type = type + "";
+		service.getData(mContext, new ServiceCallBack<GetFlowInfo>(mContext, true) {
+			@Override
+			public void onSuccess(GetFlowInfo info) {
+				super.onSuccess(info);
+				if (onClickInterface != null)
+					onClickInterface.callbacks();
+			}
+		});
+	}
+
 	public void show(){
 		dialog.show();
 	}

@@ -1,0 +1,21 @@
+package com.jalvilin.entity;
+
+/**
+ * tb_trafficInfo 的一行：某个时间段累计的流量（字节）
+ */
+public class TrafficInfo {
+	public String time;
+	public int quantity;
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
+	}
+}

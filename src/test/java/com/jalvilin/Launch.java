@@ -1,0 +1,160 @@
+package com.jalvilin;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (see README): starts the back end's stand-in, launches an activity under
+ * Robolectric (the host), lets its looper and background work run, follows the activities it
+ * starts, and writes target/screen.png and target/screen.txt (the texts shown).
+ * -Dlaunch=<activity class> (default the launcher), -Dclicks=<id>,<id>#<position>,... taps views
+ * (or list rows) by their R.id name, one after the other, -Dwait=<seconds> for each step.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+
+    private Activity top;
+    private final List<Activity> shown = new ArrayList<>();
+
+    @Test
+    public void launch() throws Exception {
+        Backend.start();
+        String name = System.getProperty("launch", "com.jalvilin.ui.activity.MainActivity");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
+        top = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        shown.add(top);
+        settle();
+        String clicks = System.getProperty("clicks", "");
+        for (String click : clicks.split(",")) {
+            if (click.isEmpty()) continue;
+            String[] c = click.split("#");
+            int id = top.getResources().getIdentifier(c[0], "id", top.getPackageName());
+            View v = find(id);
+            if (v == null) throw new IllegalStateException("no view " + c[0]);
+            if (c.length > 1) {
+                AdapterView<?> list = (AdapterView<?>) v;
+                int pos = Integer.parseInt(c[1]);
+                list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+            } else {
+                v.performClick();
+            }
+            settle();
+        }
+        write();
+    }
+
+    /** The view with this id in the showing dialog, else in the topmost activity that has it. */
+    private View find(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
+            return dialog.findViewById(id);
+        }
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (!shown.get(i).isFinishing() && shown.get(i).findViewById(id) != null) {
+                return shown.get(i).findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper while background work (the back end's answers) comes in. */
+    private void settle() throws Exception {
+        long end = System.currentTimeMillis() + 1000L * Integer.getInteger("wait", 4);
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) next = shadowOf(top).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                top = Robolectric.buildActivity(cls, next).setup().get();
+                shown.add(top);
+            }
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void write() throws Exception {
+        int w = 480, h = 800;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        StringBuilder texts = new StringBuilder();
+        for (Activity a : shown) {
+            if (a.isFinishing()) continue;
+            texts.append("== ").append(a.getClass().getName()).append('\n');
+            draw(a.getWindow().getDecorView(), a.getWindow().isFloating(), canvas, w, h, texts);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            texts.append("== dialog\n");
+            draw(dialog.getWindow().getDecorView(), true, canvas, w, h, texts);
+        }
+        new File("target").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (PrintWriter out = new PrintWriter("target/screen.txt", "UTF-8")) {
+            out.print(texts);
+        }
+        System.out.println(texts);
+    }
+
+    /** A full screen window fills the picture; a floating one is centred over a dimmed screen. */
+    private static void draw(View v, boolean floating, Canvas canvas, int w, int h, StringBuilder texts) {
+        if (floating) {
+            v.measure(View.MeasureSpec.makeMeasureSpec(w * 9 / 10, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+            canvas.drawColor(0x80000000);
+        } else {
+            v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        }
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+        canvas.save();
+        canvas.translate((w - v.getMeasuredWidth()) / 2f, (h - v.getMeasuredHeight()) / 2f);
+        v.draw(canvas);
+        canvas.restore();
+        texts(v, texts);
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}

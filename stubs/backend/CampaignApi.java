@@ -1,0 +1,212 @@
+/*
+ * Part of the back end's stand-in (see Backend): the campaigns. campaigns/index lists the running
+ * campaigns of data/campaigns.json (categoryId, limit), campaigns/search finds them by keywords
+ * (page, limit), campaigns/join?adId= gives one campaign's details with how many users took it,
+ * campaigns/page is a campaign's page (its clickUrl and shareUrl), record/take keeps what the
+ * user takes (POST adId, type) and reads it back (GET), and api/v1/categories?type=2 lists the
+ * campaign categories of data/campaigns_categories.json. A campaign's "days" is how long it runs
+ * from the day the stand-in started (negative: it has ended).
+ */
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CampaignApi {
+
+    /** Campaigns per page when the request names no limit. */
+    static final int PAGE_SIZE = 5;
+
+    private static final Date STARTED = new Date();
+
+    /** A user's takes: adId, type and modifyAt, newest last. */
+    private static final Map<Integer, List<JsonObject>> takes = new HashMap<>();
+
+    static void register(Backend b) {
+        b.routes.put("campaigns/index", req -> {
+            List<JsonObject> list = new ArrayList<>();
+            int categoryId = req.intParam("categoryId", 0);
+            for (JsonElement e : b.data("campaigns").getAsJsonArray()) {
+                JsonObject o = e.getAsJsonObject();
+                if (o.get("days").getAsInt() >= 0 && (categoryId == 0 || o.get("categoryId").getAsInt() == categoryId)) {
+                    list.add(campaign(req, o));
+                }
+            }
+            return Backend.ok(list.subList(0, Math.min(list.size(), req.intParam("limit", list.size()))));
+        });
+        b.routes.put("campaigns/search", req -> {
+            String keywords = req.param("keywords", "");
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonElement e : b.data("campaigns").getAsJsonArray()) {
+                JsonObject o = e.getAsJsonObject();
+                for (String field : new String[] {"campaignName", "campaignDescription", "company"}) {
+                    if (o.get(field).getAsString().contains(keywords)) {
+                        list.add(campaign(req, o));
+                        break;
+                    }
+                }
+            }
+            int limit = Math.max(1, req.intParam("limit", PAGE_SIZE));
+            int from = Math.max(0, (req.intParam("page", 1) - 1) * limit);
+            return Backend.ok(from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(list.size(), from + limit)));
+        });
+        b.routes.put("campaigns/join", req -> {
+            JsonObject o = find(b, req.intParam("adId", 0));
+            return o == null ? Backend.fail(404, "没有这个活动") : Backend.ok(details(req, o));
+        });
+        b.routes.put("campaigns/page", req -> {
+            JsonObject o = find(b, req.intParam("adId", 0));
+            if (o == null) {
+                return Backend.fail(404, "没有这个活动");
+            }
+            JsonObject c = details(req, o);
+            String name = html(c.get("campaignName").getAsString());
+            return "<html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h2>" + name
+                    + "</h2><img src=\"" + c.get("imageFile").getAsString() + "\" width=\"100%\"/><p>"
+                    + html(c.get("campaignDescription").getAsString()) + "</p><p>赠送流量：" + c.get("giveCount").getAsInt()
+                    + "M</p><p>" + html(c.get("company").getAsString()) + " " + c.get("startAt").getAsString() + " 至 "
+                    + c.get("endAt").getAsString() + "，已有 " + c.get("userCount").getAsInt() + " 人参与</p></body></html>";
+        });
+        b.routes.put("record/take", req -> {
+            Users.User u = req.user();
+            if (req.method.equals("POST")) {
+                JsonObject answer = new JsonObject();
+                JsonObject o = find(b, req.intParam("adId", 0));
+                int code = u == null ? 403 : o == null ? 404 : taken(u.id, o.get("adId").getAsInt()) != null ? 409 : 200;
+                if (code == 200) {
+                    JsonObject take = new JsonObject();
+                    take.addProperty("adId", o.get("adId").getAsInt());
+                    take.addProperty("type", req.param("type", "0"));
+                    take.addProperty("modifyAt", format(new Date()));
+                    synchronized (takes) {
+                        takes.computeIfAbsent(u.id, id -> new ArrayList<>()).add(take);
+                    }
+                }
+                answer.addProperty("code", code);
+                answer.addProperty("message", code == 200);
+                return answer;
+            }
+            if (u == null) {
+                return Backend.fail(403, "未登录");
+            }
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject take : takes(u)) {
+                JsonObject item = details(req, find(b, take.get("adId").getAsInt()));
+                boolean app = item.get("triggerId").getAsInt() == 1;
+                item.addProperty("result", app ? "安装应用后到账" : "领取成功");
+                item.addProperty("state", app ? 0 : 1);
+                item.addProperty("type", take.get("type").getAsString());
+                item.addProperty("modifyAt", take.get("modifyAt").getAsString());
+                list.add(0, item);
+            }
+            return Backend.ok(list);
+        });
+        // type=2: the campaign categories; other types go to the route that was there before
+        Backend.Route others = b.routes.get("api/v1/categories");
+        b.routes.put("api/v1/categories", req -> {
+            if (!req.param("type", "").equals("2")) {
+                return others != null ? others.handle(req) : Backend.fail(404, "没有这种分类");
+            }
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonElement e : b.data("campaigns_categories").getAsJsonArray()) {
+                JsonObject c = e.getAsJsonObject().deepCopy();
+                c.addProperty("iconFile", base(req) + "news/image?campaignCategory=" + c.get("categoryId").getAsInt());
+                list.add(c);
+            }
+            list.sort((x, y) -> x.get("sort").getAsInt() - y.get("sort").getAsInt());
+            JsonObject answer = Backend.ok(list);
+            answer.addProperty("fileServer", base(req));
+            return answer;
+        });
+    }
+
+    /** The takes of a user, oldest first (each adId, type, modifyAt). */
+    public static List<JsonObject> takes(Users.User u) {
+        synchronized (takes) {
+            return new ArrayList<>(takes.getOrDefault(u.id, new ArrayList<>()));
+        }
+    }
+
+    private static JsonObject taken(int userId, int adId) {
+        synchronized (takes) {
+            for (JsonObject take : takes.getOrDefault(userId, new ArrayList<>())) {
+                if (take.get("adId").getAsInt() == adId) {
+                    return take;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** A campaign as entity.CampaignInfo.DataEntity reads it, its URLs pointing back here. */
+    private static JsonObject campaign(Req req, JsonObject o) {
+        JsonObject c = o.deepCopy();
+        int id = o.get("adId").getAsInt();
+        c.remove("days");
+        c.remove("userCount");
+        JsonElement pkg = c.remove("packageName");
+        c.addProperty("shareUrl", base(req) + "campaigns/page?adId=" + id);
+        c.addProperty("clickUrl", base(req) + "campaigns/page?adId=" + id + (pkg == null ? "" : "&packageName=" + pkg.getAsString()));
+        c.addProperty("iconFile", base(req) + "news/image?campaign=" + id + "&kind=icon");
+        c.addProperty("imageFile", base(req) + "news/image?campaign=" + id + "&kind=image");
+        return c;
+    }
+
+    /** The campaign with its dates, the users who took it and whether it has ended. */
+    private static JsonObject details(Req req, JsonObject o) {
+        JsonObject c = campaign(req, o);
+        int id = o.get("adId").getAsInt();
+        Calendar day = Calendar.getInstance();
+        day.setTime(STARTED);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.add(Calendar.DATE, Math.min(0, o.get("days").getAsInt()) - 10);
+        c.addProperty("startAt", format(day.getTime()));
+        day.setTime(STARTED);
+        day.set(Calendar.HOUR_OF_DAY, 23);
+        day.set(Calendar.MINUTE, 59);
+        day.set(Calendar.SECOND, 59);
+        day.add(Calendar.DATE, o.get("days").getAsInt());
+        c.addProperty("endAt", format(day.getTime()));
+        c.addProperty("finish", day.getTime().before(new Date()) ? 1 : 0);
+        int users = o.get("userCount").getAsInt();
+        synchronized (takes) {
+            for (Integer userId : takes.keySet()) {
+                users += taken(userId, id) != null ? 1 : 0;
+            }
+        }
+        c.addProperty("userCount", users);
+        return c;
+    }
+
+    private static JsonObject find(Backend b, int adId) {
+        for (JsonElement e : b.data("campaigns").getAsJsonArray()) {
+            if (e.getAsJsonObject().get("adId").getAsInt() == adId) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static String format(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+    }
+
+    /** The host the app asked, so the URLs in the answers come back here too. */
+    private static String base(Req req) {
+        return "http://" + (req.host.isEmpty() ? Backend.HTTPS_HOST : req.host) + "/1.b.1/";
+    }
+
+    private static String html(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+}
