@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.jalvilin.storage.db.DBOpenHelper;
 import com.jalvilin.entity.Record;
 
 import java.util.ArrayList;

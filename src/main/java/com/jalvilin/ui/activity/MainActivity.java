@@ -142,8 +142,13 @@ public class MainActivity extends BaseActivity {
 		NewsLinearlayout.setOnClickListener(this);
 		campaignLinearlayout.setOnClickListener(this);
 		personal.setOnClickListener(this);
-		// Assigned before setDefaultFragment, which reads mHomeFragment without a null check.
+		// Assigned before setDefaultFragment, which reads mHomeFragment without a null check. The
+		// other tabs' fragments belong to an earlier instance of this screen: made again on demand.
 		mHomeFragment = new HomeFragment();
+		mNewsFragment = null;
+		mCampaignsFragment = null;
+		mMarketFragment = null;
+		mPersonalFragment = null;
 
 		setDefaultFragment();
 	}

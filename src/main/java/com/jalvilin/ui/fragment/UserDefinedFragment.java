@@ -60,7 +60,7 @@ public class UserDefinedFragment extends Fragment {
 			}
 			UserAppActivity.AppInstall app = new UserAppActivity.AppInstall();
 			try {
-				app.appIcon = pm.getApplicationIcon(software.packName);
+				app.appIcon = pm.getApplicationInfo(software.packName, 0).loadIcon(pm);
 			} catch (PackageManager.NameNotFoundException e) {
 				// 已卸载：图块仍显示，点击时提示
 				e.printStackTrace();

@@ -43,7 +43,6 @@ public class PieChartView extends View {
 
 	public PieChartView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		textPaint.setColor(Color.WHITE);
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		textPaint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
 	}
@@ -81,6 +80,9 @@ public class PieChartView extends View {
 			paint.setColor(piece.color);
 			canvas.drawArc(oval, start, sweep, true, paint);
 			if (sweep > 0 && piece.label != null) {
+				// 浅色块上用深色字
+				textPaint.setColor(Color.red(piece.color) * 299 + Color.green(piece.color) * 587
+						+ Color.blue(piece.color) * 114 > 186000 ? 0xFF333333 : Color.WHITE);
 				double middle = Math.toRadians(start + sweep / 2);
 				// 整圆时标签写在圆心
 				float distance = sweep >= 360 ? 0 : r / 2;

@@ -252,7 +252,7 @@ public class DialogWelfare extends Activity implements View.OnClickListener {
                             Map<String, Serializable> map = new HashMap<String, Serializable>();
                             map.put("appMarketItem", appMarketItem);
                             map.put("title", "");
-                            SystemUtil.startActivity(AppDetailActivity.class, map, getApplicationContext());
+                            SystemUtil.startActivity(AppDetailActivity.class, map, DialogWelfare.this);
                         } else if (step == 2) {
                             CampaignInfo.DataEntity dataEntity = gson.fromJson(data, CampaignInfo.DataEntity.class);
                             Intent intent = new Intent(DialogWelfare.this, WebViewActivity.class);
