@@ -127,10 +127,10 @@ public class AdViewBIDAdapter extends AdViewAdapter implements b {
 						if (jo.has("url")) {
 							item.setImageUrl(jo.getString("url"));
 						}
-						if (jo.has("height")) {
+						if (jo.has("h")) {
 							item.setImageHeight(jo.getInt("h"));
 						}
-						if (jo.has("width")) {
+						if (jo.has("w")) {
 							item.setImageWidth(jo.getInt("w"));
 						}
 					}
@@ -143,10 +143,10 @@ public class AdViewBIDAdapter extends AdViewAdapter implements b {
 					if (jo.has("url")) {
 						item.setIconUrl(jo.getString("url"));
 					}
-					if (jo.has("height")) {
+					if (jo.has("h")) {
 						item.setIconHeight(jo.getInt("h"));
 					}
-					if (jo.has("width")) {
+					if (jo.has("w")) {
 						item.setIconWidth(jo.getInt("w"));
 					}
 				}

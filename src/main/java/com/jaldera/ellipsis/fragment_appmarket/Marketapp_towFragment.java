@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.jalvilin.R;
 import com.jaldera.ellipsis.fragment.BaseFragment;
-import com.jaldera.ellipsis.widget.SyncHorizontalScrollView;
+import com.jalvilin.ui.widget.SyncHorizontalScrollView;
 
 import java.util.ArrayList;
 import java.util.List;
