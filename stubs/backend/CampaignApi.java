@@ -89,6 +89,9 @@ public class CampaignApi {
                     synchronized (takes) {
                         takes.computeIfAbsent(u.id, id -> new ArrayList<>()).add(take);
                     }
+                    // what the campaign gives is also the user's give record (record/index)
+                    u.addRecord("give", o.get("adId").getAsInt(), o.get("categoryId").getAsInt(),
+                            o.get("campaignName").getAsString(), o.get("giveCount").getAsInt());
                 }
                 answer.addProperty("code", code);
                 answer.addProperty("message", code == 200);

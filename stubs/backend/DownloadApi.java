@@ -43,6 +43,13 @@ public class DownloadApi {
                 data.addProperty("adId", adId);
                 data.addProperty("downloadTimes", downloads.get(adId));
             }
+            // the app's free data is the user's free record (record/index)
+            for (JsonElement e : b.data("apps").getAsJsonArray()) {
+                JsonObject app = e.getAsJsonObject();
+                if (app.get("adId").getAsString().equals(adId)) {
+                    u.addRecord("free", app.get("adId").getAsInt(), 0, app.get("appName").getAsString(), app.get("free").getAsInt());
+                }
+            }
             return Backend.ok(data);
         });
         b.routes.put("apps/havior", req -> {

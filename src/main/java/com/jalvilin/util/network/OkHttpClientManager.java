@@ -15,6 +15,7 @@ import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 /**
  * OkHttp 请求管理类
@@ -73,10 +74,16 @@ public class OkHttpClientManager {
     }
 
     /**
-     * 已登录时请求带上用户的 accesstoken
+     * 用户自己的数据（账号、头像、签到和福利、记录、流量、反馈、推送）的路径
+     */
+    private static final Pattern USER_PATHS = Pattern.compile("/1\\.b\\.1/(user|avatar|welfares|record|traffic|posts|push)\\b");
+
+    /**
+     * 已登录时，请求用户自己的数据带上用户的 accesstoken（已带上的不再重复）
      */
     private static String withToken(String url) {
-        return SystemUtil.LoginState() && !url.contains("accesstoken=") ? StringUtil.dealPath(url, null) : url;
+        return SystemUtil.LoginState() && USER_PATHS.matcher(url).find() && !url.contains("accesstoken=")
+                ? StringUtil.dealPath(url, null) : url;
     }
 
     /**
