@@ -418,6 +418,11 @@ public class MineTest extends AppTest {
             assertEquals(R.id.personal_details, ((View) page.getView().getParent()).getId());
         }
 
+        tab.findViewById(R.id.answer).performClick();
+        open(older, com.jaldera.ellipsis.activity.AnswerActivity.class);
+        tab.findViewById(R.id.feedback).performClick();
+        open(older, com.jaldera.ellipsis.activity.FeebackActivity.class);
+
         tab.findViewById(R.id.two_dimensional_code).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
         assertTrue(edit instanceof DialogPersonalInfo);

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.jaldera.ellipsis.constant.ConstantData;
 import com.jalvilin.R;
 import com.jalvilin.storage.preferences.SavePreferences;
 import com.jalvilin.ui.widget.dialog.DialogLoading;
@@ -91,6 +92,9 @@ public class RegisterActivity extends BaseActivity {
 						SavePreferences.save("phone", data.getString("phone"), "UserInfo");
 						SavePreferences.save("providerId", data.getInt("providerId"), "UserInfo");
 						SavePreferences.save("validatedId", data.getString("validatedId"), "UserInfo");
+						// 旧版界面读的登录状态（手机号登录），退出登录时 DialogExit 清除
+						ConstantData.LoginState = 1;
+						ConstantData.Logintype = 0;
 						Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 						onLogin();
 					} else {
