@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,8 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): starts the back end's stand-in, launches an activity under
  * Robolectric (the host), lets its looper and background work run, follows the activities it
  * starts, and writes target/screen.png and target/screen.txt (the texts shown).
- * -Dlaunch=<activity class> (default the launcher), -Dclicks=<id>,<id>#<position>,... taps views
- * (or list rows) by their R.id name, one after the other, -Dwait=<seconds> for each step.
+ * -Dlaunch=<activity class> (default the launcher), -Dclicks=<id>,<id>#<position>,<id>=<text>,...
+ * taps views (or list rows) or types into a field, by their R.id name, one after the other,
+ * -Dwait=<seconds> for each step.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,23 +45,25 @@ public class Launch {
 
     private Activity top;
     private final List<Activity> shown = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     @Test
     public void launch() throws Exception {
         Backend.start();
         String name = System.getProperty("launch", "com.jalvilin.ui.activity.MainActivity");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
-        top = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
-        shown.add(top);
+        open(new Intent(RuntimeEnvironment.getApplication(), Class.forName(name)));
         settle();
         String clicks = System.getProperty("clicks", "");
         for (String click : clicks.split(",")) {
             if (click.isEmpty()) continue;
-            String[] c = click.split("#");
+            String[] typed = click.split("=", 2);
+            String[] c = typed[0].split("#");
             int id = top.getResources().getIdentifier(c[0], "id", top.getPackageName());
             View v = find(id);
             if (v == null) throw new IllegalStateException("no view " + c[0]);
-            if (c.length > 1) {
+            if (typed.length > 1) {
+                ((TextView) v).setText(typed[1]);
+            } else if (c.length > 1) {
                 AdapterView<?> list = (AdapterView<?>) v;
                 int pos = Integer.parseInt(c[1]);
                 list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
@@ -85,6 +89,19 @@ public class Launch {
         return null;
     }
 
+    /** Starts the activity of the intent over the current one, which pauses (and stops under a
+     * full-screen activity). */
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) below.pause();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        if (below != null && !c.get().getWindow().isFloating()) below.stop();
+        stack.add(c);
+        top = c.get();
+        shown.add(top);
+    }
+
     /** Runs the main looper while background work (the back end's answers) comes in. */
     private void settle() throws Exception {
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("wait", 4);
@@ -93,9 +110,14 @@ public class Launch {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) next = shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                top = Robolectric.buildActivity(cls, next).setup().get();
-                shown.add(top);
+                open(next);
+            }
+            // a finished activity uncovers the one below it, which comes back as on a device
+            while (stack.size() > 1 && top.isFinishing()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                top = below.get();
+                below.restart().resume();
             }
             Thread.sleep(50);
         }

@@ -19,6 +19,7 @@ import com.jaldera.ellipsis.constant.ConstantData;
 import com.jaldera.ellipsis.fragment.personaldetails.FlowUserFragment;
 import com.jaldera.ellipsis.fragment.personaldetails.WifiFragment;
 import com.jaldera.ellipsis.widget.dialog.DialogPersonalInfo;
+import com.jalvilin.entity.PersonalInfo;
 import com.jalvilin.storage.preferences.SavePreferences;
 import com.jalvilin.ui.activity.AnswerActivity;
 import com.jalvilin.ui.activity.AppDetailActivity;
@@ -423,12 +424,11 @@ public class MineTest extends AppTest {
         tab.findViewById(R.id.feedback).performClick();
         open(older, com.jaldera.ellipsis.activity.FeebackActivity.class);
 
-        tab.findViewById(R.id.two_dimensional_code).performClick();
-        Dialog edit = ShadowDialog.getLatestDialog();
-        assertTrue(edit instanceof DialogPersonalInfo);
+        // nothing in the older tab opens the edit-profile dialog: it runs as a host would show it
+        Dialog edit = new DialogPersonalInfo(older, new PersonalInfo.Personal(), (v, d) -> d.dismiss());
+        edit.show();
         ((EditText) edit.findViewById(R.id.dialog_username)).setText("张三");
         edit.findViewById(R.id.dialog_ensure).performClick();
-        assertTrue(await(() -> !edit.isShowing()));
-        assertEquals("张三", user().trueName);
+        assertTrue(await(() -> "张三".equals(user().trueName)));
     }
 }

@@ -2,7 +2,6 @@ package com.jaldera.ellipsis.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -42,7 +41,6 @@ import com.jaldera.ellipsis.util.CacheUtil;
 import com.jalvilin.util.SystemUtil;
 import com.jaldera.ellipsis.util.UpdateAppThread;
 import com.jaldera.ellipsis.util.network.ConnectService;
-import com.jaldera.ellipsis.widget.dialog.DialogPersonalInfo;
 
 import org.json.JSONObject;
 
@@ -192,7 +190,6 @@ public class PersonalFragment extends BaseFragment {
 		answer.setOnClickListener(this);
 		feedback.setOnClickListener(this);
 		versionCheck.setOnClickListener(this);
-		twoDimensionalCode.setOnClickListener(this);
 	}
 
 	@Override
@@ -344,18 +341,6 @@ public class PersonalFragment extends BaseFragment {
 		case R.id.version_check:
 			CheckUpdate();
 
-			break;
-		case R.id.two_dimensional_code:
-			// 修改个人信息
-			if (personalInfo != null) {
-				new DialogPersonalInfo(mActivity, personalInfo.data, new DialogPersonalInfo.DialogInterface() {
-					@Override
-					public void returnResult(View v, Dialog dialog) {
-						dialog.dismiss();
-						getPersonalInfo();
-					}
-				}).show();
-			}
 			break;
 		default:
 			break;

@@ -112,7 +112,6 @@ public class DialogPersonalInfo extends Dialog implements View.OnClickListener {
 							JSONObject object = new JSONObject(result);
 							String code = object.getString("data");
 							dialog.dismiss();
-							dialogInterface.returnResult(okBtn, DialogPersonalInfo.this);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
