@@ -133,7 +133,7 @@ public class ImageTitemFrameLayout extends FrameLayout implements
 					&& netWorkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 				try {
 					PackageInfo info = mContext.getPackageManager()
-							.getPackageInfo("com.jaldera.ellipsis", 0);
+							.getPackageInfo("com.jalvilin", 0);
 					int uid = info.applicationInfo.uid;
 					long rx = TrafficStats.getUidRxBytes(uid);
 					long tx = TrafficStats.getUidTxBytes(uid);

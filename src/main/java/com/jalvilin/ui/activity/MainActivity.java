@@ -119,6 +119,8 @@ public class MainActivity extends BaseActivity {
 		new TrafficBeginDb(getApplicationContext()).delelteAll();
 
 		connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		// The older tree's news views on the home and entertainment tabs read it there.
+		com.jaldera.ellipsis.activity.MainActivity.connManager = connManager;
 
 		marketLinearlayout = (RelativeLayout) findViewById(R.id.market);
 		homeLinearlayout = (RelativeLayout) findViewById(R.id.home);

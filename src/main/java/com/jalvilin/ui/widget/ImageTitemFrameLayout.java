@@ -98,7 +98,7 @@ public class ImageTitemFrameLayout extends FrameLayout implements View.OnClickLi
 			// its earlier value.
 			if (info != null && info.getType() == ConnectivityManager.TYPE_MOBILE) { // 移动网络通信
 				try {
-					PackageInfo dotsPi = this.mContext.getPackageManager().getPackageInfo("com.jaldera.ellipsis", 0);
+					PackageInfo dotsPi = this.mContext.getPackageManager().getPackageInfo("com.jalvilin", 0);
 					int dotsUid = dotsPi.applicationInfo.uid;
 					long dotsRxBefore = TrafficStats.getUidRxBytes(dotsUid);
 					long dotsTxBefore = TrafficStats.getUidTxBytes(dotsUid);

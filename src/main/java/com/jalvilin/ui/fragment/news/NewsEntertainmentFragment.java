@@ -99,7 +99,7 @@ public class NewsEntertainmentFragment extends BaseFragment {
                 if (info != null && info.getType() == ConnectivityManager.TYPE_MOBILE) {
 
                     try {
-                        PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo("com.jaldera.ellipsis", 0);
+                        PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo("com.jalvilin", 0);
                         int uid = packageInfo.applicationInfo.uid;
                         long recevice = TrafficStats.getUidRxBytes(uid);
                         long send = TrafficStats.getUidTxBytes(uid);
@@ -236,6 +236,7 @@ public class NewsEntertainmentFragment extends BaseFragment {
                     refreshView.stopRefresh();
                 }
                 if (msg.what == 1) {
+                    loadState = 1;
                     // The first successful response swaps the loading view for the list.
                     loading.setVisibility(View.GONE);
                     refreshView.setVisibility(View.VISIBLE);

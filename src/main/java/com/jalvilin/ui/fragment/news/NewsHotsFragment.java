@@ -108,7 +108,7 @@ public class NewsHotsFragment extends BaseFragment {
 					PackageManager pm = getActivity().getPackageManager();
 					PackageInfo packInfo;
 					try {
-						packInfo = pm.getPackageInfo("com.jaldera.ellipsis", 0);
+						packInfo = pm.getPackageInfo("com.jalvilin", 0);
 						int uid = packInfo.applicationInfo.uid;
 
 						// Received plus sent bytes for that package's uid. For example, 1200 + 300
@@ -194,6 +194,8 @@ public class NewsHotsFragment extends BaseFragment {
 
 					@Override
 					public void onResponse(String urlResponse, int response) {
+						// A failing answer leaves the carousel as it was.
+						if (response != 1) return;
 
 						Gson gson = new Gson();
 						News lists = gson.fromJson(urlResponse, News.class);
@@ -246,6 +248,9 @@ public class NewsHotsFragment extends BaseFragment {
 					@Override
 					public void onError(Request request, Exception e) {
 						e.printStackTrace();
+						// The indicator ends as after an answer, so that the user can pull again.
+						refreshView.stopRefresh();
+						refreshView.stopLoadMore();
 					}
 
 					@Override
@@ -258,6 +263,9 @@ public class NewsHotsFragment extends BaseFragment {
 						} else {
 							refreshView.stopRefresh();
 						}
+						// A failing answer leaves the list as it was.
+						if (rs != 1) return;
+						loadState = 1;
 
 						loading.setVisibility(View.GONE);
 						refreshView.setVisibility(View.VISIBLE);
@@ -289,7 +297,8 @@ public class NewsHotsFragment extends BaseFragment {
 	@Override
 	public void onNetChange() {
 		Log.i(TAG, "网络变化");
-		// Reloads currentPage, appends its items and finishes as a load-more.
+		// Until a page has loaded, reloads currentPage, appends its items and finishes as a
+		// load-more.
 		if (loadState == 0) {
 			Log.i(TAG, "重新获取数据");
 			if (loadState == 0) {

@@ -111,7 +111,7 @@ public class NewsSocietyFragment extends BaseFragment {
 				// gives 1500. If the package lookup fails, the earlier value stays.
 				if(networkInfo!=null&&networkInfo.getType()==ConnectivityManager.TYPE_MOBILE){
 					try {
-						PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo("com.jaldera.ellipsis",0);
+						PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo("com.jalvilin",0);
 						int uid=packageInfo.applicationInfo.uid;
 						long begin_rx = TrafficStats.getUidRxBytes(uid);
 						long begin_tx = TrafficStats.getUidTxBytes(uid);
@@ -196,6 +196,8 @@ public class NewsSocietyFragment extends BaseFragment {
 
 					@Override
 					public void onResponse(String result,int type) {
+						// A failing answer leaves the carousel as it was.
+						if (type != 1) return;
 						Gson gson = new Gson();
 						News lists = gson.fromJson(result, News.class);
 						headLists = lists.data;
@@ -234,6 +236,9 @@ public class NewsSocietyFragment extends BaseFragment {
 					@Override
 					public void onError(Request request, Exception e) {
 						e.printStackTrace();
+						// The indicator ends as after an answer, so that the user can pull again.
+						refreshView.stopRefresh();
+						refreshView.stopLoadMore();
 					}
 
 					@Override
@@ -245,6 +250,9 @@ public class NewsSocietyFragment extends BaseFragment {
 						} else {
 							refreshView.stopRefresh();
 						}
+						// A failing answer leaves the list as it was.
+						if (i != 1) return;
+						loadState = 1;
 						loading.setVisibility(View.GONE);
 						refreshView.setVisibility(View.VISIBLE);
 						Gson gson = new Gson();

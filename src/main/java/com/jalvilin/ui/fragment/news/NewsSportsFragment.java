@@ -105,7 +105,7 @@ public class NewsSportsFragment extends BaseFragment{
                 // Data.flowBegin = 1200.
                 if (networkInfo != null && networkInfo.getType()==ConnectivityManager.TYPE_MOBILE){
                     try {
-                        PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo("com.jaldera.ellipsis",0);
+                        PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo("com.jalvilin",0);
                         int uid = packageInfo.applicationInfo.uid;
 
                         long received = TrafficStats.getUidRxBytes(uid);
@@ -186,6 +186,8 @@ public class NewsSportsFragment extends BaseFragment{
 
             @Override
             public void onResponse(String response, int type) {
+                // A failing answer leaves the carousel as it was.
+                if (type != 1) return;
                 Gson gson = new Gson();
                 News list = gson.fromJson(response, News.class);
                 headLists = list.data;
@@ -222,6 +224,9 @@ public class NewsSportsFragment extends BaseFragment{
             @Override
             public void onError(Request request, Exception e) {
                 e.printStackTrace();
+                // The indicator ends as after an answer, so that the user can pull again.
+                refreshView.stopRefresh();
+                refreshView.stopLoadMore();
             }
 
             @Override
@@ -233,6 +238,9 @@ public class NewsSportsFragment extends BaseFragment{
                 }else{
                     refreshView.stopRefresh();
                 }
+                // A failing answer leaves the list as it was.
+                if (code != 1) return;
+                loadState = 1;
                 loading.setVisibility(View.GONE);
                 refreshView.setVisibility(View.VISIBLE);
                 Gson gson = new Gson();

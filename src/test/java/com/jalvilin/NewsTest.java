@@ -1,0 +1,335 @@
+package com.jalvilin;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.andview.refreshview.XRefreshView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.jalvilin.constant.Data;
+import com.jalvilin.entity.News;
+import com.jalvilin.ui.activity.MainActivity;
+import com.jalvilin.ui.activity.NewsActivity;
+import com.jalvilin.ui.fragment.NewsFragment;
+import com.squareup.okhttp.ConnectionPool;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The news: the news tab, its six category lists, the article screen and the home feed. */
+public class NewsTest extends AppTest {
+
+    private MainActivity main;
+    private String proxyPort;
+    private JsonObject added;
+    private Backend.Route index;
+
+    @After
+    public void restore() {
+        if (proxyPort != null) System.setProperty("http.proxyPort", proxyPort);
+        if (added != null) backend.data("news").getAsJsonArray().remove(added);
+        if (index != null) backend.routes.put("news/index", index);
+    }
+
+    private NewsFragment newsTab() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.news).performClick();
+        settle(300);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NewsFragment && !f.isHidden()) return (NewsFragment) f;
+        }
+        return null;
+    }
+
+    /** The list of the category shown, once its first page is there. */
+    private ListView list(NewsFragment news) {
+        settle(100);
+        for (Fragment f : news.getChildFragmentManager().getFragments()) {
+            if (f != null && !f.isHidden()) {
+                ListView list = (ListView) f.getView().findViewById(R.id.news_list);
+                await(() -> rows(list) > 0);
+                return list;
+            }
+        }
+        return null;
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount();
+    }
+
+    private static News.NewsItem row(ListView list, int i) {
+        return (News.NewsItem) list.getItemAtPosition(i + list.getHeaderViewsCount());
+    }
+
+    /** The carousel's pages, by the titles they show. */
+    private static List<String> carousel(ListView list) {
+        ViewPager pager = (ViewPager) list.getAdapter().getView(0, null, list).findViewById(R.id.image_carousel_scrollview);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; pager.getAdapter() != null && i < pager.getAdapter().getCount(); i++) {
+            View page = (View) pager.getAdapter().instantiateItem(pager, i);
+            titles.add(((TextView) page.findViewById(R.id.news_headlines_content)).getText().toString());
+        }
+        return titles;
+    }
+
+    private JsonObject item(String title) {
+        for (JsonElement e : backend.data("news").getAsJsonArray()) {
+            if (e.getAsJsonObject().get("title").getAsString().equals(title)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** A finger on the list row: down and up at its centre, once the screen is laid out. */
+    private void tap(ListView list, int i) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View row = list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
+    private NewsActivity opened() {
+        Intent[] next = new Intent[1];
+        assertTrue(await(() -> (next[0] = nextStarted(main)) != null
+                && next[0].getComponent().getClassName().endsWith("NewsActivity")));
+        try {
+            return (NewsActivity) Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName())
+                    .asSubclass(NewsActivity.class), next[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** What the web engine tells when the page has loaded. */
+    private static void loaded(WebView page) {
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+    }
+
+    private static XRefreshView pull(ListView list) {
+        return (XRefreshView) list.getParent();
+    }
+
+    /** The network Android reports, as ShadowConnectivityManager sets it. */
+    private static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void newsButtonShowsTheNewsTabWithTheMostReadNews() {
+        NewsFragment news = newsTab();
+        assertNotNull(news);
+        assertEquals(Color.parseColor("#E71A19"), ((TextView) main.findViewById(R.id.main_bottom2_txt)).getCurrentTextColor());
+        assertEquals(Color.parseColor("#999999"), ((TextView) main.findViewById(R.id.main_bottom1_txt)).getCurrentTextColor());
+        ListView list = list(news);
+        assertEquals(5, rows(list));
+        int most = 0;
+        for (JsonElement e : backend.data("news").getAsJsonArray()) {
+            most = Math.max(most, e.getAsJsonObject().get("accessTimes").getAsInt());
+        }
+        assertTrue(row(list, 0).accessTimes >= most);
+        assertTrue(await(() -> carousel(list).size() == 4));
+    }
+
+    @Test
+    public void eachHeaderShowsItsOwnCategoryWithItsCarousel() {
+        NewsFragment news = newsTab();
+        int[][] headers = {{R.id.news_top_games, 2, R.id.news_top_games_name}, {R.id.news_top_entertainments, 3, R.id.news_top_entertainments_name},
+                {R.id.news_top_seeks, 5, R.id.news_top_seeks_name}, {R.id.news_top_sports, 4, R.id.news_top_sports_name},
+                {R.id.news_top_finances, 1, R.id.news_top_finances_name}};
+        for (int[] h : headers) {
+            news.getView().findViewById(h[0]).performClick();
+            ListView list = list(news);
+            assertEquals(5, rows(list));
+            for (int i = 0; i < rows(list); i++) {
+                assertEquals(h[1], row(list, i).categoryId);
+            }
+            assertTrue(await(() -> carousel(list).size() == 4));
+            for (String title : carousel(list)) {
+                assertEquals(h[1], item(title).get("categoryId").getAsInt());
+            }
+            assertEquals(Color.parseColor("#E71A19"), ((TextView) news.getView().findViewById(h[2])).getCurrentTextColor());
+            assertEquals(Color.parseColor("#333333"), ((TextView) news.getView().findViewById(R.id.news_top_hot_name)).getCurrentTextColor());
+        }
+    }
+
+    @Test
+    public void pullUpAddsTheNextPageAndPullDownLoadsPageOneAgain() {
+        NewsFragment news = newsTab();
+        news.getView().findViewById(R.id.news_top_seeks).performClick();
+        ListView list = list(news);
+        assertEquals(5, rows(list));
+        pull(list).release(-200);
+        assertTrue(await(() -> rows(list) == 6));
+        pull(list).release(-200); // page 3 is empty: the rows stay
+        settle(500);
+        assertEquals(6, rows(list));
+
+        added = item("探测器传回火星地表新照片").deepCopy();
+        added.addProperty("materialId", 999);
+        added.addProperty("title", "新发现的系外行星");
+        added.addProperty("minutesAgo", 1);
+        backend.data("news").getAsJsonArray().add(added);
+        pull(list).release(200);
+        assertTrue(await(() -> rows(list) == 5 && row(list, 0).title.equals("新发现的系外行星")));
+    }
+
+    @Test
+    public void tappingARowOpensItsArticleWithTheTrafficUsedWhileReading() {
+        ListView list = list(newsTab());
+        News.NewsItem first = row(list, 0);
+        network(ConnectivityManager.TYPE_MOBILE);
+        Data.flowBegin = 5120;
+        tap(list, 0);
+        NewsActivity article = opened();
+        assertEquals(first.title, text(article, R.id.news_detail_title));
+        assertEquals(first.author + " " + first.publishAt, text(article, R.id.news_detail_source));
+        assertEquals(first.contentQuick, text(article, R.id.news_detail_content));
+        WebView page = (WebView) article.findViewById(R.id.news_detail_web);
+        assertEquals(first.contentFile, shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.GONE, article.findViewById(R.id.news_detail_flow).getVisibility());
+        loaded(page);
+        // on mobile data: the app's traffic now less that when the row was tapped (none in the host)
+        assertEquals("本次阅读已用流量 0.00 KB", text(article, R.id.news_detail_flow));
+    }
+
+    @Test
+    public void theCarouselAndTheEntertainmentListOpenTheArticleToo() {
+        NewsFragment news = newsTab();
+        ListView list = list(news);
+        assertTrue(await(() -> carousel(list).size() == 4));
+        ViewPager pager = (ViewPager) list.getAdapter().getView(0, null, list).findViewById(R.id.image_carousel_scrollview);
+        String title = carousel(list).get(0);
+        network(ConnectivityManager.TYPE_MOBILE);
+        Data.flowBegin = 5120;
+        ((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.news_headlines_item).performClick();
+        NewsActivity article = opened();
+        assertEquals(title, text(article, R.id.news_detail_title));
+        loaded((WebView) article.findViewById(R.id.news_detail_web));
+        assertEquals("本次阅读已用流量 0.00 KB", text(article, R.id.news_detail_flow));
+
+        // the older tree's list, on Wi-Fi: no traffic is counted
+        network(ConnectivityManager.TYPE_WIFI);
+        news.getView().findViewById(R.id.news_top_entertainments).performClick();
+        ListView older = list(news);
+        News.NewsItem second = row(older, 0);
+        tap(older, 0);
+        article = opened();
+        assertEquals(second.title, text(article, R.id.news_detail_title));
+        loaded((WebView) article.findViewById(R.id.news_detail_web));
+        assertEquals(View.GONE, article.findViewById(R.id.news_detail_flow).getVisibility());
+    }
+
+    @Test
+    public void homeFeedPagesUpAndMoreStartsAgain() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup feed = (ViewGroup) main.findViewById(R.id.free_news_content);
+        assertTrue(await(() -> feed.getChildCount() == 8));
+        View scroll = main.findViewById(R.id.home_scrollview);
+        for (int i = 0; i < 2; i++) { // page 2, then page 3, which is empty
+            long t = SystemClock.uptimeMillis();
+            scroll.scrollTo(0, 100000);
+            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 300, 0));
+            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 10, 300, 0));
+            settle(500);
+        }
+        assertEquals(10, feed.getChildCount());
+        assertEquals(View.GONE, main.findViewById(R.id.home_up_load_linearlayout).getVisibility());
+
+        main.findViewById(R.id.news_more).performClick();
+        assertTrue(await(() -> feed.getChildCount() == 8));
+
+        View first = feed.getChildAt(0);
+        String title = ((TextView) first.findViewById(R.id.news_stree_title)).getText().toString();
+        first.findViewById(R.id.news_stree_linearlayout).performClick();
+        assertEquals(title, text(opened(), R.id.news_detail_title));
+    }
+
+    @Test
+    public void connectivityChangeReloadsAListThatFailedToLoad() throws Exception {
+        proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+        }
+        ConnectionPool.getDefault().evictAll();
+        NewsFragment news = newsTab();
+        settle(1000);
+        Fragment hots = news.getChildFragmentManager().getFragments().get(0);
+        ListView list = (ListView) hots.getView().findViewById(R.id.news_list);
+        assertEquals(0, rows(list));
+        assertEquals(View.VISIBLE, hots.getView().findViewById(R.id.loading).getVisibility());
+
+        System.setProperty("http.proxyPort", proxyPort);
+        network(ConnectivityManager.TYPE_WIFI);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(await(() -> rows(list) == 5));
+        assertEquals(View.GONE, hots.getView().findViewById(R.id.loading).getVisibility());
+
+        // a list that has loaded stays as it is; pulling still goes on
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle(500);
+        assertEquals(5, rows(list));
+        pull(list).release(-200);
+        assertTrue(await(() -> rows(list) == 10));
+    }
+
+    @Test
+    public void aFailingAnswerLeavesTheListAndTheNextPullLoadsIt() {
+        index = backend.routes.get("news/index");
+        backend.routes.put("news/index", req -> Backend.fail(500, "服务器错误"));
+        NewsFragment news = newsTab();
+        settle(1000);
+        Fragment hots = news.getChildFragmentManager().getFragments().get(0);
+        ListView list = (ListView) hots.getView().findViewById(R.id.news_list);
+        assertEquals(0, rows(list));
+        assertEquals(View.VISIBLE, hots.getView().findViewById(R.id.loading).getVisibility());
+
+        backend.routes.put("news/index", index);
+        pull(list).release(200);
+        assertTrue(await(() -> rows(list) == 5));
+
+        backend.routes.put("news/index", req -> Backend.fail(500, "服务器错误"));
+        pull(list).release(-200);
+        settle(500);
+        assertEquals(5, rows(list));
+        backend.routes.put("news/index", index);
+        pull(list).release(-200);
+        assertTrue(await(() -> rows(list) == 10));
+    }
+}
