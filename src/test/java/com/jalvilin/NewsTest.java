@@ -134,6 +134,20 @@ public class NewsTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The news tab opened while news/index can't be had: the hot list stays empty, loading. */
+    private ListView unloadedHotList() {
+        NewsFragment news = newsTab();
+        settle(1000);
+        ListView list = (ListView) news.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.news_list);
+        assertEquals(0, rows(list));
+        assertEquals(View.VISIBLE, loading(list).getVisibility());
+        return list;
+    }
+
+    private static View loading(ListView list) {
+        return ((View) pull(list).getParent()).findViewById(R.id.loading);
+    }
+
     /** What the web engine tells when the page has loaded. */
     private static void loaded(WebView page) {
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
@@ -288,18 +302,13 @@ public class NewsTest extends AppTest {
             System.setProperty("http.proxyPort", "" + closed.getLocalPort());
         }
         ConnectionPool.getDefault().evictAll();
-        NewsFragment news = newsTab();
-        settle(1000);
-        Fragment hots = news.getChildFragmentManager().getFragments().get(0);
-        ListView list = (ListView) hots.getView().findViewById(R.id.news_list);
-        assertEquals(0, rows(list));
-        assertEquals(View.VISIBLE, hots.getView().findViewById(R.id.loading).getVisibility());
+        ListView list = unloadedHotList();
 
         System.setProperty("http.proxyPort", proxyPort);
         network(ConnectivityManager.TYPE_WIFI);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(await(() -> rows(list) == 5));
-        assertEquals(View.GONE, hots.getView().findViewById(R.id.loading).getVisibility());
+        assertEquals(View.GONE, loading(list).getVisibility());
 
         // a list that has loaded stays as it is; pulling still goes on
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -313,12 +322,7 @@ public class NewsTest extends AppTest {
     public void aFailingAnswerLeavesTheListAndTheNextPullLoadsIt() {
         index = backend.routes.get("news/index");
         backend.routes.put("news/index", req -> Backend.fail(500, "服务器错误"));
-        NewsFragment news = newsTab();
-        settle(1000);
-        Fragment hots = news.getChildFragmentManager().getFragments().get(0);
-        ListView list = (ListView) hots.getView().findViewById(R.id.news_list);
-        assertEquals(0, rows(list));
-        assertEquals(View.VISIBLE, hots.getView().findViewById(R.id.loading).getVisibility());
+        ListView list = unloadedHotList();
 
         backend.routes.put("news/index", index);
         pull(list).release(200);
