@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
@@ -41,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
 public class Launch {
 
     private Activity top;
@@ -75,15 +78,23 @@ public class Launch {
         write();
     }
 
-    /** The view with this id in the showing dialog, else in the topmost activity that has it. */
+    /** The shown view with this id in the showing dialog, else in the topmost activity. */
     private View find(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
-            return dialog.findViewById(id);
+        View v = dialog != null && dialog.isShowing() ? shown(dialog.getWindow().getDecorView(), id) : null;
+        for (int i = shown.size() - 1; v == null && i >= 0; i--) {
+            if (!shown.get(i).isFinishing()) v = shown(shown.get(i).getWindow().getDecorView(), id);
         }
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (!shown.get(i).isFinishing() && shown.get(i).findViewById(id) != null) {
-                return shown.get(i).findViewById(id);
+        return v;
+    }
+
+    private static View shown(View v, int id) {
+        if (!v.isShown()) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
             }
         }
         return null;
@@ -106,7 +117,8 @@ public class Launch {
     private void settle() throws Exception {
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("wait", 4);
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            // the clock moves too, so that delayed work and animations (image fade-ins) run
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) next = shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {

@@ -99,7 +99,7 @@ public class NewsGamesFragment extends BaseFragment {
                 if (info != null && info.getType() == ConnectivityManager.TYPE_MOBILE) {
 
                     try {
-                        PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo("com.jaldera.ellipsis", 0);
+                        PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo("com.jalvilin", 0);
                         int uid = packageInfo.applicationInfo.uid;
                         long recevice = TrafficStats.getUidRxBytes(uid);
                         long send = TrafficStats.getUidTxBytes(uid);

@@ -170,7 +170,7 @@ public class NewsHotsFragment extends BaseFragment{
                     //移动网络
                     PackageInfo pinfo = null;//获得本应用的UID
                     try {
-                        pinfo = getActivity().getPackageManager().getPackageInfo("com.jaldera.ellipsis", 0);
+                        pinfo = getActivity().getPackageManager().getPackageInfo("com.jalvilin", 0);
                         int uid = pinfo.applicationInfo.uid;
                         long rcvTraffic = TrafficStats.getUidRxBytes(uid);//下载
                         long sendTraffic = TrafficStats.getUidTxBytes(uid);//上传

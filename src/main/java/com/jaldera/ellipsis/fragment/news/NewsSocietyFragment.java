@@ -115,7 +115,7 @@ public class NewsSocietyFragment extends BaseFragment {
 					try {
 						PackageManager pm = getActivity().getPackageManager();
 						PackageInfo packageInfo = pm.getPackageInfo(
-								"com.jaldera.ellipsis", 0);
+								"com.jalvilin", 0);
 						int uid = packageInfo.applicationInfo.uid;
 						// 将手机流量记录
 						long rx = TrafficStats.getUidRxBytes(uid);
