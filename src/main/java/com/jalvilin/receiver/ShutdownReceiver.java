@@ -42,7 +42,7 @@ public class ShutdownReceiver extends BroadcastReceiver {
 	    	    long send = TrafficStats.getUidTxBytes(uid); 
 	    	    long trafficend=received+send-temp.trafficNum;
 	    	    if(trafficend!=0){
-	    	    	appDb.saveTraffic(packinfo.applicationInfo.name, temp.packName, trafficend, temp.appId);	
+	    	    	appDb.saveTraffic(pm.getApplicationLabel(packinfo.applicationInfo).toString(), temp.packName, trafficend, temp.appId);	
 	    	    }
 	    	    
 			} catch (PackageManager.NameNotFoundException e) {

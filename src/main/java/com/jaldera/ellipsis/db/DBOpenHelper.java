@@ -5,15 +5,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Owns the schema for every table in ellipsis.db. All the db classes in this package read and
- * write through this helper.
+ * The older schema of ellipsis.db (version 1). The db classes in this package open the file
+ * through com.jalvilin.storage.db.DBOpenHelper (version 6), whose schema holds these tables.
  */
 public class DBOpenHelper extends SQLiteOpenHelper {
 	private static DBOpenHelper mInstance = null;
 	
 	/**
 	 * Creates one shared helper on first use. It is synchronized so that concurrent first calls do
-	 * not build two. The constructor stays public, and DownDb calls it directly.
+	 * not build two.
 	 */
 	public synchronized static DBOpenHelper getInstance(Context context) {
         if (mInstance == null)

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.jalvilin.entity.DownInfo;
+import com.jalvilin.storage.db.DBOpenHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.jalvilin.entity.TrafficDown;
+import com.jalvilin.storage.db.DBOpenHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.jalvilin.entity.TrafficGet;
+import com.jalvilin.storage.db.DBOpenHelper;
 
 import java.util.ArrayList;
 import java.util.List;

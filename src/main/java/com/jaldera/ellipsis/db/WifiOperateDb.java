@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.jalvilin.storage.db.DBOpenHelper;
+
 /*
 ** Wifi操作
 **

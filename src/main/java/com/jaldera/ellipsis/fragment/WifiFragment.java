@@ -24,7 +24,7 @@ import android.widget.ToggleButton;
 
 import com.jalvilin.R;
 import com.jalvilin.Interface.OnNetworkChangeInterface;
-import com.jaldera.ellipsis.adapter.WifiListAdapter;
+import com.jalvilin.ui.adapter.WifiListAdapter;
 import com.jaldera.ellipsis.constant.ConstantData;
 import com.jalvilin.storage.db.WifiOperateDb;
 import com.jalvilin.util.WifiAdmin;

@@ -67,12 +67,15 @@ public class PieChartView extends View {
 		for (PieceDataHolder piece : pieces) {
 			total += piece.value;
 		}
-		if (total <= 0) {
-			return;
-		}
 		float cx = getWidth() / 2f;
 		float cy = getHeight() / 2f;
 		float r = radius > 0 ? radius : Math.min(cx, cy);
+		if (total <= 0) {
+			// 还没有数据：画一个灰色的空饼
+			paint.setColor(0xFFE5E5E5);
+			canvas.drawCircle(cx, cy, r, paint);
+			return;
+		}
 		oval.set(cx - r, cy - r, cx + r, cy + r);
 		float start = -90;
 		for (PieceDataHolder piece : pieces) {

@@ -1,0 +1,219 @@
+package com.jalvilin;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jaldera.ellipsis.activity.MainActivity;
+import com.jalvilin.storage.db.DBOpenHelper;
+import com.jalvilin.storage.db.WifiOperateDb;
+import com.jalvilin.ui.adapter.WifiListAdapter;
+import com.jalvilin.ui.widget.dialog.WifiConnDialog;
+import com.jalvilin.ui.widget.dialog.WifiStatusDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 10: the Wi-Fi page of the older personal tab, with the radio played by the shadow. */
+public class WifiTest extends AppTest {
+
+    private WifiManager wifi;
+    private ShadowWifiManager radio;
+    private MainActivity main;
+
+    @Before
+    public void radio() {
+        ReflectionHelpers.setStaticField(DBOpenHelper.class, "mInstance", null);
+        wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        radio = shadowOf(wifi);
+        wifi.setWifiEnabled(true);
+        scan(result("Office", "[WPA2-PSK-CCMP][ESS]", -70), result("", "[ESS]", -30),
+                result("Home", "[WPA-PSK-CCMP][WPA2-PSK-CCMP][ESS]", -40), result("Cafe", "[ESS]", -55));
+    }
+
+    private static ScanResult result(String ssid, String capabilities, int level) {
+        ScanResult r = new ScanResult();
+        r.SSID = ssid;
+        r.BSSID = "02:00:00:00:00:0" + Math.abs(level % 10);
+        r.capabilities = capabilities;
+        r.level = level;
+        return r;
+    }
+
+    private void scan(ScanResult... results) {
+        radio.setScanResults(new ArrayList<>(Arrays.asList(results)));
+    }
+
+    /** The older main screen, its personal tab, then the Wi-Fi page in place. */
+    private ListView openWifiPage() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.personal).performClick();
+        settle(300);
+        main.findViewById(R.id.wifi_connect).performClick();
+        settle(300);
+        return (ListView) main.findViewById(R.id.wifi_lock_listview);
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names.add(((TextView) row.findViewById(R.id.wifi_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** The device: once the app asked to join a network, the Wi-Fi link comes up. */
+    private void associateWhenAsked() {
+        new Thread(() -> {
+            long end = System.currentTimeMillis() + 10000;
+            while (radio.getLastEnabledNetwork() == null && System.currentTimeMillis() < end) {
+                SystemClock.sleep(20);
+            }
+            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        }).start();
+    }
+
+    private WifiConfiguration configured(String ssid) {
+        for (WifiConfiguration c : wifi.getConfiguredNetworks()) {
+            if (c.SSID.equals("\"" + ssid + "\"")) return c;
+        }
+        return null;
+    }
+
+    @Test
+    public void listShowsTheScanSortedBySignalWithoutEmptyNames() {
+        ListView list = openWifiPage();
+        assertTrue(list.getAdapter() instanceof WifiListAdapter);
+        assertEquals(Arrays.asList("Home", "Cafe", "Office"), rows(list));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("通过 WPA/WPA2 进行保护", ((TextView) row.findViewById(R.id.wifi_pass_type)).getText().toString());
+        assertEquals("未受保护的网络", ((TextView) list.getAdapter().getView(1, null, list)
+                .findViewById(R.id.wifi_pass_type)).getText().toString());
+    }
+
+    @Test
+    public void switchTurnsWifiOffAndOnAndThePageFollows() {
+        wifi.setWifiEnabled(false);
+        ListView list = openWifiPage();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.wifi_state_close).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.wifi_state_open).getVisibility());
+
+        main.findViewById(R.id.wifi_switch).performClick();
+        assertTrue(wifi.isWifiEnabled());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.wifi_state_open).getVisibility());
+        assertTrue(await(() -> list.getAdapter().getCount() == 3));
+        assertEquals(Arrays.asList("Home", "Cafe", "Office"), rows(list));
+
+        main.findViewById(R.id.wifi_switch).performClick();
+        assertTrue(!wifi.isWifiEnabled());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.wifi_state_close).getVisibility());
+
+        main.findViewById(R.id.startWifiBtn).performClick();
+        assertTrue(wifi.isWifiEnabled());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.wifi_state_open).getVisibility());
+    }
+
+    @Test
+    public void pullingTheListDownScansAgain() {
+        ListView list = openWifiPage();
+        scan(result("Library", "[ESS]", -45), result("Home", "[WPA2-PSK-CCMP][ESS]", -60));
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+        assertTrue(await(() -> list.getAdapter().getCount() == 2));
+        assertEquals(Arrays.asList("Library", "Home"), rows(list));
+    }
+
+    @Test
+    public void securedNetworkAsksThePasswordConnectsAndKeepsIt() {
+        ListView list = openWifiPage();
+        list.performItemClick(null, 2, 2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof WifiConnDialog);
+        assertEquals("Office", ((TextView) dialog.findViewById(R.id.wifi_conn_name)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.wifi_conn_password)).setText("office-pass");
+        dialog.findViewById(R.id.wifi_conn_ok).performClick();
+
+        assertEquals("\"office-pass\"", configured("Office").preSharedKey);
+        assertEquals(configured("Office").networkId, (int) radio.getLastEnabledNetwork().first);
+        assertEquals("连接成功！", ShadowToast.getTextOfLatestToast());
+        try (Cursor kept = new WifiOperateDb(main).select("Office")) {
+            assertTrue(kept.moveToFirst());
+            assertEquals("office-pass", kept.getString(1));
+        }
+    }
+
+    @Test
+    public void connectedNetworkShowsItsStatus() {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Home");
+        shadowOf(info).setLinkSpeed(72);
+        radio.setConnectionInfo(info);
+        ListView list = openWifiPage();
+        list.performItemClick(null, 0, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof WifiStatusDialog);
+        assertEquals("Home", ((TextView) dialog.findViewById(R.id.wifi_status_name)).getText().toString());
+        assertEquals("连接速度：72Mbps", ((TextView) dialog.findViewById(R.id.wifi_status_speed)).getText().toString());
+    }
+
+    @Test
+    public void openNetworkConnectsAtOnceAndSaysWhetherItDid() {
+        ListView list = openWifiPage();
+        associateWhenAsked();
+        list.performItemClick(null, 1, 1);
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof WifiConnDialog));
+        assertTrue(configured("Cafe").allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+        assertEquals("连接成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void openNetworkThatDoesNotAssociateSaysItFailed() {
+        ListView list = openWifiPage();
+        list.performItemClick(null, 1, 1);
+        assertEquals("连接失败！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void knownNetworkInRangeIsJoinedWithItsKeptPassword() {
+        new WifiOperateDb(RuntimeEnvironment.getApplication()).insert("Home", "home-pass");
+        associateWhenAsked();
+        openWifiPage();
+        assertTrue(await(() -> configured("Home") != null && radio.getLastEnabledNetwork() != null));
+        assertEquals("\"home-pass\"", configured("Home").preSharedKey);
+        assertEquals(configured("Home").networkId, (int) radio.getLastEnabledNetwork().first);
+    }
+}
