@@ -2,10 +2,13 @@ package com.jalvilin;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -53,6 +56,18 @@ public class Launch {
     @Test
     public void launch() throws Exception {
         Backend.start();
+        // the device's radio: the Wi-Fi networks in range
+        List<ScanResult> networks = new ArrayList<>();
+        String[][] inRange = {{"Home", "[WPA2-PSK-CCMP][ESS]", "-45"}, {"Office", "[WPA-PSK-CCMP][WPA2-PSK-CCMP][ESS]", "-72"},
+                {"Cafe", "[ESS]", "-60"}, {"", "[ESS]", "-50"}};
+        for (String[] n : inRange) {
+            ScanResult r = new ScanResult();
+            r.SSID = n[0];
+            r.capabilities = n[1];
+            r.level = Integer.parseInt(n[2]);
+            networks.add(r);
+        }
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setScanResults(networks);
         String name = System.getProperty("launch", "com.jalvilin.ui.activity.MainActivity");
         open(new Intent(RuntimeEnvironment.getApplication(), Class.forName(name)));
         settle();

@@ -53,7 +53,7 @@ public class PieChartView extends View {
 	}
 
 	/**
-	 * 半径（像素）；未设置时取控件可容纳的最大半径
+	 * 半径（像素）；未设置时取控件可容纳的最大半径的 0.7
 	 */
 	public void setPieChartCircleRadius(int radius) {
 		this.radius = radius;
@@ -69,7 +69,7 @@ public class PieChartView extends View {
 		}
 		float cx = getWidth() / 2f;
 		float cy = getHeight() / 2f;
-		float r = radius > 0 ? radius : Math.min(cx, cy);
+		float r = radius > 0 ? radius : Math.min(cx, cy) * 0.7f;
 		if (total <= 0) {
 			// 还没有数据：画一个灰色的空饼
 			paint.setColor(0xFFE5E5E5);
