@@ -50,10 +50,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -76,8 +76,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9: flow inquiry, exchange, usage statistics, activity records and traffic accounting. */
-@Config(shadows = {TrafficTest.UidTraffic.class, TrafficTest.Sms.class})
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = TrafficTest.UidTraffic.class)
 public class TrafficTest extends AppTest {
 
     /** The device's per-app byte counters. */
@@ -98,15 +97,6 @@ public class TrafficTest extends AppTest {
         @Resetter
         public static void reset() {
             bytes.clear();
-        }
-    }
-
-    /** The phone's SMS sending: one part for a short text. */
-    @Implements(SmsManager.class)
-    public static class Sms extends ShadowSmsManager {
-        @Implementation
-        protected ArrayList<String> divideMessage(String text) {
-            return new ArrayList<>(Arrays.asList(text));
         }
     }
 
@@ -180,11 +170,14 @@ public class TrafficTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The colour the user sees at (dx, dy) from the view's centre. */
-    private static int pixel(View v, int dx, int dy) {
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        return b.getPixel(v.getWidth() / 2 + dx, v.getHeight() / 2 + dy);
+    /** The slices the pie draws: each one's angle in whole degrees. */
+    private static List<Integer> slices(View pie) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(pie.getWidth(), pie.getHeight(), Bitmap.Config.ARGB_8888));
+        pie.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        List<Integer> angles = new ArrayList<>();
+        for (int i = 0; i < drawn.getArcPaintHistoryCount(); i++) angles.add(Math.round(drawn.getDrawnArc(i).sweepAngle));
+        return angles;
     }
 
     private static <T extends Activity> T follow(Activity from, Class<T> cls) {
@@ -212,7 +205,9 @@ public class TrafficTest extends AppTest {
         return shell;
     }
 
+    /** A SIM of that IMSI in the phone, its subscription the one SMS go out on. */
     private void simCard(String imsi) {
+        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
         shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setSubscriberId(imsi);
     }
 
@@ -249,9 +244,7 @@ public class TrafficTest extends AppTest {
         FlowInqueryActivity flow = openFlowInquery(40);
         assertEquals("剩余流量\n40.0M", text(flow, R.id.flow_unchange));
         assertEquals("已兑流量\n20.0M", text(flow, R.id.flow_changed));
-        View pie1 = flow.findViewById(R.id.pie1);
-        assertEquals(0xFFFF851E, pixel(pie1, 0, 33));
-        assertEquals(0xFFFFC391, pixel(pie1, -16, -28));
+        assertEquals(Arrays.asList(240, 120), slices(flow.findViewById(R.id.pie1)));
 
         simCard("460001234567890");
         flow.findViewById(R.id.inquery).performClick();
@@ -264,9 +257,7 @@ public class TrafficTest extends AppTest {
         app.getContentResolver().insert(Uri.parse("content://sms/inbox"), reply);
         assertTrue(await(() -> text(flow, R.id.flow_used).equals("已用流量\n16M")));
         assertEquals("剩余流量\n71M", text(flow, R.id.flow_remainder));
-        View pie2 = flow.findViewById(R.id.pie2);
-        assertEquals(0xFFF9C8C8, pixel(pie2, 20, -32));
-        assertEquals(0xFFE71A17, pixel(pie2, 0, 33));
+        assertEquals(Arrays.asList(66, 294), slices(flow.findViewById(R.id.pie2)));
     }
 
     @Test
@@ -274,7 +265,7 @@ public class TrafficTest extends AppTest {
         login(newPhone());
         com.jaldera.ellipsis.activity.MainActivity shell = openOlderPersonalTab();
         View pie = shell.findViewById(R.id.pie_chart_right);
-        assertEquals(0xFFF4AF1C, pixel(pie, -22, -8));
+        assertEquals(Arrays.asList(360, 0), slices(pie));
 
         simCard("460011234567890");
         shell.findViewById(R.id.flow_query).performClick();
@@ -284,8 +275,7 @@ public class TrafficTest extends AppTest {
                 .putExtra("pdus", new Object[] {pdu("10010", "您套餐内剩余流量12MB，省内流量已用：7M、剩余：12MB【联通】")})
                 .putExtra("format", "3gpp");
         app.sendBroadcast(sms);
-        assertTrue(await(() -> pixel(pie, -22, -8) == 0xFFE71A17));
-        assertEquals(0xFFF4AF1C, pixel(pie, 22, 8));
+        assertTrue(await(() -> slices(pie).equals(Arrays.asList(133, 227))));
     }
 
     @Test
