@@ -8,6 +8,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.jalvilin.storage.db.DBOpenHelper;
 
 import java.util.function.BooleanSupplier;
 
@@ -16,7 +19,7 @@ import backend.Backend;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the tests: starts the back end's stand-in (once per JVM) and waits for the answers
+ * Base of the tests: starts the back end's stand-in (once per sandbox) and waits for the answers
  * that come back on background threads.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +30,8 @@ public abstract class AppTest {
     @Before
     public void startBackend() throws Exception {
         backend = Backend.start();
+        // the app keeps its database helper in a static: each test opens its own fresh database
+        ReflectionHelpers.setStaticField(DBOpenHelper.class, "mInstance", null);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -30,7 +30,6 @@ import com.jalvilin.app.AppManager;
 import com.jalvilin.constant.Data;
 import com.jalvilin.entity.TrafficApp;
 import com.jalvilin.entity.TrafficInfo;
-import com.jalvilin.storage.db.DBOpenHelper;
 import com.jalvilin.storage.db.traffic.TrafficAppDb;
 import com.jalvilin.storage.db.traffic.TrafficBeginDb;
 import com.jalvilin.storage.db.traffic.TrafficInfoDb;
@@ -144,8 +143,6 @@ public class TrafficTest extends AppTest {
 
     @Before
     public void device() {
-        // a fresh database file for each test, not the helper the last test opened
-        ReflectionHelpers.setStaticField(DBOpenHelper.class, "mInstance", null);
         Robolectric.setupContentProvider(SmsStore.class, "sms");
     }
 

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldera.ellipsis.activity.MainActivity;
-import com.jalvilin.storage.db.DBOpenHelper;
 import com.jalvilin.storage.db.WifiOperateDb;
 import com.jalvilin.ui.adapter.WifiListAdapter;
 import com.jalvilin.ui.widget.dialog.WifiConnDialog;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +49,6 @@ public class WifiTest extends AppTest {
 
     @Before
     public void radio() {
-        ReflectionHelpers.setStaticField(DBOpenHelper.class, "mInstance", null);
         wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         radio = shadowOf(wifi);
         wifi.setWifiEnabled(true);
