@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.Backend;
 import backend.CampaignApi;
 import backend.Users;
 
@@ -257,6 +258,21 @@ public class CampaignsTest extends AppTest {
         String users = text(list.getAdapter().getView(0, null, list).findViewById(R.id.join_times));
         assertTrue(users, users.matches("共计已有\\d+人参与")
                 && Integer.parseInt(users.replaceAll("\\D", "")) > campaign(adId).get("userCount").getAsInt());
+    }
+
+    @Test
+    public void olderTabSaysSoWhenTheDrawFails() {
+        login(LoginActivity.class);
+        Backend.Route index = backend.routes.remove("campaigns/index");
+        try {
+            tab(com.jaldera.ellipsis.activity.MainActivity.class).findViewById(R.id.campaigns_action).performClick();
+            Dialog[] d = new Dialog[1];
+            assertTrue(await(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing()
+                    && d[0].findViewById(R.id.msg) != null));
+            assertEquals("领取失败，已领取过流量！", text(d[0].findViewById(R.id.msg)));
+        } finally {
+            backend.routes.put("campaigns/index", index);
+        }
     }
 
     @Test

@@ -237,6 +237,7 @@ public class CampaignsFragment extends BaseFragment {
 							
 							}
 						});
+						dialogInfo.show();
 						
 					}else{
 						List<CampaignInfo.DataEntity> listEntities = new ArrayList<CampaignInfo.DataEntity>();
@@ -313,6 +314,7 @@ public class CampaignsFragment extends BaseFragment {
 							dialogInfo.dismiss();
 						}
 					});
+					dialogInfo.show();
 				}
 			});
 		}
