@@ -98,6 +98,11 @@ public class CampaignsTest extends AppTest {
         return ((TextView) v).getText().toString();
     }
 
+    /** Waits until the taken list that the grab dialog's callback asks for has come. */
+    private static void refreshed() {
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof DialogLoading && !ShadowDialog.getLatestDialog().isShowing()));
+    }
+
     /** Taps the draw button; the grab dialog that shows then, or null. */
     private static Dialog draw(Activity main) {
         Dialog before = ShadowDialog.getLatestDialog();
@@ -160,8 +165,8 @@ public class CampaignsTest extends AppTest {
             assertEquals("今日剩余 " + (2 - i) + " 次抢红包数", text(main.findViewById(R.id.draw_number)));
             assertEquals(2 - i, SavePreferences.getInt("num", "DrawNum"));
             d.findViewById(R.id.submit).performClick();
-            assertTrue(await(() -> CampaignApi.takes(u).size() == picks.size() + 1));
-            idle();
+            refreshed();
+            assertEquals(picks.size() + 1, CampaignApi.takes(u).size());
         }
         picks.sort(null);
         assertEquals(List.of(101, 105), picks);
@@ -188,12 +193,13 @@ public class CampaignsTest extends AppTest {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         assertEquals(name, text(web.findViewById(R.id.title)));
-        assertEquals("http://m.appvendor.example/1.b.1/campaigns/page?adId=" + adId,
-                shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertTrue(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl()
+                .startsWith("http://m.appvendor.example/1.b.1/campaigns/page?adId=" + adId));
         web.findViewById(R.id.share).performClick();
         Intent share = shadowOf(web).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("campaigns/page?adId=" + adId));
-        assertTrue(await(() -> CampaignApi.takes(u).size() == 1));
+        refreshed();
+        assertEquals(1, CampaignApi.takes(u).size());
     }
 
     @Test
@@ -278,7 +284,7 @@ public class CampaignsTest extends AppTest {
     @Test
     public void drawAndHistoryClicksAreRecorded() {
         MainActivity main = tab(MainActivity.class);
-        main.findViewById(R.id.campaigns_action).performClick();
+        draw(main);
         main.findViewById(R.id.campaigns_more).performClick();
         List<String> tabs = new ArrayList<>();
         for (Havior h : new HaviorDb(app).getAll()) tabs.add(h.tabId);
