@@ -3,7 +3,8 @@
  * a file to download: bytes made from its name (the same name always gives the same bytes and
  * size), sent with a Content-Length. record/download counts the downloads of an ad (POST
  * accesstoken, adId); apps/havior keeps the install, open and minutes reports of ActivateService
- * (POST adId, uniqueCode, haviorId, minutes) and answers the ad's report count; havior keeps each
+ * (POST adId, uniqueCode, haviorId, minutes), answers the ad's report count and reads an ad's
+ * reports back on GET; havior keeps each
  * posted batch of behaviour records (JSON accessKey, version, haviors) of the user and reads the
  * user's batches back on GET; push gives the alias and tags a device registers with JPush
  * (tags of data/downloads_push.json, with the user tag for a signed-in user).
@@ -53,6 +54,17 @@ public class DownloadApi {
             return Backend.ok(data);
         });
         b.routes.put("apps/havior", req -> {
+            if (req.method.equals("GET")) { // the reports kept for the ad, oldest first
+                JsonArray mine = new JsonArray();
+                synchronized (appReports) {
+                    for (JsonObject r : appReports) {
+                        if (r.get("adId").getAsString().equals(req.param("adId", ""))) {
+                            mine.add(r);
+                        }
+                    }
+                }
+                return Backend.ok(mine);
+            }
             JsonObject report = new JsonObject();
             for (String key : new String[] {"adId", "uniqueCode", "haviorId", "minutes"}) {
                 report.addProperty(key, req.param(key, ""));

@@ -50,6 +50,7 @@ import com.jaldera.ellipsis.download.text.DownloadJob;
 import com.jaldera.ellipsis.download.text.DownloadManager;
 import com.jaldera.ellipsis.downloadtext.util.DownloadItem;
 import com.jaldera.ellipsis.downloadtext.util.MediaItem;
+import com.jaldera.providers.AppDownloadManager;
 import com.jaldera.ellipsis.model.Accesstoken;
 import com.jaldera.ellipsis.model.AppFileItem;
 import com.jalvilin.entity.AppManage;
@@ -453,7 +454,9 @@ public class SystemUtil {
 					entity1.setUserAgent(userAgent);
 					entity1.setSrcPath(DownloadHelper.getDownloadPath() + "/" + item.getFileName());
 
-					EllipsisApplication.getInstance().getDownloadManager().download(entity1, context);
+					// 交给应用的下载层：下载列表、应用管理和下载完成的接收器都读它的记录
+					new AppDownloadManager(context).startDownload(appPath, info.materialId, Integer.parseInt(adid),
+							info.appName, info.packageName, entity1.getImagePath(), entity1.getFlow(), entity1.getAccount(), entity1.getApikey(), context);
 				}
 			}
 		}, false, "", null);

@@ -1,0 +1,307 @@
+package com.jalvilin;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.support.v4.view.ViewPager;
+import android.os.Environment;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jaldera.providers.downloads.AppDownLoadDAO;
+import com.jaldera.providers.downloads.AppDownLoadVO;
+import com.jaldera.providers.downloads.DownLoadEventManager;
+import com.jaldera.providers.downloads.DownLoadListener;
+import com.jaldera.providers.downloads.DownloadInfo;
+import com.jaldera.providers.downloads.DownloadService;
+import com.jalvilin.entity.TrafficDown;
+import com.jalvilin.storage.db.traffic.TrafficDownDb;
+import com.jalvilin.storage.preferences.SavePreferences;
+import com.jalvilin.ui.activity.FlowSongActivity;
+import com.jalvilin.ui.activity.MainActivity;
+import com.jalvilin.ui.fragment.appmarket.AppManageBaseFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
+import backend.Users;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6: downloads from the app lists, the app-management screen and the finished download. */
+public class DownloadsTest extends AppTest {
+
+    private ServiceController<DownloadService> downloads;
+
+    /** Runs the download service for each start the app asked for, as Android would. */
+    private void runDownloadService() {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (!i.getComponent().getClassName().equals(DownloadService.class.getName())) continue;
+            if (downloads == null) downloads = Robolectric.buildService(DownloadService.class, i).create();
+            downloads.withIntent(i).startCommand(0, 1);
+        }
+    }
+
+    /** The next activity of this class that was started. */
+    private static Intent started(Activity from, Class<?> cls) {
+        Intent[] found = new Intent[1];
+        assertTrue(await(() -> {
+            Intent i = nextStarted(from);
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
+    /** A registered user, signed in on this phone. */
+    private Users.User signIn() {
+        Users.User u = backend.users.register("139" + System.nanoTime() % 100000000);
+        SavePreferences.save("phone", u.phone, "UserInfo");
+        SavePreferences.save("accesstoken", u.accesstoken, "UserInfo");
+        return u;
+    }
+
+    /** The market's "下载送流量" list, as the user opens it from the main screen. */
+    private FlowSongActivity openDownloadList() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.market).performClick();
+        settle(300);
+        main.findViewById(R.id.xiasong).performClick();
+        FlowSongActivity list = Robolectric.buildActivity(FlowSongActivity.class, started(main, FlowSongActivity.class)).setup().get();
+        assertTrue(await(() -> row(list, R.id.app_list, 0) != null));
+        return list;
+    }
+
+    private static View row(Activity a, int listId, int i) {
+        ListView list = a.findViewById(listId);
+        return list == null || list.getChildCount() <= i ? null : list.getChildAt(i);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the row's download button and agrees to download off Wi-Fi; waits for the new row. */
+    private static AppDownLoadVO tapDownload(Context context, View row) {
+        row.findViewById(R.id.btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialogAlert_1).performClick();
+        AppDownLoadDAO dao = new AppDownLoadDAO(context);
+        assertTrue(await(() -> !dao.findAll(true).isEmpty()));
+        return dao.findAll(true).get(0);
+    }
+
+    private static byte[] served(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void downloadFromTheAppListFetchesTheFileWhileTheRowShowsItsProgress() throws Exception {
+        signIn();
+        FlowSongActivity list = openDownloadList();
+        View row = row(list, R.id.app_list, 0);
+        assertEquals("下载", text(row, R.id.btn));
+        AppDownLoadVO vo = tapDownload(list, row);
+        assertEquals(text(row, R.id.app_name), vo.appName);
+
+        List<String> shown = new ArrayList<>();
+        ((TextView) row.findViewById(R.id.btn)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int a, int b, int c) {}
+            public void onTextChanged(CharSequence s, int a, int b, int c) {}
+            public void afterTextChanged(Editable s) { shown.add(s.toString()); }
+        });
+        // holds the fetch at its first progress report until the row has shown it
+        CountDownLatch seen = new CountDownLatch(1);
+        DownLoadListener hold = infos -> {
+            if (Thread.currentThread().getName().startsWith("Download ")) {
+                try {
+                    seen.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        DownLoadEventManager.addDownLoadListenner(hold);
+        runDownloadService();
+        assertTrue(await(() -> shown.contains("0%")));
+        seen.countDown();
+        assertTrue(await(() -> "安装".equals(text(row, R.id.btn))));
+
+        vo = new AppDownLoadDAO(list).findByPackName(vo.packageName);
+        File file = new File(vo.savePath);
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), file.getParentFile());
+        assertArrayEquals(served(vo.downloadUrl), Files.readAllBytes(file.toPath()));
+        assertEquals(file.length(), vo.totalBytes);
+    }
+
+    /** The app-management screen, opened by the list's "管理" button. */
+    private static AppManageBaseFragment openManagement(Activity list) {
+        list.findViewById(R.id.manage).performClick();
+        AppManageBaseFragment manage = Robolectric.buildActivity(AppManageBaseFragment.class,
+                started(list, AppManageBaseFragment.class)).setup().get();
+        settle(200);
+        return manage;
+    }
+
+    /** The running row's state after the service has had its turn. */
+    private String running(Activity manage) {
+        runDownloadService();
+        settle(300);
+        return text(row(manage, R.id.mlist, 0), R.id.rowProgress);
+    }
+
+    @Test
+    public void theManagementRowPausesResumesRestartsAfterAFailureAndDeletes() throws Exception {
+        signIn();
+        FlowSongActivity list = openDownloadList();
+        AppDownLoadVO vo = tapDownload(list, row(list, R.id.app_list, 0));
+        AppManageBaseFragment manage = openManagement(list);
+        View row = row(manage, R.id.mlist, 0);
+        assertEquals(vo.appName, text(row, R.id.downloadName));
+        assertEquals("等待", text(row, R.id.rowProgress));
+
+        row.findViewById(R.id.downloadControl).performClick();
+        assertEquals("暂停", running(manage));
+        AppDownLoadDAO dao = new AppDownLoadDAO(manage);
+        assertNull(dao.findByPackName(vo.packageName).savePath);
+
+        Backend.Route files = backend.routes.get("files/*");
+        backend.routes.put("files/*", req -> Backend.fail(404, "没有这个文件"));
+        try {
+            row(manage, R.id.mlist, 0).findViewById(R.id.downloadControl).performClick();
+            assertEquals("失败", running(manage));
+        } finally {
+            backend.routes.put("files/*", files);
+        }
+        row(manage, R.id.mlist, 0).findViewById(R.id.downloadControl).performClick();
+        runDownloadService();
+        assertTrue(await(() -> row(manage, R.id.complte_list, 0) != null));
+        View done = row(manage, R.id.complte_list, 0);
+        assertEquals("已完成点击安装", text(done, R.id.rowProgress));
+        assertEquals(View.GONE, manage.findViewById(R.id.run_task).getVisibility());
+        File file = new File(dao.findByPackName(vo.packageName).savePath);
+        assertTrue(file.exists());
+
+        done.findViewById(R.id.btnDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialogAlert_1).performClick();
+        settle(200);
+        assertTrue(dao.findAll(true).isEmpty());
+        assertFalse(file.exists());
+        assertEquals(0, ((ListView) manage.findViewById(R.id.complte_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theManagementScreenSwitchesToTheInstalledAppsWhichUninstall() throws Exception {
+        File apk = File.createTempFile("weiliao", ".apk");
+        Files.write(apk.toPath(), new byte[3 * 1024 * 1024]);
+        PackageInfo p = new PackageInfo();
+        p.packageName = "com.example.app.weiliao";
+        p.applicationInfo = new ApplicationInfo();
+        p.applicationInfo.packageName = p.packageName;
+        p.applicationInfo.nonLocalizedLabel = "微聊";
+        p.applicationInfo.publicSourceDir = p.applicationInfo.sourceDir = apk.getPath();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
+
+        AppManageBaseFragment manage = Robolectric.buildActivity(AppManageBaseFragment.class).setup().get();
+        TextView downloads = manage.findViewById(R.id.tab_1), installed = manage.findViewById(R.id.tab_2);
+        assertEquals("下载管理", downloads.getText().toString());
+        installed.performClick();
+        settle(300);
+        assertEquals(1, ((ViewPager) manage.findViewById(R.id.vPager)).getCurrentItem());
+        assertEquals(manage.getResources().getColor(R.color.home_page_top), installed.getCurrentTextColor());
+        assertEquals(manage.getResources().getColor(R.color.tab_title_normal_color), downloads.getCurrentTextColor());
+        ListView apps = manage.findViewById(R.id.download_list);
+        View[] found = new View[1];
+        assertTrue(await(() -> {
+            for (int i = 0; i < apps.getChildCount(); i++) {
+                if (text(apps.getChildAt(i), R.id.unistall_name).equals("微聊")) found[0] = apps.getChildAt(i);
+            }
+            return found[0] != null;
+        }));
+        View row = found[0];
+        assertEquals("大小：3M", text(row, R.id.unistall_size));
+        row.findViewById(R.id.unistall_btn).performClick();
+        Intent uninstall = nextStarted(manage);
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.example.app.weiliao", uninstall.getDataString());
+    }
+
+    private List<JsonObject> reports(int adId) throws Exception {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : JsonParser.parseString(new String(served("http://m.appsvc.example/1.b.1/apps/havior?adId=" + adId),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("data")) {
+            list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    @Test
+    public void aFinishedDownloadKeepsItsRewardReportsItAsksToInstallAndItsNotificationOpensTheManagement() throws Exception {
+        signIn();
+        FlowSongActivity list = openDownloadList();
+        AppDownLoadVO vo = tapDownload(list, row(list, R.id.app_list, 0));
+        int before = reports(vo.versionCode).size();
+        runDownloadService();
+        Intent[] install = new Intent[1];
+        assertTrue(await(() -> (install[0] = nextStarted(list)) != null && Intent.ACTION_VIEW.equals(install[0].getAction())));
+        vo = new AppDownLoadDAO(list).findByPackName(vo.packageName);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals(vo.savePath, install[0].getData().getPath());
+        assertEquals(vo.appName + "下载完成！", ShadowToast.getTextOfLatestToast());
+
+        TrafficDown reward = new TrafficDownDb(list).getTrafficDown(vo.packageName);
+        assertEquals(vo.versionCode + "", reward.adid);
+        assertEquals(Double.parseDouble(vo.give), Double.parseDouble(reward.give), 0);
+        assertEquals(0, reward.install);
+        assertTrue(await(() -> {
+            try {
+                return reports(201).size() == before + 2;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }));
+        List<JsonObject> sent = reports(vo.versionCode);
+        assertEquals("2", sent.get(before).get("haviorId").getAsString());
+        assertEquals("3", sent.get(before + 1).get("haviorId").getAsString());
+
+        NotificationManager nm = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification done = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("下载完成", shadowOf(done).getContentText().toString());
+        done.contentIntent.send();
+        started(list, AppManageBaseFragment.class);
+    }
+}
