@@ -76,7 +76,7 @@ public class DownloadsTest extends AppTest {
     }
 
     /** The next activity of this class that was started. */
-    private static Intent started(Activity from, Class<?> cls) {
+    static Intent started(Activity from, Class<?> cls) {
         Intent[] found = new Intent[1];
         assertTrue(await(() -> {
             Intent i = nextStarted(from);
@@ -87,7 +87,7 @@ public class DownloadsTest extends AppTest {
     }
 
     /** A registered user, signed in on this phone. */
-    private Users.User signIn() {
+    static Users.User signIn(Backend backend) {
         Users.User u = backend.users.register("139" + System.nanoTime() % 100000000);
         SavePreferences.save("phone", u.phone, "UserInfo");
         SavePreferences.save("accesstoken", u.accesstoken, "UserInfo");
@@ -123,7 +123,7 @@ public class DownloadsTest extends AppTest {
         return dao.findAll(true).get(0);
     }
 
-    private static byte[] served(String url) throws Exception {
+    static byte[] served(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }
@@ -131,7 +131,7 @@ public class DownloadsTest extends AppTest {
 
     @Test
     public void downloadFromTheAppListFetchesTheFileWhileTheRowShowsItsProgress() throws Exception {
-        signIn();
+        signIn(backend);
         FlowSongActivity list = openDownloadList();
         View row = row(list, R.id.app_list, 0);
         assertEquals("下载", text(row, R.id.btn));
@@ -186,7 +186,7 @@ public class DownloadsTest extends AppTest {
 
     @Test
     public void theManagementRowPausesResumesRestartsAfterAFailureAndDeletes() throws Exception {
-        signIn();
+        signIn(backend);
         FlowSongActivity list = openDownloadList();
         AppDownLoadVO vo = tapDownload(list, row(list, R.id.app_list, 0));
         AppManageBaseFragment manage = openManagement(list);
@@ -224,17 +224,22 @@ public class DownloadsTest extends AppTest {
         assertEquals(0, ((ListView) manage.findViewById(R.id.complte_list)).getAdapter().getCount());
     }
 
-    @Test
-    public void theManagementScreenSwitchesToTheInstalledAppsWhichUninstall() throws Exception {
-        File apk = File.createTempFile("weiliao", ".apk");
-        Files.write(apk.toPath(), new byte[3 * 1024 * 1024]);
+    /** Installs an app of this size (M) on the device. */
+    static void install(String pkg, String label, int megabytes) throws Exception {
+        File apk = File.createTempFile(pkg, ".apk");
+        Files.write(apk.toPath(), new byte[megabytes * 1024 * 1024]);
         PackageInfo p = new PackageInfo();
-        p.packageName = "com.example.app.weiliao";
+        p.packageName = pkg;
         p.applicationInfo = new ApplicationInfo();
-        p.applicationInfo.packageName = p.packageName;
-        p.applicationInfo.nonLocalizedLabel = "微聊";
+        p.applicationInfo.packageName = pkg;
+        p.applicationInfo.nonLocalizedLabel = label;
         p.applicationInfo.publicSourceDir = p.applicationInfo.sourceDir = apk.getPath();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
+    }
+
+    @Test
+    public void theManagementScreenSwitchesToTheInstalledAppsWhichUninstall() throws Exception {
+        install("com.example.app.weiliao", "微聊", 3);
 
         AppManageBaseFragment manage = Robolectric.buildActivity(AppManageBaseFragment.class).setup().get();
         TextView downloads = manage.findViewById(R.id.tab_1), installed = manage.findViewById(R.id.tab_2);
@@ -260,7 +265,7 @@ public class DownloadsTest extends AppTest {
         assertEquals("package:com.example.app.weiliao", uninstall.getDataString());
     }
 
-    private List<JsonObject> reports(int adId) throws Exception {
+    static List<JsonObject> reports(int adId) throws Exception {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : JsonParser.parseString(new String(served("http://m.appsvc.example/1.b.1/apps/havior?adId=" + adId),
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("data")) {
@@ -271,7 +276,7 @@ public class DownloadsTest extends AppTest {
 
     @Test
     public void aFinishedDownloadKeepsItsRewardReportsItAsksToInstallAndItsNotificationOpensTheManagement() throws Exception {
-        signIn();
+        signIn(backend);
         FlowSongActivity list = openDownloadList();
         AppDownLoadVO vo = tapDownload(list, row(list, R.id.app_list, 0));
         int before = reports(vo.versionCode).size();
@@ -283,10 +288,10 @@ public class DownloadsTest extends AppTest {
         assertEquals(vo.savePath, install[0].getData().getPath());
         assertEquals(vo.appName + "下载完成！", ShadowToast.getTextOfLatestToast());
 
-        TrafficDown reward = new TrafficDownDb(list).getTrafficDown(vo.packageName);
+        TrafficDown reward = new TrafficDownDb(list).getUnInstall().get(0);
+        assertEquals(vo.packageName, reward.packname);
         assertEquals(vo.versionCode + "", reward.adid);
         assertEquals(Double.parseDouble(vo.give), Double.parseDouble(reward.give), 0);
-        assertEquals(0, reward.install);
         assertTrue(await(() -> {
             try {
                 return reports(201).size() == before + 2;

@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalvilin.Interface.JavaScriptinterface;
 import com.jalvilin.R;
 
 /**
@@ -40,6 +41,8 @@ public class WebViewActivity extends BaseActivity {
 		// 页面内的链接仍在本页打开
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
+		// 页面里的下载和分享按钮调用 window.android.startDownload(url, adId) / startShare()
+		webView.addJavascriptInterface(new JavaScriptinterface(this), "android");
 		webView.loadUrl(bundle.getString("url"));
 	}
 

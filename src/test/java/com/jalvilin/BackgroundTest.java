@@ -1,0 +1,329 @@
+package com.jalvilin;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jaldera.providers.ActionService;
+import com.jaldera.providers.AppEventListenner;
+import com.jaldera.providers.AppEventManager;
+import com.jaldera.providers.downloads.AppDownLoadDAO;
+import com.jaldera.providers.downloads.AppDownLoadVO;
+import com.jalvilin.Interface.JavaScriptinterface;
+import com.jalvilin.constant.Data;
+import com.jalvilin.entity.Havior;
+import com.jaldera.ellipsis.service.ProgressService;
+import com.jaldera.ellipsis.service.SendDataService;
+import com.jalvilin.receiver.NetBroadcastReceiver;
+import com.jalvilin.service.ActivateService;
+import com.jalvilin.service.FloatingWindowService;
+import com.jalvilin.storage.db.HaviorDb;
+import com.jalvilin.storage.db.traffic.TrafficDownDb;
+import com.jalvilin.storage.preferences.SavePreferences;
+import com.jalvilin.ui.activity.KeepLiveActivity;
+import com.jalvilin.ui.activity.MainActivity;
+import com.jalvilin.ui.activity.WebViewActivity;
+import com.jalvilin.ui.fragment.appmarket.AppManageBaseFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import backend.Backend;
+import backend.Users;
+
+import static com.jalvilin.DownloadsTest.reports;
+import static com.jalvilin.DownloadsTest.served;
+import static com.jalvilin.DownloadsTest.signIn;
+import static com.jalvilin.DownloadsTest.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 12: the services, receivers, reports and the web page's bridge that run without a screen. */
+public class BackgroundTest extends AppTest {
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The next start of a service of this class (other starts are passed over), or null. */
+    private static Intent startedService(Class<?> cls) {
+        Intent i;
+        while ((i = shadowOf(app()).getNextStartedService()) != null) {
+            if (i.getComponent().getClassName().equals(cls.getName())) return i;
+        }
+        return null;
+    }
+
+    @Test
+    public void activateServiceMarksTheInstalledRewardOpenedReportsBothAndRestartsItself() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent start = startedService(ActivateService.class);
+        assertNotNull(start);
+        String pkg = "com.example.app.shangcheng";
+        TrafficDownDb rewards = new TrafficDownDb(app());
+        rewards.saveTrafficDown("217", "10", "0", pkg);
+        DownloadsTest.install(pkg, "掌上商城", 1);
+        ActivityManager.RunningAppProcessInfo running = new ActivityManager.RunningAppProcessInfo(pkg, 4321, new String[] {pkg});
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(running));
+        int before = reports(217).size();
+
+        ServiceController<ActivateService> service = Robolectric.buildService(ActivateService.class, start).create().startCommand(0, 1);
+        try {
+            assertTrue(await(() -> !rewards.getInstall().isEmpty() && rewards.getInstall().get(0).open == 1));
+            assertTrue(rewards.getUnInstall().isEmpty());
+            assertTrue(await(() -> count(217) >= before + 2));
+            List<JsonObject> sent = reports(217);
+            assertEquals("4", sent.get(before).get("haviorId").getAsString());
+            assertEquals("5", sent.get(before + 1).get("haviorId").getAsString());
+            assertEquals("0", sent.get(before + 1).get("minutes").getAsString());
+        } finally {
+            service.destroy();
+        }
+        assertNotNull(startedService(ActivateService.class));
+    }
+
+    private static int count(int adId) {
+        try {
+            return reports(adId).size();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private JsonArray batches(Users.User u) throws Exception {
+        return JsonParser.parseString(new String(served("http://m.app.example/1.b.1/havior?accesstoken=" + u.accesstoken),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("data");
+    }
+
+    /** Taps the main screen's tabs that are recorded (home, campaigns, personal) this many times. */
+    private static void tapTabs(MainActivity main, int times) {
+        int[] tabs = {R.id.campaigns, R.id.personal, R.id.home};
+        for (int i = 0; i < times; i++) {
+            main.findViewById(tabs[i % 3]).performClick();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void tenTabClicksGoUpInOneBatchWithThePlaceAndAreClearedWhenAccepted() throws Exception {
+        Users.User u = signIn(backend);
+        Data.province = "广东省";
+        Data.city = "深圳市";
+        Data.lontitude = 114.05;
+        Data.latitude = 22.55;
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            HaviorDb db = new HaviorDb(main);
+            tapTabs(main, 9);
+            assertEquals(9, db.getAll().size());
+            tapTabs(main, 1);
+            assertTrue(await(() -> db.getAll().isEmpty()));
+            JsonArray batches = batches(u);
+            JsonObject batch = batches.get(batches.size() - 1).getAsJsonObject();
+            assertEquals(10, batch.getAsJsonArray("haviors").size());
+            JsonObject first = batch.getAsJsonArray("haviors").get(0).getAsJsonObject();
+            assertEquals("广东省深圳市(114.05,22.55)", first.get("where").getAsString());
+            assertEquals(SystemUtil_version(), batch.get("version").getAsString());
+        } finally {
+            Data.province = Data.city = "";
+            Data.lontitude = Data.latitude = 0;
+        }
+    }
+
+    private static String SystemUtil_version() {
+        return com.jalvilin.util.SystemUtil.getVersion();
+    }
+
+    @Test
+    public void recordsStayWhileTheUserIsLoggedOutOrTheServerRefusesThem() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HaviorDb db = new HaviorDb(main);
+        tapTabs(main, 10);
+        settle(500);
+        assertEquals(10, db.getAll().size());
+        SavePreferences.save("accesstoken", "no-such-token", "UserInfo");
+        tapTabs(main, 1);
+        settle(1000);
+        assertEquals(11, db.getAll().size());
+    }
+
+    @Test
+    public void pushTakesTheAliasAndTagsTheBackEndGivesTheSignedInUser() {
+        Users.User u = signIn(backend);
+        ShadowLog.clear();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(await(() -> ShadowLog.getLogsForTag("PushUtil").stream().anyMatch(l -> l.msg.equals("Set alias success"))));
+        List<String> logs = new ArrayList<>();
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("PushUtil")) logs.add(l.msg);
+        assertTrue(logs.contains("Set alias in handler.user" + u.id));
+        assertTrue(logs.contains("sTagItme=member"));
+        assertTrue(logs.contains("Set tag success"));
+    }
+
+    @Test
+    public void aTagTheBackEndGivesInAWrongFormIsRefused() {
+        JsonArray tags = backend.data("downloads_push").getAsJsonObject().getAsJsonArray("tags");
+        tags.add("流量 套餐");
+        try {
+            ShadowLog.clear();
+            Robolectric.buildActivity(MainActivity.class).setup();
+            assertTrue(await(() -> "tag格式有误".equals(ShadowToast.getTextOfLatestToast())));
+            settle(300);
+            assertTrue(ShadowLog.getLogsForTag("PushUtil").stream().noneMatch(l -> l.msg.equals("Set tag success")));
+        } finally {
+            tags.remove(tags.size() - 1);
+        }
+    }
+
+    @Test
+    public void aConnectivityChangeMakesTheHomeScreenLoadTheNewsItCouldNotLoadOnlyWhenTheNetworkIsBack() {
+        NetBroadcastReceiver.mListeners.clear();
+        Backend.Route news = backend.routes.get("news/index");
+        backend.routes.put("news/index", req -> Backend.fail(503, "维护中"));
+        MainActivity main;
+        try {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            settle(1000);
+        } finally {
+            backend.routes.put("news/index", news);
+        }
+        View content = main.findViewById(R.id.free_news_content);
+        assertEquals(View.GONE, content.getVisibility());
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo active = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(active).setConnectionStatus(android.net.NetworkInfo.State.DISCONNECTED);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle(1000);
+        assertEquals(View.GONE, content.getVisibility());
+
+        shadowOf(active).setConnectionStatus(android.net.NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(active);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(await(() -> content.getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void screenOffOpensTheOnePixelActivityWhichClosesWhenTheUserComesBack() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ActivityController<KeepLiveActivity> keep = Robolectric.buildActivity(KeepLiveActivity.class,
+                started(main, KeepLiveActivity.class)).setup();
+        WindowManager.LayoutParams p = keep.get().getWindow().getAttributes();
+        assertEquals(1, p.width);
+        assertEquals(1, p.height);
+        assertTrue(!keep.get().isFinishing());
+        keep.pause().resume();
+        assertTrue(keep.get().isFinishing());
+    }
+
+    @Test
+    public void theFloatingWindowShowsTheDataLeftAndATapOpensTheApp() {
+        Data.flowRemainder = 12.5;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ServiceController<FloatingWindowService> service = Robolectric.buildService(FloatingWindowService.class,
+                startedService(FloatingWindowService.class)).create();
+        ShadowWindowManagerImpl wm = Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE));
+        TextView floating = null;
+        for (View v : wm.getViews()) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().startsWith("剩余")) floating = (TextView) v;
+        }
+        assertEquals("剩余\n12.5M", floating.getText().toString());
+        long t = SystemClock.uptimeMillis();
+        floating.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        floating.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 22, 21, 0));
+        Intent open = shadowOf(app()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        service.destroy();
+        assertTrue(!wm.getViews().contains(floating));
+    }
+
+    @Test
+    public void theCampaignPagesDownloadCallStartsTheDownloadAndOpensTheManagement() throws Exception {
+        signIn(backend);
+        Intent page = new Intent(app(), WebViewActivity.class);
+        page.putExtra("title", "下载有礼");
+        page.putExtra("url", "http://m.service.example/1.b.1/campaigns/page?adId=1");
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        JavaScriptinterface js = (JavaScriptinterface) shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("android");
+        js.startDownload("http://m.service.example/1.b.1/files/com.example.app.tuangou.apk", 218);
+        started(web, AppManageBaseFragment.class);
+        AppDownLoadVO vo = new AppDownLoadDAO(web).findByPackName("com.example.app.tuangou");
+        assertEquals("团购优惠", vo.appName);
+        assertEquals(218, vo.versionCode);
+        assertNotNull(startedService(com.jaldera.providers.downloads.DownloadService.class));
+
+        js.startDownload("http://m.service.example/1.b.1/files/com.example.app.tuangou.apk", 218);
+        assertTrue(await(() -> "已存在下载列表".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, new AppDownLoadDAO(web).findAll(true).size());
+    }
+
+    @Test
+    public void actionServiceTurnsItsIntentsIntoTheListenersCalls() {
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        AppEventListenner listener = new AppEventListenner() {
+            public void doneInstall(String packageName, int versionCode) { heard.add("install " + packageName + " " + versionCode); }
+            public void doneUninstall(String packageName) { heard.add("uninstall " + packageName); }
+            public void doneDelApp(AppDownLoadVO[] vos) { heard.add("del " + vos.length); }
+        };
+        AppEventManager.addAppEventListenner(listener);
+        try {
+            ActionService.actionAppInstall(app(), "com.example.app.yinyue", 0);
+            ActionService.actionAppInstall(app(), "com.example.app.yinyue", 4);
+            ActionService.actionAppUninstall(app(), "com.example.app.shipin");
+            ActionService.actionAppDel(app(), new AppDownLoadVO[] {new AppDownLoadVO(), new AppDownLoadVO()});
+            ServiceController<ActionService> service = null;
+            Intent i;
+            while ((i = startedService(ActionService.class)) != null) {
+                service = service == null ? Robolectric.buildService(ActionService.class, i).create() : service;
+                service.withIntent(i).startCommand(0, 1);
+            }
+            assertTrue(await(() -> heard.size() == 3));
+            assertTrue(heard.containsAll(List.of("install com.example.app.yinyue 4", "uninstall com.example.app.shipin", "del 2")));
+        } finally {
+            AppEventManager.removeAppEventListenner(listener);
+        }
+    }
+
+    @Test
+    public void theOldShellSendsTheCollectedRecordsAndUpdatesTheDataLeft() throws Exception {
+        Users.User u = signIn(backend);
+        u.addRecord("give", 0, 0, "测试赠送", 30);
+        HaviorDb db = new HaviorDb(app());
+        db.addRecord(new Havior("1", "1", 0, "2016-03-01 10:00:00", "广东省深圳市", "(114.05,22.55)"));
+        Data.flowRemainder = -1;
+        Robolectric.buildActivity(com.jaldera.ellipsis.activity.MainActivity.class).setup();
+        Robolectric.buildService(ProgressService.class, startedService(ProgressService.class)).create().startCommand(0, 1);
+        assertTrue(await(() -> Data.flowRemainder == 30));
+        Robolectric.buildService(SendDataService.class, startedService(SendDataService.class)).create().startCommand(0, 1);
+        assertTrue(await(() -> db.getAll().isEmpty()));
+        JsonArray batches = batches(u);
+        assertEquals("广东省深圳市(114.05,22.55)", batches.get(batches.size() - 1).getAsJsonObject()
+                .getAsJsonArray("haviors").get(0).getAsJsonObject().get("where").getAsString());
+    }
+}
