@@ -97,10 +97,13 @@ public class BackgroundTest extends AppTest {
             assertTrue(await(() -> !rewards.getInstall().isEmpty() && rewards.getInstall().get(0).open == 1));
             assertTrue(rewards.getUnInstall().isEmpty());
             assertTrue(await(() -> count(217) >= before + 2));
-            List<JsonObject> sent = reports(217);
-            assertEquals("4", sent.get(before).get("haviorId").getAsString());
-            assertEquals("5", sent.get(before + 1).get("haviorId").getAsString());
-            assertEquals("0", sent.get(before + 1).get("minutes").getAsString());
+            // the two reports go out together: install (4) and open (5, with its minutes)
+            List<String> sent = new ArrayList<>();
+            for (JsonObject r : reports(217).subList(before, before + 2)) {
+                sent.add(r.get("haviorId").getAsString() + r.get("minutes").getAsString());
+            }
+            Collections.sort(sent);
+            assertEquals(List.of("4", "50"), sent);
         } finally {
             service.destroy();
         }

@@ -46,6 +46,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -279,7 +280,7 @@ public class DownloadsTest extends AppTest {
         signIn(backend);
         FlowSongActivity list = openDownloadList();
         AppDownLoadVO vo = tapDownload(list, row(list, R.id.app_list, 0));
-        int before = reports(vo.versionCode).size();
+        int ad = vo.versionCode, before = reports(ad).size();
         runDownloadService();
         Intent[] install = new Intent[1];
         assertTrue(await(() -> (install[0] = nextStarted(list)) != null && Intent.ACTION_VIEW.equals(install[0].getAction())));
@@ -294,19 +295,30 @@ public class DownloadsTest extends AppTest {
         assertEquals(Double.parseDouble(vo.give), Double.parseDouble(reward.give), 0);
         assertTrue(await(() -> {
             try {
-                return reports(201).size() == before + 2;
+                return reports(ad).size() == before + 2;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         }));
-        List<JsonObject> sent = reports(vo.versionCode);
-        assertEquals("2", sent.get(before).get("haviorId").getAsString());
-        assertEquals("3", sent.get(before + 1).get("haviorId").getAsString());
+        List<String> sent = new ArrayList<>();
+        for (JsonObject r : reports(ad).subList(before, before + 2)) sent.add(r.get("haviorId").getAsString());
+        Collections.sort(sent);
+        assertEquals(List.of("2", "3"), sent);
 
         NotificationManager nm = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification done = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("下载完成", shadowOf(done).getContentText().toString());
         done.contentIntent.send();
         started(list, AppManageBaseFragment.class);
+    }
+
+    @Test
+    public void aLoggedOutUserGetsNoDownloadLink() {
+        FlowSongActivity list = openDownloadList();
+        row(list, R.id.app_list, 0).findViewById(R.id.btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialogAlert_1).performClick();
+        assertTrue(await(() -> "获取下载链接失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(new AppDownLoadDAO(list).findAll(true).isEmpty());
+        assertEquals("下载", text(row(list, R.id.app_list, 0), R.id.btn));
     }
 }

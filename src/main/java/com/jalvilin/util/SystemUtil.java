@@ -39,18 +39,17 @@ import com.google.gson.Gson;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.jaldera.ellipsis.app.EllipsisApplication;
 import com.jaldera.ellipsis.constant.ConstantData;
 import com.jaldera.ellipsis.constant.ConstantHttpUrl;
 import com.jaldera.ellipsis.constant.OperatorConstant;
 import com.jaldera.ellipsis.db.TrafficAppDb;
 import com.jaldera.ellipsis.db.TrafficBeginDb;
 import com.jaldera.ellipsis.download.text.DownloadHelper;
-import com.jaldera.ellipsis.download.text.DownloadJob;
-import com.jaldera.ellipsis.download.text.DownloadManager;
 import com.jaldera.ellipsis.downloadtext.util.DownloadItem;
 import com.jaldera.ellipsis.downloadtext.util.MediaItem;
 import com.jaldera.providers.AppDownloadManager;
+import com.jaldera.providers.downloads.AppDownLoadDAO;
+import com.jaldera.providers.downloads.AppDownLoadVO;
 import com.jaldera.ellipsis.model.Accesstoken;
 import com.jaldera.ellipsis.model.AppFileItem;
 import com.jalvilin.entity.AppManage;
@@ -100,14 +99,13 @@ public class SystemUtil {
 	 *            上下文实例
 	 */
 	public static void startApp(String packageName, Context context) {
-		DownloadManager mDownloadManager = EllipsisApplication.getInstance().getDownloadManager();
-		List<DownloadJob> downloadJobList = mDownloadManager.getFindAllDownloads(null, packageName);
-		if (downloadJobList != null && downloadJobList.size() > 0) {
-			final DownloadJob downloadJob = downloadJobList.get(0);
+		// 下载记录在应用的下载层（getDownload 交给 AppDownloadManager，versionCode 是广告id）
+		final AppDownLoadVO downloaded = new AppDownLoadDAO(context).findByPackName(packageName);
+		if (downloaded != null) {
 			HttpConnectManage connectManage = new HttpConnectManage();
 			Map<String, String> respamt = new HashMap<String, String>();
 			respamt.put("accesstoken", SafePreference.getString(context, "accesstoken"));
-			respamt.put("adId", downloadJob.getEntity().getGameId());
+			respamt.put("adId", downloaded.versionCode + "");
 			connectManage.startPost("http://m.vendor-site.example/1.b.1/record/download", respamt, context, null);
 		}
 

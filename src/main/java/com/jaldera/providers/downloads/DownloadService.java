@@ -282,6 +282,8 @@ public class DownloadService extends Service {
 		if (getContentResolver().update(rowUri(info.mId), values, null, null) > 0) {
 			showNotification(info);
 			if (status == Downloads.STATUS_SUCCESS) {
+				// DOWNLOAD_COMPLETE and DOWNLOAD_NOTIFICATION_CLICKED are protected broadcasts: on a device
+				// only the system may send them. They stay, as DownloadReceiver checks these names.
 				Intent done = new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 				done.setPackage(TextUtils.isEmpty(info.mPackage) ? getPackageName() : info.mPackage);
 				done.putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, info.mId);
