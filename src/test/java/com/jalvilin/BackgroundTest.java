@@ -36,6 +36,7 @@ import com.jalvilin.ui.activity.MainActivity;
 import com.jalvilin.ui.activity.WebViewActivity;
 import com.jalvilin.ui.fragment.appmarket.AppManageBaseFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +66,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 12: the services, receivers, reports and the web page's bridge that run without a screen. */
 public class BackgroundTest extends AppTest {
+
+    @Before
+    public void freshDatabases() throws Exception {
+        new DownloadsTest().freshDatabases();
+    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -108,6 +114,9 @@ public class BackgroundTest extends AppTest {
             service.destroy();
         }
         assertNotNull(startedService(ActivateService.class));
+        int reported = count(217);
+        settle(7000);
+        assertEquals(reported, count(217));
     }
 
     private static int count(int adId) {

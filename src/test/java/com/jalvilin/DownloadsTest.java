@@ -21,18 +21,21 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jaldera.providers.downloads.AppDownLoadDAO;
+import com.jaldera.providers.downloads.AppDownloadDataBaseHelper;
 import com.jaldera.providers.downloads.AppDownLoadVO;
 import com.jaldera.providers.downloads.DownLoadEventManager;
 import com.jaldera.providers.downloads.DownLoadListener;
 import com.jaldera.providers.downloads.DownloadInfo;
 import com.jaldera.providers.downloads.DownloadService;
 import com.jalvilin.entity.TrafficDown;
+import com.jalvilin.storage.db.DBOpenHelper;
 import com.jalvilin.storage.db.traffic.TrafficDownDb;
 import com.jalvilin.storage.preferences.SavePreferences;
 import com.jalvilin.ui.activity.FlowSongActivity;
 import com.jalvilin.ui.activity.MainActivity;
 import com.jalvilin.ui.fragment.appmarket.AppManageBaseFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -65,6 +69,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class DownloadsTest extends AppTest {
 
     private ServiceController<DownloadService> downloads;
+
+    /** The app's database helpers are singletons that outlive a test: each test gets its own databases. */
+    @Before
+    public void freshDatabases() throws Exception {
+        for (Class<?> c : new Class<?>[] {AppDownloadDataBaseHelper.class, DBOpenHelper.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
 
     /** Runs the download service for each start the app asked for, as Android would. */
     private void runDownloadService() {
@@ -178,11 +195,10 @@ public class DownloadsTest extends AppTest {
         return manage;
     }
 
-    /** The running row's state after the service has had its turn. */
-    private String running(Activity manage) {
+    /** Whether the running row reads this once the service has had its turn. */
+    private boolean running(Activity manage, String state) {
         runDownloadService();
-        settle(300);
-        return text(row(manage, R.id.mlist, 0), R.id.rowProgress);
+        return await(() -> state.equals(text(row(manage, R.id.mlist, 0), R.id.rowProgress)));
     }
 
     @Test
@@ -196,7 +212,7 @@ public class DownloadsTest extends AppTest {
         assertEquals("等待", text(row, R.id.rowProgress));
 
         row.findViewById(R.id.downloadControl).performClick();
-        assertEquals("暂停", running(manage));
+        assertTrue(running(manage, "暂停"));
         AppDownLoadDAO dao = new AppDownLoadDAO(manage);
         assertNull(dao.findByPackName(vo.packageName).savePath);
 
@@ -204,7 +220,7 @@ public class DownloadsTest extends AppTest {
         backend.routes.put("files/*", req -> Backend.fail(404, "没有这个文件"));
         try {
             row(manage, R.id.mlist, 0).findViewById(R.id.downloadControl).performClick();
-            assertEquals("失败", running(manage));
+            assertTrue(running(manage, "失败"));
         } finally {
             backend.routes.put("files/*", files);
         }

@@ -53,6 +53,8 @@ public class ActivateService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d(TAG, "onDestroy");
+		// 重新启动的服务有自己的定时任务，这个不再上报
+		scheduledExecutorService.shutdownNow();
 		Intent intent2 = new Intent(this, ActivateService.class);
 		startService(intent2);
 		super.onDestroy();
