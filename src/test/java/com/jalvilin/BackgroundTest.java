@@ -68,7 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BackgroundTest extends AppTest {
 
     @Before
-    public void freshDatabases() throws Exception {
+    public void freshDatabases() {
         new DownloadsTest().freshDatabases();
     }
 

@@ -28,7 +28,6 @@ import com.jaldera.providers.downloads.DownLoadListener;
 import com.jaldera.providers.downloads.DownloadInfo;
 import com.jaldera.providers.downloads.DownloadService;
 import com.jalvilin.entity.TrafficDown;
-import com.jalvilin.storage.db.DBOpenHelper;
 import com.jalvilin.storage.db.traffic.TrafficDownDb;
 import com.jalvilin.storage.preferences.SavePreferences;
 import com.jalvilin.ui.activity.FlowSongActivity;
@@ -42,10 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -70,17 +69,10 @@ public class DownloadsTest extends AppTest {
 
     private ServiceController<DownloadService> downloads;
 
-    /** The app's database helpers are singletons that outlive a test: each test gets its own databases. */
+    /** Like DBOpenHelper (AppTest), the downloads' database helper is a static: each test opens its own. */
     @Before
-    public void freshDatabases() throws Exception {
-        for (Class<?> c : new Class<?>[] {AppDownloadDataBaseHelper.class, DBOpenHelper.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+    public void freshDatabases() {
+        ReflectionHelpers.setStaticField(AppDownloadDataBaseHelper.class, "databaseHelper", null);
     }
 
     /** Runs the download service for each start the app asked for, as Android would. */
