@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * starts, and writes target/screen.png and target/screen.txt (the texts shown).
  * -Dlaunch=<activity class> (default the launcher), -Dclicks=<id>,<id>#<position>,<id>=<text>,...
  * taps views (or list rows) or types into a field, by their R.id name, one after the other,
- * -Dwait=<seconds> for each step.
+ * -Dwait=<seconds> for each step, -Dinstalled=<package>,... installs those apps on the device first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +68,9 @@ public class Launch {
             networks.add(r);
         }
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setScanResults(networks);
+        for (String app : System.getProperty("installed", "").split(",")) {
+            if (!app.isEmpty()) AppTest.install(app, app.substring(app.lastIndexOf('.') + 1));
+        }
         String name = System.getProperty("launch", "com.jalvilin.ui.activity.MainActivity");
         open(new Intent(RuntimeEnvironment.getApplication(), Class.forName(name)));
         settle();
@@ -84,7 +87,9 @@ public class Launch {
             } else if (c.length > 1) {
                 AdapterView<?> list = (AdapterView<?>) v;
                 int pos = Integer.parseInt(c[1]);
-                list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+                View row = list.getAdapter().getView(pos, null, list);
+                // a row whose adapter sets its own click listener, where the list has none
+                if (!list.performItemClick(row, pos, list.getAdapter().getItemId(pos))) row.performClick();
             } else {
                 v.performClick();
             }

@@ -111,7 +111,7 @@ public class UserAppActivity extends BaseActivity {
 	// 获取推荐好的应用
 	@SuppressLint("HandlerLeak")
 	private void getRecommendApp() {
-		String path = "http://m.appstore.example/1.b.1/apps/recommend?categoryId=2&trigger=use&create=free&page=1&limit=8";
+		String path = "http://m.appstore.example/1.b.1/apps/recommend?categoryId=2&trigger=use&at=free&page=1&limit=8";
 		OkHttpClientManager.getAsyn(path, new OkHttpClientManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {

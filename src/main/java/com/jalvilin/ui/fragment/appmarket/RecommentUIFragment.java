@@ -176,6 +176,7 @@ public class RecommentUIFragment extends Fragment implements View.OnClickListene
     }
 
     final void getResource() {
+        refreshView.stopLoadMore();//结束上一次的加载更多
         // For example, page 2 gives ".../recommend?limit=15&page=2".
         String pah1 = path + "&page=" + page;
         OkHttpClientManager.getAsyn(pah1, new OkHttpClientManager.ResultCallback<String>() {
