@@ -84,7 +84,7 @@ public class MarketTest extends AppTest {
     }
 
     /** The names in a list's rows (headers have none). */
-    private static List<String> names(AdapterView<?> list) {
+    static List<String> names(AdapterView<?> list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             TextView name = (TextView) row(list, i).findViewById(R.id.app_name);
@@ -93,7 +93,7 @@ public class MarketTest extends AppTest {
         return names;
     }
 
-    private static View row(AdapterView<?> list, int i) {
+    static View row(AdapterView<?> list, int i) {
         return list.getAdapter().getView(i, null, (ViewGroup) list);
     }
 
@@ -107,7 +107,7 @@ public class MarketTest extends AppTest {
     }
 
     /** The next activity of this class that was started. */
-    private static Intent started(Activity from, Class<?> cls) {
+    static Intent started(Activity from, Class<?> cls) {
         Intent[] found = new Intent[1];
         assertTrue(await(() -> {
             Intent i = nextStarted(from);
