@@ -68,7 +68,7 @@ public abstract class AppTest {
     }
 
     /** Installs an app with this label and a launcher activity on Robolectric's package manager. */
-    static void install(String packageName, String label) {
+    static void installApp(String packageName, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();

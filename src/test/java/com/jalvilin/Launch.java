@@ -69,7 +69,7 @@ public class Launch {
         }
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setScanResults(networks);
         for (String app : System.getProperty("installed", "").split(",")) {
-            if (!app.isEmpty()) AppTest.install(app, app.substring(app.lastIndexOf('.') + 1));
+            if (!app.isEmpty()) AppTest.installApp(app, app.substring(app.lastIndexOf('.') + 1));
         }
         String name = System.getProperty("launch", "com.jalvilin.ui.activity.MainActivity");
         open(new Intent(RuntimeEnvironment.getApplication(), Class.forName(name)));

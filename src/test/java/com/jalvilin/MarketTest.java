@@ -272,7 +272,7 @@ public class MarketTest extends AppTest {
 
     @Test
     public void anInstalledAppsDetailOpensIt() {
-        install("com.example.game.shudu", "数独大师");
+        installApp("com.example.game.shudu", "数独大师");
         AppDetailActivity detail = detail("数独大师");
         assertEquals("打开", text(detail, R.id.detail_main_down));
         detail.findViewById(R.id.detail_main_down).performClick();
@@ -282,7 +282,7 @@ public class MarketTest extends AppTest {
 
     @Test
     public void tappingAnAppOpensItsDetailAndRecordsTheClickOrOpensItWhenInstalled() {
-        install("com.example.game.xiaoxiao", "消消乐园");
+        installApp("com.example.game.xiaoxiao", "消消乐园");
         AdapterView<?> list = recommended();
         RecordAppDb records = new RecordAppDb(main);
         // 消消乐园 gives free data: its tap is recorded under its ad and first category

@@ -81,9 +81,9 @@ public class MyAppsTest extends AppTest {
 
     @Test
     public void installedAppsAreSplitByWhatTheMarketCustomisesAndMoreShowsThemAll() {
-        install("com.example.app.weiliao", "微聊");
-        install("com.example.app.shipin", "视频播放器");
-        install("org.example.notes", "笔记");
+        installApp("com.example.app.weiliao", "微聊");
+        installApp("com.example.app.shipin", "视频播放器");
+        installApp("org.example.notes", "笔记");
         UserAppActivity apps = open();
         assertTrue(await(() -> names(grid(apps, R.id.app_choice_gridView)).size() == 2));
         assertEquals(set("微聊", "视频播放器"), new HashSet<>(names(grid(apps, R.id.app_choice_gridView))));
@@ -101,8 +101,8 @@ public class MyAppsTest extends AppTest {
     @Test
     public void theGridsShowEightAndFourWhileMoreShowsTheRest() {
         String[] known = {"xiaoxiao", "tiaoqiu", "shudu", "yongzhe", "saiche", "xingji", "doudizhu", "xiangqi", "weiliao"};
-        for (String app : known) install("com.example." + (app.equals("weiliao") ? "app." : "game.") + app, app);
-        for (int i = 0; i < 4; i++) install("org.example.other" + i, "other" + i);
+        for (String app : known) installApp("com.example." + (app.equals("weiliao") ? "app." : "game.") + app, app);
+        for (int i = 0; i < 4; i++) installApp("org.example.other" + i, "other" + i);
         UserAppActivity apps = open();
         assertTrue(await(() -> names(grid(apps, R.id.app_choice_gridView)).size() == 8));
         assertEquals(4, names(grid(apps, R.id.app_unable_gridView)).size());
@@ -112,7 +112,7 @@ public class MyAppsTest extends AppTest {
 
     @Test
     public void recommendedFreeDataAppsLeaveOutTheInstalledOnes() {
-        install("com.example.app.weiliao", "微聊");
+        installApp("com.example.app.weiliao", "微聊");
         UserAppActivity apps = open();
         assertTrue(await(() -> names(grid(apps, R.id.app_recommend)).size() > 0));
         assertEquals("[邮箱助手, 视频播放器, 音乐盒, 文件管理, 天气预报, 掌上商城, 团购优惠]",
@@ -123,7 +123,7 @@ public class MyAppsTest extends AppTest {
     public void choosingAnAppKeepsItAndTheTrafficRefreshShowsTheChosenApps() {
         Users.User user = backend.users.register("137" + System.nanoTime() % 100000000);
         SavePreferences.save("accesstoken", user.accesstoken, "UserInfo");
-        install("com.example.app.yinyue", "音乐盒");
+        installApp("com.example.app.yinyue", "音乐盒");
         UserAppActivity apps = open();
         UserDefinedFragment chosen = shownChosenApps();
         AdapterView<?> choice = grid(apps, R.id.app_choice_gridView);
@@ -153,7 +153,7 @@ public class MyAppsTest extends AppTest {
 
     @Test
     public void aChosenAppsTileRecordsTheUseAndOpensTheAppAfterTheAd() {
-        install("com.example.app.wenjian", "文件管理");
+        installApp("com.example.app.wenjian", "文件管理");
         choose("com.example.app.wenjian", "文件管理");
         com.jaldera.ellipsis.db.UserDefinedDb uses = new com.jaldera.ellipsis.db.UserDefinedDb(RuntimeEnvironment.getApplication());
         int before = uses.querySoftware("com.example.app.wenjian").getUseTimes();
