@@ -129,8 +129,13 @@ public class DownloadsTest extends AppTest {
         row.findViewById(R.id.btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialogAlert_1).performClick();
         AppDownLoadDAO dao = new AppDownLoadDAO(context);
-        assertTrue(await(() -> !dao.findAll(true).isEmpty()));
-        return dao.findAll(true).get(0);
+        String name = text(row, R.id.app_name);
+        AppDownLoadVO[] vo = new AppDownLoadVO[1];
+        assertTrue(await(() -> {
+            for (AppDownLoadVO v : dao.findAll(true)) if (v.appName.equals(name)) vo[0] = v;
+            return vo[0] != null;
+        }));
+        return vo[0];
     }
 
     static byte[] served(String url) throws Exception {
@@ -197,14 +202,20 @@ public class DownloadsTest extends AppTest {
     public void theManagementRowPausesResumesRestartsAfterAFailureAndDeletes() throws Exception {
         signIn(backend);
         FlowSongActivity list = openDownloadList();
-        AppDownLoadVO vo = tapDownload(list, row(list, R.id.app_list, 0));
+        AppDownLoadVO first = tapDownload(list, row(list, R.id.app_list, 0));
+        AppDownLoadVO vo = tapDownload(list, row(list, R.id.app_list, 1));
         AppManageBaseFragment manage = openManagement(list);
-        View row = row(manage, R.id.mlist, 0);
+        View row = row(manage, R.id.mlist, 1);
         assertEquals(vo.appName, text(row, R.id.downloadName));
         assertEquals("等待", text(row, R.id.rowProgress));
 
+        // paused while the first one finishes: its row takes the first one's place in the list
         row.findViewById(R.id.downloadControl).performClick();
         assertTrue(running(manage, "暂停"));
+        assertTrue(await(() -> row(manage, R.id.complte_list, 0) != null));
+        assertEquals(first.appName, text(row(manage, R.id.complte_list, 0), R.id.downloadName));
+        assertEquals(vo.appName, text(row(manage, R.id.mlist, 0), R.id.downloadName));
+        assertEquals(View.VISIBLE, row(manage, R.id.mlist, 0).findViewById(R.id.downloadControl).getVisibility());
         AppDownLoadDAO dao = new AppDownLoadDAO(manage);
         assertNull(dao.findByPackName(vo.packageName).savePath);
 
@@ -218,8 +229,9 @@ public class DownloadsTest extends AppTest {
         }
         row(manage, R.id.mlist, 0).findViewById(R.id.downloadControl).performClick();
         runDownloadService();
-        assertTrue(await(() -> row(manage, R.id.complte_list, 0) != null));
-        View done = row(manage, R.id.complte_list, 0);
+        assertTrue(await(() -> row(manage, R.id.complte_list, 1) != null));
+        View done = row(manage, R.id.complte_list, 1);
+        assertEquals(vo.appName, text(done, R.id.downloadName));
         assertEquals("已完成点击安装", text(done, R.id.rowProgress));
         assertEquals(View.GONE, manage.findViewById(R.id.run_task).getVisibility());
         File file = new File(dao.findByPackName(vo.packageName).savePath);
@@ -228,9 +240,9 @@ public class DownloadsTest extends AppTest {
         done.findViewById(R.id.btnDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialogAlert_1).performClick();
         settle(200);
-        assertTrue(dao.findAll(true).isEmpty());
+        assertNull(dao.findByPackName(vo.packageName));
         assertFalse(file.exists());
-        assertEquals(0, ((ListView) manage.findViewById(R.id.complte_list)).getAdapter().getCount());
+        assertEquals(1, ((ListView) manage.findViewById(R.id.complte_list)).getAdapter().getCount());
     }
 
     /** Installs an app of this size (M) on the device. */

@@ -60,6 +60,8 @@ public class ComplteDownloadBaseAdapter extends BaseAdapter {
 	public void setData(List<AppDownLoadVO> data) {
 		this.compltedata = data;
 		notifyDataSetChanged();
+		// 列表在ScrollView里，高度要按行数算，否则只显示第一行
+		AppManageOneFragmnet.setListViewHeightBasedOnChildren(mListView);
 	}
 
 	@Override

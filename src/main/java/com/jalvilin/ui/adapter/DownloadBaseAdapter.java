@@ -180,6 +180,9 @@ public class DownloadBaseAdapter extends BaseAdapter implements DownLoadListener
                 stateHelper.notiffyUpdateState("" + downloadId);
             }
             holder.progressText.setText("等待");
+            // a recycled row may have been a finished one, which hides these two
+            holder.downloadControl.setVisibility(View.VISIBLE);
+            holder.progressBar.setVisibility(View.VISIBLE);
             holder.downloadName.setText(info.appName);
             CacheUtil.imageLoaderIcon(info.iconUrl, holder.image, CacheUtil.optionsIcon());
             // A new listener is set on every bind and captures this row's info, so a recycled view
