@@ -63,7 +63,7 @@ public class DownloadProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		Cursor cursor = mHelper.getReadableDatabase().query(TABLE, projection, where(uri, selection), selectionArgs,
+		Cursor cursor = mHelper.getReadableDatabase().query(TABLE, projection, where(uri, selection), args(uri, selectionArgs),
 				null, null, sortOrder);
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
@@ -87,7 +87,7 @@ public class DownloadProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int count = mHelper.getWritableDatabase().update(TABLE, values, where(uri, selection), selectionArgs);
+		int count = mHelper.getWritableDatabase().update(TABLE, values, where(uri, selection), args(uri, selectionArgs));
 		Integer status = values.getAsInteger(Downloads.COLUMN_STATUS);
 		Integer deleted = values.getAsInteger(Downloads.COLUMN_DELETED);
 		if (count > 0) {
@@ -98,23 +98,36 @@ public class DownloadProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int count = mHelper.getWritableDatabase().delete(TABLE, where(uri, selection), selectionArgs);
+		int count = mHelper.getWritableDatabase().delete(TABLE, where(uri, selection), args(uri, selectionArgs));
 		if (count > 0) {
 			changed(uri, true);
 		}
 		return count;
 	}
 
-	/** Adds the row id of a .../# URI to the caller's selection. */
+	/** Adds the row id of a .../# URI to the caller's selection, as the first parameter. */
 	private static String where(Uri uri, String selection) {
 		if (MATCHER.match(uri) == DOWNLOADS_ID) {
-			String byId = Downloads._ID + "=" + ContentUris.parseId(uri);
+			String byId = Downloads._ID + "=?";
 			return TextUtils.isEmpty(selection) ? byId : byId + " AND (" + selection + ")";
 		}
 		if (MATCHER.match(uri) != DOWNLOADS) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		return selection;
+	}
+
+	/** The caller's parameters, after the row id of a .../# URI. */
+	private static String[] args(Uri uri, String[] selectionArgs) {
+		if (MATCHER.match(uri) != DOWNLOADS_ID) {
+			return selectionArgs;
+		}
+		String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+		args[0] = String.valueOf(ContentUris.parseId(uri));
+		if (selectionArgs != null) {
+			System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+		}
+		return args;
 	}
 
 	private static void putIfAbsent(ContentValues cv, String key, int value) {
