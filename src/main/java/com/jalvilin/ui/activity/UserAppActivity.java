@@ -2,9 +2,6 @@ package com.jalvilin.ui.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
@@ -17,6 +14,7 @@ import android.widget.TextView;
 
 import com.jalvilin.R;
 import com.jalvilin.entity.AppInfo;
+import com.jalvilin.entity.AppManage;
 import com.jalvilin.entity.AppMarketItem;
 import com.jalvilin.storage.db.UserDefinedDb;
 import com.jalvilin.ui.adapter.AppMarketGriviewAdapter;
@@ -156,20 +154,14 @@ public class UserAppActivity extends BaseActivity {
 		unableLists=new ArrayList<>();
 		enableLists1=new ArrayList<>();
 		unableLists1=new ArrayList<>();
-		// 用户安装的应用（非系统应用）；已在定制表中启用的标为已选
-		PackageManager pm = getPackageManager();
+		// 用户安装的应用（第三方应用）；已在定制表中启用的标为已选
 		UserDefinedDb db = new UserDefinedDb(this);
-		for (PackageInfo info : pm.getInstalledPackages(0)) {
-			if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
-				continue;
-			}
+		for (AppManage installed : SystemUtil.queryFilterAppInfo(this, SystemUtil.FILTER_THIRD_APP)) {
 			AppInstall app = new AppInstall();
-			app.appName = info.applicationInfo.loadLabel(pm).toString();
-			app.appIcon = info.applicationInfo.loadIcon(pm);
-			app.packageName = info.packageName;
-			app.versionName = info.versionName;
-			app.versionCode = info.versionCode;
-			app.state = db.PacKNameIsEnabled(info.packageName) ? 1 : 0;
+			app.appName = installed.getAppName();
+			app.appIcon = installed.getAppIcon();
+			app.packageName = installed.getPkgName();
+			app.state = db.PacKNameIsEnabled(app.packageName) ? 1 : 0;
 			appLists.add(app);
 		}
 		String[] packName = new String[appLists.size()];
