@@ -13,10 +13,6 @@ public class AppManage {
 	private String appSize;
 	private String appName;
 
-	public String getAppLabel() {
-		return appLabel;
-	}
-
 	public void setAppLabel(String appLabel) {
 		this.appLabel = appLabel;
 	}

@@ -15,7 +15,6 @@ public class DownloadInfo {
 	public int mControl;
 	public long mCurrentBytes;
 	public long mTotalBytes;
-	public long mLastMod;
 	public String mTitle;
 	public String mDescription;
 	public String mPackage;
@@ -42,7 +41,6 @@ public class DownloadInfo {
 			mStatus = c.getInt(c.getColumnIndexOrThrow(Downloads.COLUMN_STATUS));
 			mCurrentBytes = c.getLong(c.getColumnIndexOrThrow(Downloads.COLUMN_CURRENT_BYTES));
 			mTotalBytes = c.getLong(c.getColumnIndexOrThrow(Downloads.COLUMN_TOTAL_BYTES));
-			mLastMod = c.getLong(c.getColumnIndexOrThrow(Downloads.COLUMN_LAST_MODIFICATION));
 		}
 	}
 }

@@ -37,7 +37,6 @@ public final class Downloads {
 	public static final int STATUS_RUNNING = 192;
 	public static final int STATUS_PAUSED_BY_APP = 193;
 	public static final int STATUS_SUCCESS = 200;
-	public static final int STATUS_FILE_ERROR = 492;
 	public static final int STATUS_HTTP_DATA_ERROR = 495;
 
 	public static final int CONTROL_RUN = 0;

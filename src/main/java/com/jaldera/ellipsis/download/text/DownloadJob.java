@@ -25,7 +25,6 @@ public class DownloadJob {
 
 	private final DownloadEntity mEntity;
 	private final String mDownloadPath;
-	private final int mStartId;
 	private DownloadJobListener mListener;
 	private volatile long mDownloadedSize;
 	private volatile long mTotalSize;
@@ -37,7 +36,6 @@ public class DownloadJob {
 	public DownloadJob(DownloadEntity entity, String downloadPath, int startId) {
 		mEntity = entity;
 		mDownloadPath = downloadPath;
-		mStartId = startId;
 		File file = getFile();
 		mDownloadedSize = file.exists() ? file.length() : 0;
 		mTotalSize = entity.getContentLength();
