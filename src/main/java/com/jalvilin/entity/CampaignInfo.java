@@ -73,9 +73,6 @@ public class CampaignInfo {
 		 */
 		public int weight;
 
-		/**
-		 * materialId is an int here, while AppMarketItem keeps materialId as a String.
-		 */
 		public void setMaterialId(int materialId) {
 			this.materialId = materialId;
 		}

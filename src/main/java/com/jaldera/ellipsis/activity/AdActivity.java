@@ -14,7 +14,7 @@ import net.youmi.android.normal.banner.BannerManager;
 import net.youmi.android.normal.banner.BannerViewListener;
 
 /**
- * 打开应用前的广告页：显示广告条，广告请求结束3秒后（或点击跳过）打开 packageName 对应的应用
+ * 打开应用前的广告页：显示广告条，广告请求结束3秒后打开 packageName 对应的应用
  */
 public class AdActivity extends BaseActivity {
 
@@ -41,7 +41,6 @@ public class AdActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		((TextView) findViewById(R.id.ad_app_name)).setText(getString(R.string.ad_opening, appName));
-		findViewById(R.id.ad_skip).setOnClickListener(this);
 		FrameLayout container = (FrameLayout) findViewById(R.id.ad_container);
 		container.addView(BannerManager.getInstance(this).getBannerView(new BannerViewListener() {
 			@Override
@@ -62,9 +61,6 @@ public class AdActivity extends BaseActivity {
 
 	@Override
 	public void widgetClick(View v) {
-		if (v.getId() == R.id.ad_skip) {
-			openApp();
-		}
 	}
 
 	private void openApp() {

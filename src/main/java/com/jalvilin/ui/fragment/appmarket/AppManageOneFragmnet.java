@@ -58,7 +58,6 @@ public class AppManageOneFragmnet extends BaseFragmentText {
         mCompltelist.setAdapter(complteDownloadBaseAdapter);
         adapterDown = new DownloadBaseAdapter(getActivity(), mlist, mCompltelist, complteDownloadBaseAdapter, run_task, complte_task, down_data);
         mlist.setAdapter(adapterDown);
-        // Height is measured once here, from whatever rows the adapter holds at this moment.
         setListViewHeightBasedOnChildren(mlist);
         mSizeManager = this;
         return view;
