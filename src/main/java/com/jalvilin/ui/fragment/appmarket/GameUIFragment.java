@@ -1,7 +1,6 @@
 package com.jalvilin.ui.fragment.appmarket;
 
 
-import com.jaldera.ellipsis.fragment_appmarket.ItemFragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;

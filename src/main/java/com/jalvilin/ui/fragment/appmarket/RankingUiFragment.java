@@ -1,7 +1,6 @@
 package com.jalvilin.ui.fragment.appmarket;
 
 
-import com.jaldera.ellipsis.fragment_appmarket.ItemFragment;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
