@@ -3,8 +3,8 @@
  * campaigns of data/campaigns.json (categoryId, limit), campaigns/search finds them by keywords
  * (page, limit), campaigns/join?adId= gives one campaign's details with how many users took it,
  * campaigns/page is a campaign's page (its clickUrl and shareUrl), record/take keeps what the
- * user takes (POST adId, type) and reads it back (GET), and api/v1/categories?type=2 lists the
- * campaign categories of data/campaigns_categories.json. A campaign's "days" is how long it runs
+ * user takes (POST adId, type) and reads it back (GET), and api/v1/categories?type=2 and
+ * categories/campaign list the campaign categories of data/campaigns_categories.json. A campaign's "days" is how long it runs
  * from the day the stand-in started (negative: it has ended).
  */
 package backend;
@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -54,32 +55,30 @@ public class CampaignApi {
                     }
                 }
             }
-            int limit = Math.max(1, req.intParam("limit", PAGE_SIZE));
-            int from = Math.max(0, (req.intParam("page", 1) - 1) * limit);
-            return Backend.ok(from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(list.size(), from + limit)));
+            return Backend.ok(req.page(list, PAGE_SIZE));
         });
         b.routes.put("campaigns/join", req -> {
-            JsonObject o = find(b, req.intParam("adId", 0));
+            JsonObject o = b.find("campaigns", "adId", req.intParam("adId", 0));
             return o == null ? Backend.fail(404, "没有这个活动") : Backend.ok(details(req, o));
         });
         b.routes.put("campaigns/page", req -> {
-            JsonObject o = find(b, req.intParam("adId", 0));
+            JsonObject o = b.find("campaigns", "adId", req.intParam("adId", 0));
             if (o == null) {
                 return Backend.fail(404, "没有这个活动");
             }
             JsonObject c = details(req, o);
-            String name = html(c.get("campaignName").getAsString());
-            return "<html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h2>" + name
-                    + "</h2><img src=\"" + c.get("imageFile").getAsString() + "\" width=\"100%\"/><p>"
-                    + html(c.get("campaignDescription").getAsString()) + "</p><p>赠送流量：" + c.get("giveCount").getAsInt()
-                    + "M</p><p>" + html(c.get("company").getAsString()) + " " + c.get("startAt").getAsString() + " 至 "
-                    + c.get("endAt").getAsString() + "，已有 " + c.get("userCount").getAsInt() + " 人参与</p></body></html>";
+            String name = c.get("campaignName").getAsString();
+            return Backend.page(name, "<h2>" + Backend.html(name) + "</h2><img src=\"" + c.get("imageFile").getAsString()
+                    + "\" width=\"100%\"/><p>" + Backend.html(c.get("campaignDescription").getAsString()) + "</p><p>赠送流量："
+                    + c.get("giveCount").getAsInt() + "M</p><p>" + Backend.html(c.get("company").getAsString()) + " "
+                    + c.get("startAt").getAsString() + " 至 " + c.get("endAt").getAsString() + "，已有 "
+                    + c.get("userCount").getAsInt() + " 人参与</p>");
         });
         b.routes.put("record/take", req -> {
             Users.User u = req.user();
             if (req.method.equals("POST")) {
                 JsonObject answer = new JsonObject();
-                JsonObject o = find(b, req.intParam("adId", 0));
+                JsonObject o = b.find("campaigns", "adId", req.intParam("adId", 0));
                 int code = u == null ? 403 : o == null ? 404 : taken(u.id, o.get("adId").getAsInt()) != null ? 409 : 200;
                 if (code == 200) {
                     JsonObject take = new JsonObject();
@@ -102,7 +101,7 @@ public class CampaignApi {
             }
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject take : takes(u)) {
-                JsonObject item = details(req, find(b, take.get("adId").getAsInt()));
+                JsonObject item = details(req, b.find("campaigns", "adId", take.get("adId").getAsInt()));
                 boolean app = item.get("triggerId").getAsInt() == 1;
                 item.addProperty("result", app ? "安装应用后到账" : "领取成功");
                 item.addProperty("state", app ? 0 : 1);
@@ -118,17 +117,23 @@ public class CampaignApi {
             if (!req.param("type", "").equals("2")) {
                 return others != null ? others.handle(req) : Backend.fail(404, "没有这种分类");
             }
-            List<JsonObject> list = new ArrayList<>();
-            for (JsonElement e : b.data("campaigns_categories").getAsJsonArray()) {
-                JsonObject c = e.getAsJsonObject().deepCopy();
-                c.addProperty("iconFile", base(req) + "news/image?campaignCategory=" + c.get("categoryId").getAsInt());
-                list.add(c);
-            }
-            list.sort((x, y) -> x.get("sort").getAsInt() - y.get("sort").getAsInt());
-            JsonObject answer = Backend.ok(list);
-            answer.addProperty("fileServer", base(req));
-            return answer;
+            return categories(b, req);
         });
+        b.routes.put("categories/campaign", req -> categories(b, req));
+    }
+
+    /** The campaign categories of data/campaigns_categories.json in their order, with the file server. */
+    private static JsonObject categories(Backend b, Req req) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : b.data("campaigns_categories").getAsJsonArray()) {
+            JsonObject c = e.getAsJsonObject().deepCopy();
+            c.addProperty("iconFile", req.base() + "traffic/icon?categoryId=" + c.get("categoryId").getAsInt());
+            list.add(c);
+        }
+        list.sort(Comparator.comparingInt(c -> c.get("sort").getAsInt()));
+        JsonObject answer = Backend.ok(list);
+        answer.addProperty("fileServer", req.base());
+        return answer;
     }
 
     /** The takes of a user, oldest first (each adId, type, modifyAt). */
@@ -156,10 +161,10 @@ public class CampaignApi {
         c.remove("days");
         c.remove("userCount");
         JsonElement pkg = c.remove("packageName");
-        c.addProperty("shareUrl", base(req) + "campaigns/page?adId=" + id);
-        c.addProperty("clickUrl", base(req) + "campaigns/page?adId=" + id + (pkg == null ? "" : "&packageName=" + pkg.getAsString()));
-        c.addProperty("iconFile", base(req) + "news/image?campaign=" + id + "&kind=icon");
-        c.addProperty("imageFile", base(req) + "news/image?campaign=" + id + "&kind=image");
+        c.addProperty("shareUrl", req.base() + "campaigns/page?adId=" + id);
+        c.addProperty("clickUrl", req.base() + "campaigns/page?adId=" + id + (pkg == null ? "" : "&packageName=" + pkg.getAsString()));
+        c.addProperty("iconFile", req.base() + "news/image?campaign=" + id + "&kind=icon");
+        c.addProperty("imageFile", req.base() + "news/image?campaign=" + id + "&kind=image");
         return c;
     }
 
@@ -191,25 +196,7 @@ public class CampaignApi {
         return c;
     }
 
-    private static JsonObject find(Backend b, int adId) {
-        for (JsonElement e : b.data("campaigns").getAsJsonArray()) {
-            if (e.getAsJsonObject().get("adId").getAsInt() == adId) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private static String format(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
-    }
-
-    /** The host the app asked, so the URLs in the answers come back here too. */
-    private static String base(Req req) {
-        return "http://" + (req.host.isEmpty() ? Backend.HTTPS_HOST : req.host) + "/1.b.1/";
-    }
-
-    private static String html(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

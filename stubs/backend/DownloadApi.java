@@ -12,7 +12,6 @@
 package backend;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -45,11 +44,9 @@ public class DownloadApi {
                 data.addProperty("downloadTimes", downloads.get(adId));
             }
             // the app's free data is the user's free record (record/index)
-            for (JsonElement e : b.data("apps").getAsJsonArray()) {
-                JsonObject app = e.getAsJsonObject();
-                if (app.get("adId").getAsString().equals(adId)) {
-                    u.addRecord("free", app.get("adId").getAsInt(), 0, app.get("appName").getAsString(), app.get("free").getAsInt());
-                }
+            JsonObject app = b.find("apps", "adId", req.intParam("adId", 0));
+            if (app != null) {
+                u.addRecord("free", app.get("adId").getAsInt(), 0, app.get("appName").getAsString(), app.get("free").getAsInt());
             }
             return Backend.ok(data);
         });

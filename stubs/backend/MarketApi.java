@@ -31,8 +31,6 @@ public class MarketApi {
     /** Apps per page when the request names no limit. */
     static final int PAGE_SIZE = 15;
 
-    static final String BASE = "http://m.service.example/1.b.1/";
-
     /** Votes posted to apps/update, per materialId: voteUp, voteDown, voteFree. */
     private static final Map<Integer, int[]> votes = new HashMap<>();
     /** How often the market search found each app, per adId. */
@@ -134,18 +132,18 @@ public class MarketApi {
             JsonObject o = e.getAsJsonObject();
             if ((categoryId == 0 || inCategory(o, categoryId)) && (traffic == null || o.get(traffic).getAsInt() > 0)
                     && filter.keep(o)) {
-                list.add(item(o, names));
+                list.add(item(req, o, names));
             }
         }
         return list;
     }
 
     /** An app as entity.AppMarketItem reads it. */
-    private static JsonObject item(JsonObject o, Map<Integer, String> names) {
+    private static JsonObject item(Req req, JsonObject o, Map<Integer, String> names) {
         JsonObject item = o.deepCopy();
         int adId = o.get("adId").getAsInt();
         String pkg = o.get("packageName").getAsString();
-        String icon = BASE + "news/image?app=" + pkg;
+        String icon = req.base() + "news/image?app=" + pkg;
         JsonArray ids = new JsonArray();
         for (JsonElement id : o.getAsJsonArray("categoryIds")) {
             ids.add(id.getAsString());
@@ -156,7 +154,7 @@ public class MarketApi {
         item.addProperty("categoryName", names.getOrDefault(child, ""));
         item.addProperty("materialName", o.get("appName").getAsString());
         item.addProperty("iconFile", icon);
-        item.addProperty("appFile", BASE + "files/" + pkg + ".apk");
+        item.addProperty("appFile", req.base() + "files/" + pkg + ".apk");
         JsonArray images = new JsonArray();
         for (int i = 0, n = item.remove("images").getAsInt(); i < n; i++) {
             images.add(icon + "&shot=" + i);
@@ -165,8 +163,8 @@ public class MarketApi {
         int free = item.remove("free").getAsInt(), give = item.remove("give").getAsInt();
         item.addProperty("freeCount", free);
         item.addProperty("giveCount", give);
-        item.add("download", traffic(give > 0 ? adId : 0, adId, icon, free, give));
-        item.add("use", traffic(free > 0 ? adId : 0, adId, icon, free, give));
+        item.add("download", traffic(req, give > 0 ? adId : 0, adId, icon, free, give));
+        item.add("use", traffic(req, free > 0 ? adId : 0, adId, icon, free, give));
         synchronized (votes) {
             int[] v = votes.getOrDefault(o.get("materialId").getAsInt(), new int[3]);
             item.addProperty("voteUp", o.get("voteUp").getAsInt() + v[0]);
@@ -177,10 +175,10 @@ public class MarketApi {
     }
 
     /** AppMarketItem.Download and Use: the link gives the app's detail, which holds its file. */
-    private static JsonObject traffic(int adId, int appAdId, String icon, int free, int give) {
+    private static JsonObject traffic(Req req, int adId, int appAdId, String icon, int free, int give) {
         JsonObject t = new JsonObject();
         t.addProperty("adId", adId);
-        t.addProperty("appFile", BASE + "apps/detail?adId=" + appAdId + "&accesstoken=${accesstoken}");
+        t.addProperty("appFile", req.base() + "apps/detail?adId=" + appAdId + "&accesstoken=${accesstoken}");
         t.addProperty("freeCount", free);
         t.addProperty("giveCount", give);
         t.addProperty("iconFile", icon);
@@ -219,9 +217,7 @@ public class MarketApi {
     }
 
     private static List<JsonObject> page(Req req, List<JsonObject> list) {
-        int limit = Math.max(1, req.intParam("limit", PAGE_SIZE));
-        int from = Math.max(0, (req.intParam("page", 1) - 1) * limit);
-        return from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(list.size(), from + limit));
+        return req.page(list, PAGE_SIZE);
     }
 
     /** The categories under parentId (0: the top ones), in their order. */

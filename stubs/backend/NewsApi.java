@@ -11,9 +11,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -21,8 +18,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class NewsApi {
 
@@ -38,37 +33,25 @@ public class NewsApi {
             List<JsonObject> list = new ArrayList<>();
             for (JsonElement e : b.data("news_categories").getAsJsonArray()) {
                 JsonObject c = e.getAsJsonObject().deepCopy();
-                c.addProperty("iconFile", base(req) + "news/image?category=" + c.get("categoryId").getAsInt());
+                c.addProperty("iconFile", req.base() + "news/image?category=" + c.get("categoryId").getAsInt());
                 list.add(c);
             }
             list.sort(Comparator.comparingInt(c -> c.get("sort").getAsInt()));
             return Backend.ok(list);
         });
         b.routes.put("news/content", req -> {
-            JsonObject item = find(b, req.intParam("materialId", 0));
+            JsonObject item = b.find("news", "materialId", req.intParam("materialId", 0));
             if (item == null) {
                 return Backend.fail(404, "没有这条新闻");
             }
             synchronized (views) {
                 views.merge(item.get("materialId").getAsInt(), 1, Integer::sum);
             }
-            String title = html(item.get("title").getAsString());
-            return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h2>" + title
-                    + "</h2><p>" + html(item.get("author").getAsString()) + " " + publishAt(item)
-                    + "</p><p>" + html(item.get("content").getAsString()) + "</p></body></html>";
+            String title = item.get("title").getAsString();
+            return Backend.page(title, "<h2>" + Backend.html(title) + "</h2><p>" + Backend.html(item.get("author").getAsString())
+                    + " " + publishAt(item) + "</p><p>" + Backend.html(item.get("content").getAsString()) + "</p>");
         });
-        b.routes.put("news/image", req -> {
-            BufferedImage img = new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB);
-            Color c = Color.getHSBColor((req.params.toString().hashCode() & 0xff) / 256f, 0.45f, 0.85f);
-            for (int x = 0; x < img.getWidth(); x++) {
-                for (int y = 0; y < img.getHeight(); y++) {
-                    img.setRGB(x, y, c.getRGB());
-                }
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", out);
-            return out.toByteArray();
-        });
+        b.routes.put("news/image", req -> Backend.picture(req, 320, 200));
     }
 
     /** The page of items the request asks for, as entity.News.NewsItem reads them. */
@@ -94,9 +77,7 @@ public class NewsApi {
         } else {
             list.sort(Comparator.comparing((JsonObject o) -> o.get("publishAt").getAsString()).reversed());
         }
-        int limit = Math.max(1, req.intParam("limit", PAGE_SIZE));
-        int from = Math.max(0, (req.intParam("page", 1) - 1) * limit);
-        return from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(list.size(), from + limit));
+        return req.page(list, PAGE_SIZE);
     }
 
     private static JsonObject item(Req req, JsonObject o, Map<Integer, String> names) {
@@ -106,12 +87,12 @@ public class NewsApi {
         item.remove("minutesAgo");
         item.addProperty("publishAt", publishAt(o));
         item.addProperty("contentQuick", content.length() > 30 ? content.substring(0, 29) : content);
-        item.addProperty("contentFile", base(req) + "news/content?materialId=" + id);
+        item.addProperty("contentFile", req.base() + "news/content?materialId=" + id);
         item.addProperty("categoryName", names.getOrDefault(o.get("categoryId").getAsInt(), ""));
         JsonArray images = new JsonArray();
         int count = item.remove("images").getAsInt();
         for (int i = 0; i < count; i++) {
-            images.add(base(req) + "news/image?materialId=" + id + "&i=" + i);
+            images.add(req.base() + "news/image?materialId=" + id + "&i=" + i);
         }
         item.add("imageFiles", images);
         synchronized (views) {
@@ -129,23 +110,5 @@ public class NewsApi {
     private static String publishAt(JsonObject o) {
         return LocalDateTime.now().minusMinutes(o.get("minutesAgo").getAsInt())
                 .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-    }
-
-    private static JsonObject find(Backend b, int materialId) {
-        for (JsonElement e : b.data("news").getAsJsonArray()) {
-            if (e.getAsJsonObject().get("materialId").getAsInt() == materialId) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    /** The host the app asked, so the URLs in the answers come back here too. */
-    private static String base(Req req) {
-        return "http://" + (req.host.isEmpty() ? "m.news.example" : req.host) + "/1.b.1/";
-    }
-
-    private static String html(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -13,16 +13,18 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Req {
     public final String method;
     /** The path after /1.b.1/, e.g. "news/index". */
     public final String path;
-    public final String host;
+    private final String host;
     public final Map<String, String> params = new HashMap<>();
-    public final String body;
+    private final String body;
     public final Backend backend;
 
     Req(HttpExchange ex, Backend backend) throws IOException {
@@ -34,7 +36,7 @@ public class Req {
         // a doubled slash (BaseServer's base ends with one, its paths begin with one) counts once
         path = (i >= 0 ? p.substring(i + 7) : p.substring(1)).replaceFirst("^/+", "");
         String h = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host");
-        host = h == null ? "" : h;
+        host = h == null ? Backend.HTTPS_HOST : h;
         parseForm(uri.getRawQuery());
         body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -71,6 +73,18 @@ public class Req {
         } catch (NumberFormatException e) {
             return def;
         }
+    }
+
+    /** The host the app asked, so that the URLs in an answer come back here too. */
+    public String base() {
+        return "http://" + host + "/1.b.1/";
+    }
+
+    /** The page (from 1) of the list that page and limit (else pageSize) ask for. */
+    public <T> List<T> page(List<T> list, int pageSize) {
+        int limit = Math.max(1, intParam("limit", pageSize));
+        int from = Math.max(0, (intParam("page", 1) - 1) * limit);
+        return from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(list.size(), from + limit));
     }
 
     /** The JSON body, when one was posted. */

@@ -4,26 +4,18 @@
  * and exchanged; traffic/exchange turns free data into the operator's data on the bound phone (kept
  * as an "exchange" record of the user); traffic/cost and traffic/history sum the per-app usage of
  * data/traffic.json within the tab's period (day, week or month); user/phone is the bound phone;
- * categories/campaign the campaign categories (data/campaigns_categories.json, which CampaignApi
- * lists too), tabs of the campaign records (record/index, served by UserApi); traffic/icon a
- * one-colour app icon.
+ * traffic/icon a one-colour app icon.
  */
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class TrafficApi {
 
@@ -81,11 +73,7 @@ public class TrafficApi {
                 apps.removeIf(a -> a.get("adId").getAsInt() == tabAdId);
             }
             apps.sort(Comparator.comparingDouble((JsonObject a) -> -a.get("freeCount").getAsDouble()));
-            int limit = Math.max(1, req.intParam("limit", 5));
-            int from = Math.max(0, (req.intParam("page", 1) - 1) * limit);
-            JsonArray page = new JsonArray();
-            for (int i = from; i < Math.min(apps.size(), from + limit); i++) page.add(apps.get(i));
-            return Backend.ok(page);
+            return Backend.ok(req.page(apps, 5));
         });
         b.routes.put("user/phone", req -> {
             Users.User u = req.user();
@@ -94,28 +82,7 @@ public class TrafficApi {
             data.addProperty("phone", u.phone);
             return Backend.ok(data);
         });
-        b.routes.put("categories/campaign", req -> {
-            List<JsonObject> list = new ArrayList<>();
-            for (JsonElement e : b.data("campaigns_categories").getAsJsonArray()) {
-                JsonObject c = e.getAsJsonObject().deepCopy();
-                c.addProperty("iconFile", base(req) + "traffic/icon?categoryId=" + c.get("categoryId").getAsInt());
-                list.add(c);
-            }
-            list.sort(Comparator.comparingInt(c -> c.get("sort").getAsInt()));
-            JsonObject o = Backend.ok(list);
-            o.addProperty("fileServer", base(req));
-            return o;
-        });
-        b.routes.put("traffic/icon", req -> {
-            BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-            Color c = Color.getHSBColor((req.params.toString().hashCode() & 0xff) / 256f, 0.6f, 0.8f);
-            for (int x = 0; x < 48; x++) {
-                for (int y = 0; y < 48; y++) img.setRGB(x, y, c.getRGB());
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", out);
-            return out.toByteArray();
-        });
+        b.routes.put("traffic/icon", req -> Backend.picture(req, 48, 48));
     }
 
     /** Free and give data earned, less what was exchanged (M). */
@@ -157,13 +124,9 @@ public class TrafficApi {
         JsonObject a = new JsonObject();
         a.addProperty("adId", adId);
         a.addProperty("appName", appName);
-        a.addProperty("iconFile", base(req) + "traffic/icon?adId=" + adId);
+        a.addProperty("iconFile", req.base() + "traffic/icon?adId=" + adId);
         a.addProperty("freeCount", 0);
         a.addProperty("giveCount", 0);
         return a;
-    }
-
-    private static String base(Req req) {
-        return "http://" + (req.host.isEmpty() ? "m.service.example" : req.host) + "/1.b.1/";
     }
 }

@@ -21,8 +21,6 @@ import java.util.List;
 
 public class UserApi {
 
-    static final String BASE = "http://m.service.example/1.b.1/";
-
     static void register(Backend b) {
         seed(b);
         final List<JsonObject> feedback = new ArrayList<>();
@@ -62,14 +60,14 @@ public class UserApi {
             data.addProperty("trueName", u.trueName);
             data.addProperty("weixin", u.weixin);
             data.addProperty("creator", u.inviter == null);
-            data.addProperty("avatarFile", BASE + "avatar/file");
+            data.addProperty("avatarFile", req.base() + "avatar/file");
             data.addProperty("shareCount", shareCount(b, u));
             return Backend.ok(data);
         });
         b.routes.put("avatar", req -> {
             if (req.user() == null) return Backend.fail(401, "请先登录");
             JsonObject data = new JsonObject();
-            data.addProperty("avatarFile", BASE + "avatar/file");
+            data.addProperty("avatarFile", req.base() + "avatar/file");
             return Backend.ok(data);
         });
         b.routes.put("avatar/file", req -> Files.readAllBytes(new File(b.dataDir, "avatar.png").toPath()));
@@ -78,15 +76,14 @@ public class UserApi {
             Users.User u = req.user();
             if (u == null) return Backend.fail(401, "请先登录");
             JsonObject data = new JsonObject();
-            data.addProperty("shareUrl", BASE + "user/share?inviter=" + u.id);
+            data.addProperty("shareUrl", req.base() + "user/share?inviter=" + u.id);
             data.addProperty("shareCount", shareCount(b, u));
             return Backend.ok(data);
         });
         // The shared link: a page whose form registers a new account invited by its sharer.
-        b.routes.put("user/share", req -> "<html><head><meta charset=\"utf-8\"><title>注册领流量</title></head><body>"
-                + "<form method=\"post\" action=\"register\"><input type=\"hidden\" name=\"inviter\" value=\""
-                + req.intParam("inviter", 0) + "\">手机号码 <input name=\"phone\"><br>密码 <input type=\"password\" name=\"password\"><br>"
-                + "<input type=\"submit\" value=\"注册\"></form></body></html>");
+        b.routes.put("user/share", req -> Backend.page("注册领流量", "<form method=\"post\" action=\"register\">"
+                + "<input type=\"hidden\" name=\"inviter\" value=\"" + req.intParam("inviter", 0) + "\">手机号码 <input name=\"phone\"><br>"
+                + "密码 <input type=\"password\" name=\"password\"><br><input type=\"submit\" value=\"注册\"></form>"));
         b.routes.put("user/friends", req -> {
             Users.User u = req.user();
             if (u == null) return Backend.fail(401, "请先登录");
@@ -120,7 +117,7 @@ public class UserApi {
                 int id = req.intParam("taskId", 0);
                 for (JsonElement e : tasks) {
                     JsonObject t = e.getAsJsonObject();
-                    if (t.get("taskId").getAsInt() == id && (!t.has("needs") || hasRecord(u, t.get("needs").getAsString()))) {
+                    if (t.get("taskId").getAsInt() == id && (!t.has("needs") || total(u, t.get("needs").getAsString()) > 0)) {
                         synchronized (u) {
                             u.tasks.add(id);
                         }
@@ -136,11 +133,11 @@ public class UserApi {
                 synchronized (u) {
                     t.addProperty("isSave", u.tasks.contains(id));
                 }
-                t.addProperty("clickUrl", BASE + "welfares/task?taskId=" + id);
+                t.addProperty("clickUrl", req.base() + "welfares/task?taskId=" + id);
                 list.add(t);
             }
             JsonObject data = new JsonObject();
-            data.addProperty("activeUrl", BASE + "welfares/active");
+            data.addProperty("activeUrl", req.base() + "welfares/active");
             data.addProperty("isActive", u.active);
             data.add("tasks", list);
             return Backend.ok(data);
@@ -201,11 +198,9 @@ public class UserApi {
                 }
             }
             rows.sort((x, y) -> y.get("recordAt").getAsString().compareTo(x.get("recordAt").getAsString()));
-            int limit = Math.max(1, req.intParam("limit", 10));
-            int from = Math.max(0, (req.intParam("page", 1) - 1) * limit);
             JsonArray page = new JsonArray();
-            for (int i = from; i < Math.min(rows.size(), from + limit); i++) {
-                page.add(row(rows.get(i), type));
+            for (JsonObject r : req.page(rows, 10)) {
+                page.add(row(r, type));
             }
             return Backend.ok(page);
         });
@@ -288,10 +283,6 @@ public class UserApi {
             }
         }
         return sum;
-    }
-
-    static boolean hasRecord(Users.User u, String type) {
-        return total(u, type) > 0;
     }
 
     static JsonObject welfare(Backend b) {
