@@ -1,4 +1,5 @@
-// Stand-in for the galribex ad SDK (not served): one native ad row as an adapter fills it.
+// Stand-in for the galribex ad SDK (not served): one native ad row as an adapter fills it, for the
+// host's ad view (not in this app) to show.
 package com.galribex.natives;
 
 import com.galribex.util.obj.b;
@@ -6,6 +7,7 @@ import com.galribex.util.obj.b;
 public class NativeAdInfo {
 
 	private b ration;
+	/** The ad network's own object that produced this ad. */
 	private Object origin;
 	private String id;
 	private String adLogoFlag;
@@ -19,41 +21,20 @@ public class NativeAdInfo {
 	private int iconWidth;
 	private int iconHeight;
 
-	public b getRation() {
-		return ration;
-	}
-
 	public void setRation(b ration) {
 		this.ration = ration;
-	}
-
-	/** The ad network's own object that produced this ad. */
-	public Object getOrigin() {
-		return origin;
 	}
 
 	public void setOrigin(Object origin) {
 		this.origin = origin;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}
 
-	public String getAdLogoFlag() {
-		return adLogoFlag;
-	}
-
 	public void setAdLogoFlag(String adLogoFlag) {
 		this.adLogoFlag = adLogoFlag;
-	}
-
-	public String getAdIconFlag() {
-		return adIconFlag;
 	}
 
 	public void setAdIconFlag(String adIconFlag) {
@@ -68,16 +49,8 @@ public class NativeAdInfo {
 		this.title = title;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	public void setDescription(String description) {
 		this.description = description;
-	}
-
-	public String getImageUrl() {
-		return imageUrl;
 	}
 
 	public void setImageUrl(String imageUrl) {
@@ -98,10 +71,6 @@ public class NativeAdInfo {
 
 	public void setImageHeight(int imageHeight) {
 		this.imageHeight = imageHeight;
-	}
-
-	public String getIconUrl() {
-		return iconUrl;
 	}
 
 	public void setIconUrl(String iconUrl) {
