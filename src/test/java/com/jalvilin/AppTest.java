@@ -6,37 +6,84 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.jaldera.providers.downloads.AppDownloadDataBaseHelper;
 import com.jalvilin.storage.db.DBOpenHelper;
+import com.jalvilin.storage.preferences.SavePreferences;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import backend.Users;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the tests: starts the back end's stand-in (once per sandbox) and waits for the answers
- * that come back on background threads.
+ * Base of the tests: starts the back end's stand-in (once per sandbox), gives each test fresh
+ * databases, waits for the answers that come back on background threads, and holds what the test
+ * classes share (users, the activities started, the texts shown).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
     protected Backend backend;
+    private static int phones = (int) (System.currentTimeMillis() / 1000 % 1000000);
 
     @Before
     public void startBackend() throws Exception {
         backend = Backend.start();
-        // the app keeps its database helper in a static: each test opens its own fresh database
+        // the app keeps its database helpers in statics: each test opens its own fresh databases
         ReflectionHelpers.setStaticField(DBOpenHelper.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(AppDownloadDataBaseHelper.class, "databaseHelper", null);
+    }
+
+    /** A phone number that no test has used yet. */
+    protected static String newPhone() {
+        return String.format("139%08d", ++phones);
+    }
+
+    /** A registered user, signed in on this phone. */
+    protected Users.User signIn() {
+        Users.User u = backend.users.register(newPhone());
+        SavePreferences.save("phone", u.phone, "UserInfo");
+        SavePreferences.save("accesstoken", u.accesstoken, "UserInfo");
+        return u;
+    }
+
+    /** Points the app's proxy at a port where nothing answers; Backend.start() points it back. */
+    protected static void serverDown() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+        }
+    }
+
+    /** What the back end answers at this URL. */
+    protected static byte[] served(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -88,5 +135,45 @@ public abstract class AppTest {
     protected static Intent nextStarted(Activity from) {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return next != null ? next : shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The next activity of this class that was started (others started meanwhile are passed over). */
+    protected static Intent started(Activity from, Class<?> cls) {
+        Intent[] found = new Intent[1];
+        assertTrue("no " + cls.getSimpleName(), await(() -> {
+            Intent i = nextStarted(from);
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
+    /** The package installer, once the app has asked it to install a file: the intent that asked. */
+    protected static Intent installerStarted(Activity from) {
+        Intent[] install = new Intent[1];
+        assertTrue(await(() -> (install[0] = nextStarted(from)) != null && Intent.ACTION_VIEW.equals(install[0].getAction())));
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        return install[0];
+    }
+
+    /** The next activity of this class that was started, created as Android would. */
+    protected static <T extends Activity> T open(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The fragment on show. */
+    protected static Fragment shown(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f != null && f.isAdded() && !f.isHidden()) return f;
+        }
+        return null;
     }
 }

@@ -36,7 +36,6 @@ import com.jalvilin.ui.activity.MainActivity;
 import com.jalvilin.ui.activity.WebViewActivity;
 import com.jalvilin.ui.fragment.appmarket.AppManageBaseFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,9 +55,6 @@ import backend.Backend;
 import backend.Users;
 
 import static com.jalvilin.DownloadsTest.reports;
-import static com.jalvilin.DownloadsTest.served;
-import static com.jalvilin.DownloadsTest.signIn;
-import static com.jalvilin.DownloadsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -66,11 +62,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 12: the services, receivers, reports and the web page's bridge that run without a screen. */
 public class BackgroundTest extends AppTest {
-
-    @Before
-    public void freshDatabases() {
-        new DownloadsTest().freshDatabases();
-    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -102,7 +93,7 @@ public class BackgroundTest extends AppTest {
         try {
             assertTrue(await(() -> !rewards.getInstall().isEmpty() && rewards.getInstall().get(0).open == 1));
             assertTrue(rewards.getUnInstall().isEmpty());
-            assertTrue(await(() -> count(217) >= before + 2));
+            assertTrue(await(() -> reports(217).size() >= before + 2));
             // the two reports go out together: install (4) and open (5, with its minutes)
             List<String> sent = new ArrayList<>();
             for (JsonObject r : reports(217).subList(before, before + 2)) {
@@ -114,20 +105,12 @@ public class BackgroundTest extends AppTest {
             service.destroy();
         }
         assertNotNull(startedService(ActivateService.class));
-        int reported = count(217);
+        int reported = reports(217).size();
         settle(7000);
-        assertEquals(reported, count(217));
+        assertEquals(reported, reports(217).size());
     }
 
-    private static int count(int adId) {
-        try {
-            return reports(adId).size();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private JsonArray batches(Users.User u) throws Exception {
+    private JsonArray batches(Users.User u) {
         return JsonParser.parseString(new String(served("http://m.app.example/1.b.1/havior?accesstoken=" + u.accesstoken),
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("data");
     }
@@ -143,7 +126,7 @@ public class BackgroundTest extends AppTest {
 
     @Test
     public void tenTabClicksGoUpInOneBatchWithThePlaceAndAreClearedWhenAccepted() throws Exception {
-        Users.User u = signIn(backend);
+        Users.User u = signIn();
         Data.province = "广东省";
         Data.city = "深圳市";
         Data.lontitude = 114.05;
@@ -160,15 +143,11 @@ public class BackgroundTest extends AppTest {
             assertEquals(10, batch.getAsJsonArray("haviors").size());
             JsonObject first = batch.getAsJsonArray("haviors").get(0).getAsJsonObject();
             assertEquals("广东省深圳市(114.05,22.55)", first.get("where").getAsString());
-            assertEquals(SystemUtil_version(), batch.get("version").getAsString());
+            assertEquals(com.jalvilin.util.SystemUtil.getVersion(), batch.get("version").getAsString());
         } finally {
             Data.province = Data.city = "";
             Data.lontitude = Data.latitude = 0;
         }
-    }
-
-    private static String SystemUtil_version() {
-        return com.jalvilin.util.SystemUtil.getVersion();
     }
 
     @Test
@@ -186,7 +165,7 @@ public class BackgroundTest extends AppTest {
 
     @Test
     public void pushTakesTheAliasAndTagsTheBackEndGivesTheSignedInUser() {
-        Users.User u = signIn(backend);
+        Users.User u = signIn();
         ShadowLog.clear();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(await(() -> ShadowLog.getLogsForTag("PushUtil").stream().anyMatch(l -> l.msg.equals("Set alias success"))));
@@ -277,7 +256,7 @@ public class BackgroundTest extends AppTest {
 
     @Test
     public void theCampaignPagesDownloadCallStartsTheDownloadAndOpensTheManagement() throws Exception {
-        signIn(backend);
+        signIn();
         Intent page = new Intent(app(), WebViewActivity.class);
         page.putExtra("title", "下载有礼");
         page.putExtra("url", "http://m.service.example/1.b.1/campaigns/page?adId=1");
@@ -324,7 +303,7 @@ public class BackgroundTest extends AppTest {
 
     @Test
     public void theOldShellSendsTheCollectedRecordsAndUpdatesTheDataLeft() throws Exception {
-        Users.User u = signIn(backend);
+        Users.User u = signIn();
         u.addRecord("give", 0, 0, "测试赠送", 30);
         HaviorDb db = new HaviorDb(app());
         db.addRecord(new Havior("1", "1", 0, "2016-03-01 10:00:00", "广东省深圳市", "(114.05,22.55)"));

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.support.v4.app.FragmentActivity;
@@ -59,7 +58,7 @@ public class CampaignsTest extends AppTest {
 
     /** Registers a new user through the app's own screen (the older tree's login when asked). */
     private Users.User login(Class<? extends RegisterActivity> screen) {
-        String phone = String.format("137%08d", System.nanoTime() / 1000 % 100000000);
+        String phone = newPhone();
         RegisterActivity reg = Robolectric.buildActivity(screen).setup().get();
         ((EditText) reg.findViewById(R.id.register_phone)).setText(phone);
         ((EditText) reg.findViewById(R.id.register_password)).setText("123456");
@@ -130,14 +129,6 @@ public class CampaignsTest extends AppTest {
         return null;
     }
 
-    private void install(String... packages) {
-        for (String p : packages) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = p;
-            shadowOf(app.getPackageManager()).installPackage(info);
-        }
-    }
-
     @Test
     public void tabShowsTodaysRemainingDrawsResetForANewDay() {
         SavePreferences.save("today", "2000-01-01", "DrawNum");
@@ -154,7 +145,8 @@ public class CampaignsTest extends AppTest {
     @Test
     public void drawsPickUntakenCampaignsWhoseAppIsNotInstalledAndSpendTheDraws() {
         Users.User u = login(RegisterActivity.class);
-        install("com.example.reader", "com.example.music");
+        installApp("com.example.reader", "阅读");
+        installApp("com.example.music", "音乐");
         take(u, 103);
         MainActivity main = tab(MainActivity.class);
         List<Integer> picks = new ArrayList<>();

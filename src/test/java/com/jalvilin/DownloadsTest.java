@@ -1,8 +1,6 @@
 package com.jalvilin;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -21,31 +19,24 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jaldera.providers.downloads.AppDownLoadDAO;
-import com.jaldera.providers.downloads.AppDownloadDataBaseHelper;
 import com.jaldera.providers.downloads.AppDownLoadVO;
 import com.jaldera.providers.downloads.DownLoadEventManager;
 import com.jaldera.providers.downloads.DownLoadListener;
-import com.jaldera.providers.downloads.DownloadInfo;
 import com.jaldera.providers.downloads.DownloadService;
 import com.jalvilin.entity.TrafficDown;
 import com.jalvilin.storage.db.traffic.TrafficDownDb;
-import com.jalvilin.storage.preferences.SavePreferences;
 import com.jalvilin.ui.activity.FlowSongActivity;
 import com.jalvilin.ui.activity.MainActivity;
 import com.jalvilin.ui.fragment.appmarket.AppManageBaseFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -55,7 +46,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
-import backend.Users;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -69,12 +59,6 @@ public class DownloadsTest extends AppTest {
 
     private ServiceController<DownloadService> downloads;
 
-    /** Like DBOpenHelper (AppTest), the downloads' database helper is a static: each test opens its own. */
-    @Before
-    public void freshDatabases() {
-        ReflectionHelpers.setStaticField(AppDownloadDataBaseHelper.class, "databaseHelper", null);
-    }
-
     /** Runs the download service for each start the app asked for, as Android would. */
     private void runDownloadService() {
         Intent i;
@@ -85,32 +69,13 @@ public class DownloadsTest extends AppTest {
         }
     }
 
-    /** The next activity of this class that was started. */
-    static Intent started(Activity from, Class<?> cls) {
-        Intent[] found = new Intent[1];
-        assertTrue(await(() -> {
-            Intent i = nextStarted(from);
-            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
-            return found[0] != null;
-        }));
-        return found[0];
-    }
-
-    /** A registered user, signed in on this phone. */
-    static Users.User signIn(Backend backend) {
-        Users.User u = backend.users.register("139" + System.nanoTime() % 100000000);
-        SavePreferences.save("phone", u.phone, "UserInfo");
-        SavePreferences.save("accesstoken", u.accesstoken, "UserInfo");
-        return u;
-    }
-
     /** The market's "下载送流量" list, as the user opens it from the main screen. */
     private FlowSongActivity openDownloadList() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.market).performClick();
         settle(300);
         main.findViewById(R.id.xiasong).performClick();
-        FlowSongActivity list = Robolectric.buildActivity(FlowSongActivity.class, started(main, FlowSongActivity.class)).setup().get();
+        FlowSongActivity list = open(main, FlowSongActivity.class);
         assertTrue(await(() -> row(list, R.id.app_list, 0) != null));
         return list;
     }
@@ -118,10 +83,6 @@ public class DownloadsTest extends AppTest {
     private static View row(Activity a, int listId, int i) {
         ListView list = a.findViewById(listId);
         return list == null || list.getChildCount() <= i ? null : list.getChildAt(i);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Taps the row's download button and agrees to download off Wi-Fi; waits for the new row. */
@@ -138,15 +99,9 @@ public class DownloadsTest extends AppTest {
         return vo[0];
     }
 
-    static byte[] served(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
     @Test
     public void downloadFromTheAppListFetchesTheFileWhileTheRowShowsItsProgress() throws Exception {
-        signIn(backend);
+        signIn();
         FlowSongActivity list = openDownloadList();
         View row = row(list, R.id.app_list, 0);
         assertEquals("下载", text(row, R.id.btn));
@@ -186,8 +141,7 @@ public class DownloadsTest extends AppTest {
     /** The app-management screen, opened by the list's "管理" button. */
     private static AppManageBaseFragment openManagement(Activity list) {
         list.findViewById(R.id.manage).performClick();
-        AppManageBaseFragment manage = Robolectric.buildActivity(AppManageBaseFragment.class,
-                started(list, AppManageBaseFragment.class)).setup().get();
+        AppManageBaseFragment manage = open(list, AppManageBaseFragment.class);
         settle(200);
         return manage;
     }
@@ -200,7 +154,7 @@ public class DownloadsTest extends AppTest {
 
     @Test
     public void theManagementRowPausesResumesRestartsAfterAFailureAndDeletes() throws Exception {
-        signIn(backend);
+        signIn();
         FlowSongActivity list = openDownloadList();
         AppDownLoadVO first = tapDownload(list, row(list, R.id.app_list, 0));
         AppDownLoadVO vo = tapDownload(list, row(list, R.id.app_list, 1));
@@ -286,7 +240,7 @@ public class DownloadsTest extends AppTest {
         assertEquals("package:com.example.app.weiliao", uninstall.getDataString());
     }
 
-    static List<JsonObject> reports(int adId) throws Exception {
+    static List<JsonObject> reports(int adId) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : JsonParser.parseString(new String(served("http://m.appsvc.example/1.b.1/apps/havior?adId=" + adId),
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("data")) {
@@ -297,29 +251,21 @@ public class DownloadsTest extends AppTest {
 
     @Test
     public void aFinishedDownloadKeepsItsRewardReportsItAsksToInstallAndItsNotificationOpensTheManagement() throws Exception {
-        signIn(backend);
+        signIn();
         FlowSongActivity list = openDownloadList();
         AppDownLoadVO vo = tapDownload(list, row(list, R.id.app_list, 0));
         int ad = vo.versionCode, before = reports(ad).size();
         runDownloadService();
-        Intent[] install = new Intent[1];
-        assertTrue(await(() -> (install[0] = nextStarted(list)) != null && Intent.ACTION_VIEW.equals(install[0].getAction())));
+        Intent install = installerStarted(list);
         vo = new AppDownLoadDAO(list).findByPackName(vo.packageName);
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertEquals(vo.savePath, install[0].getData().getPath());
+        assertEquals(vo.savePath, install.getData().getPath());
         assertEquals(vo.appName + "下载完成！", ShadowToast.getTextOfLatestToast());
 
         TrafficDown reward = new TrafficDownDb(list).getUnInstall().get(0);
         assertEquals(vo.packageName, reward.packname);
         assertEquals(vo.versionCode + "", reward.adid);
         assertEquals(Double.parseDouble(vo.give), Double.parseDouble(reward.give), 0);
-        assertTrue(await(() -> {
-            try {
-                return reports(ad).size() == before + 2;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }));
+        assertTrue(await(() -> reports(ad).size() == before + 2));
         List<String> sent = new ArrayList<>();
         for (JsonObject r : reports(ad).subList(before, before + 2)) sent.add(r.get("haviorId").getAsString());
         Collections.sort(sent);

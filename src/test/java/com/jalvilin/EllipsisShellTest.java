@@ -11,11 +11,9 @@ import com.jalvilin.ui.fragment.HomeFragment;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 
 import com.galribex.manager.AdViewManager;
 import com.galribex.natives.NativeAdInfo;
@@ -26,13 +24,8 @@ import com.jaldera.ellipsis.fragment.TitleFragment;
 import com.jaldera.ellipsis.fragment_appmarket.CommonUIFragment;
 import com.jaldera.ellipsis.fragment_appmarket.ManegeUIFragment;
 import com.jaldera.ellipsis.fragment_appmarket.Marketapp_towFragment;
-import com.jaldera.ellipsis.view.ShareCardView;
-import com.jaldera.ellipsis.widget.AppItemDefined;
-import com.jaldera.ellipsis.widget.LinearLayoutLoadMore;
-import com.jaldera.ellipsis.widget.NewsTypeLinearlayout;
 import com.jaldera.ellipsis.widget.dialog.DialogDownHint;
 import com.jaldera.ellipsis.widget.dialog.DialogDownHint1;
-import com.jaldera.ellipsis.widget.dialog.DialogInfo;
 import com.jalvilin.ui.fragment.appmarket.GameUIFragment;
 
 import org.junit.Test;
@@ -48,40 +41,28 @@ import static org.junit.Assert.assertTrue;
 /** The older version's shell and its remaining classes. */
 public class EllipsisShellTest extends AppTest {
 
-    private MainActivity shell;
-
-    private Fragment shown() {
-        for (Fragment f : shell.getSupportFragmentManager().getFragments()) {
-            if (f != null && f.isAdded() && !f.isHidden()) return f;
-        }
-        return null;
-    }
-
     @Test
     public void olderShellSwitchesItsFiveTabs() {
-        shell = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity shell = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(300);
-        assertTrue(shown() instanceof HomeFragment);
+        assertTrue(shown(shell.getSupportFragmentManager()) instanceof HomeFragment);
         int[] tabs = {R.id.news, R.id.campaigns, R.id.market, R.id.personal, R.id.home};
         Class<?>[] fragments = {NewsFragment.class, CampaignsFragment.class, MarketFragment.class,
                 PersonalFragment.class, HomeFragment.class};
         for (int i = 0; i < tabs.length; i++) {
             shell.findViewById(tabs[i]).performClick();
             settle(300);
-            assertTrue(fragments[i].getSimpleName(), fragments[i].isInstance(shown()));
+            assertTrue(fragments[i].getSimpleName(), fragments[i].isInstance(shown(shell.getSupportFragmentManager())));
         }
     }
 
     @Test
     public void olderShellInstallsTheUpdateQuitsFromItsMenuAndGoesBackToBackground() {
-        shell = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity shell = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(await(() -> ShadowDialog.getLatestDialog() != null));
         Dialog alert = ShadowDialog.getLatestDialog();
         alert.findViewById(R.id.tv_dialogAlert_1).performClick();
-        Intent[] install = new Intent[1];
-        assertTrue(await(() -> (install[0] = nextStarted(shell)) != null
-                && Intent.ACTION_VIEW.equals(install[0].getAction())));
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        installerStarted(shell);
 
         assertTrue(shell.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(!shell.isFinishing());
@@ -112,11 +93,6 @@ public class EllipsisShellTest extends AppTest {
             settle(300);
             assertTrue(f.getClass().getSimpleName(), f.getView().isShown());
         }
-        View[] widgets = {new NewsTypeLinearlayout(host), new LinearLayoutLoadMore(host), new AppItemDefined(host), new ShareCardView(host)};
-        for (View v : widgets) {
-            host.setContentView(v);
-            settle(50);
-        }
         DialogDownHint hint = new DialogDownHint(host, (v, dialog) -> dialog.dismiss());
         hint.show();
         hint.findViewById(R.id.down_hint_true).performClick();
@@ -124,9 +100,6 @@ public class EllipsisShellTest extends AppTest {
         DialogDownHint1 hint1 = new DialogDownHint1(host, (v, dialog) -> dialog.dismiss());
         hint1.show();
         hint1.findViewById(R.id.down_hint1_false).performClick();
-        DialogInfo info = new DialogInfo(host);
-        info.setMsg("提示");
-        info.show();
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.jalvilin;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.TextView;
 
 import com.jalvilin.ui.activity.MainActivity;
@@ -19,27 +19,19 @@ import static org.junit.Assert.assertTrue;
 
 public class MainActivityTest extends AppTest {
 
-    private MainActivity activity;
-
-    private Fragment shown() {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f != null && f.isAdded() && !f.isHidden()) return f;
-        }
-        return null;
-    }
-
     @Test
     public void launcherStartsMainActivityAndItsTabsSwitch() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.jalvilin");
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        FragmentManager fm = activity.getSupportFragmentManager();
         settle(500);
-        assertTrue(shown() instanceof HomeFragment);
+        assertTrue(shown(fm) instanceof HomeFragment);
 
         activity.findViewById(R.id.campaigns).performClick();
         settle(500);
-        assertTrue(shown() instanceof CampaignsFragment);
+        assertTrue(shown(fm) instanceof CampaignsFragment);
         assertEquals(Color.parseColor("#E71A19"),
                 ((TextView) activity.findViewById(R.id.main_bottom3_txt)).getCurrentTextColor());
         assertEquals(Color.parseColor("#999999"),
@@ -47,10 +39,10 @@ public class MainActivityTest extends AppTest {
 
         activity.findViewById(R.id.personal).performClick();
         settle(500);
-        assertTrue(shown() instanceof PersonalFragment);
+        assertTrue(shown(fm) instanceof PersonalFragment);
 
         activity.findViewById(R.id.home).performClick();
         settle(500);
-        assertTrue(shown() instanceof HomeFragment);
+        assertTrue(shown(fm) instanceof HomeFragment);
     }
 }

@@ -1,6 +1,5 @@
 package com.jalvilin;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,13 +59,6 @@ public class MarketTest extends AppTest {
     private Fragment tab() {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MarketFragment) return shown(f.getChildFragmentManager());
-        }
-        return null;
-    }
-
-    private static Fragment shown(FragmentManager fm) {
-        for (Fragment f : fm.getFragments()) {
-            if (f != null && f.isAdded() && !f.isHidden()) return f;
         }
         return null;
     }
@@ -106,21 +97,6 @@ public class MarketTest extends AppTest {
         return tabs;
     }
 
-    /** The next activity of this class that was started. */
-    static Intent started(Activity from, Class<?> cls) {
-        Intent[] found = new Intent[1];
-        assertTrue(await(() -> {
-            Intent i = nextStarted(from);
-            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
-            return found[0] != null;
-        }));
-        return found[0];
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The recommended list, with its load-more pull. */
     private AdapterView<?> recommended() {
         market();
@@ -133,7 +109,7 @@ public class MarketTest extends AppTest {
     private AppDetailActivity detail(String name) {
         AdapterView<?> list = recommended();
         row(list, names(list).indexOf(name) + 1).performClick();
-        return Robolectric.buildActivity(AppDetailActivity.class, started(main, AppDetailActivity.class)).setup().get();
+        return open(main, AppDetailActivity.class);
     }
 
     @Test
@@ -191,8 +167,7 @@ public class MarketTest extends AppTest {
     public void searchFindsTheTypedWordsOrSaysNothingWasFound() {
         market();
         main.findViewById(R.id.search_to).performClick();
-        AppSearchActivity search = Robolectric.buildActivity(AppSearchActivity.class,
-                started(main, AppSearchActivity.class)).setup().get();
+        AppSearchActivity search = open(main, AppSearchActivity.class);
         AdapterView<?> results = (AdapterView<?>) search.findViewById(R.id.search_list);
         ((EditText) search.findViewById(R.id.search_input)).setText("音乐");
         search.findViewById(R.id.search_btn).performClick();
@@ -208,12 +183,11 @@ public class MarketTest extends AppTest {
 
     @Test
     public void freeDataShortcutOpensTheCategoriesWhosePagesFollowTheTabsAndKeepTheAccessToken() {
-        Users.User user = backend.users.register("138" + System.nanoTime() % 100000000);
+        Users.User user = backend.users.register(newPhone());
         SavePreferences.save("phone", user.phone, "UserInfo");
         market();
         main.findViewById(R.id.songflow).performClick();
-        FlowSongActivity flow = Robolectric.buildActivity(FlowSongActivity.class,
-                started(main, FlowSongActivity.class)).setup().get();
+        FlowSongActivity flow = open(main, FlowSongActivity.class);
         assertEquals("使用免流量", text(flow, R.id.title));
         FragmentManager fm = flow.getSupportFragmentManager();
         assertTrue(await(() -> names(page(fm, "categoryId=21")).size() == 3));
@@ -253,7 +227,7 @@ public class MarketTest extends AppTest {
         detail.findViewById(R.id.app_detail_agree).performClick();
         assertTrue(await(() -> "好评".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("" + (up + 1), text(detail, R.id.news_content_agreenum));
-        String kept = new String(new URL("http://m.appstore.example/1.b.1/apps/detail?adId=203").openStream().readAllBytes(), "UTF-8");
+        String kept = new String(served("http://m.appstore.example/1.b.1/apps/detail?adId=203"), "UTF-8");
         assertTrue(kept, kept.contains("\"voteUp\":" + (up + 1)));
     }
 
@@ -295,7 +269,7 @@ public class MarketTest extends AppTest {
 
         // installed, its button reads 打开 and opens it
         View installed = row(list, 1);
-        assertEquals("打开", ((TextView) installed.findViewById(R.id.btn)).getText().toString());
+        assertEquals("打开", text(installed, R.id.btn));
         installed.findViewById(R.id.btn).performClick();
         assertEquals("com.example.game.xiaoxiao", nextStarted(main).getComponent().getPackageName());
 

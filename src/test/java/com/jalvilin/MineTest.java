@@ -3,7 +3,6 @@ package com.jalvilin;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiManager;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jaldera.ellipsis.constant.ConstantData;
 import com.jaldera.ellipsis.fragment.personaldetails.FlowUserFragment;
@@ -51,10 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 import backend.Users;
 
@@ -66,12 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The mine tab (both trees), registration and login, sign-in, its entries, notices, welfare, the welcome page. */
 public class MineTest extends AppTest {
 
-    private static int accounts;
     private ActivityController<MainActivity> main;
-
-    private static String newPhone() {
-        return String.format("139%08d", (System.currentTimeMillis() * 10 + accounts++) % 100000000);
-    }
 
     /** MainActivity with its mine tab shown; the tab's view. */
     private View tab() {
@@ -91,27 +81,6 @@ public class MineTest extends AppTest {
     /** Back on the tab from another screen. */
     private void back() {
         main.pause().resume();
-    }
-
-    /** The next activity of this class that was started (others started meanwhile are passed over). */
-    private static <T extends Activity> T open(Activity from, Class<T> cls) {
-        Intent[] found = new Intent[1];
-        assertTrue("no " + cls.getSimpleName(), await(() -> {
-            Intent next = nextStarted(from);
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
-                found[0] = next;
-            }
-            return found[0] != null;
-        }));
-        return Robolectric.buildActivity(cls, found[0]).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String toast() {
@@ -289,9 +258,7 @@ public class MineTest extends AppTest {
         feedback.findViewById(R.id.feeback_submit).performClick();
         assertTrue(await(feedback::isFinishing));
         assertEquals("提交成功，感谢您的反馈", toast());
-        try (InputStream in = new URL("http://m.service.example/1.b.1/posts").openStream()) {
-            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains(said));
-        }
+        assertTrue(new String(served("http://m.service.example/1.b.1/posts"), "UTF-8").contains(said));
 
         settings.findViewById(R.id.personal_quit).performClick();
         Dialog exit = ShadowDialog.getLatestDialog();

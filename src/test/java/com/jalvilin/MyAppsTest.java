@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.jaldera.ellipsis.activity.AdActivity;
 import com.jaldera.ellipsis.service.TrafficService;
@@ -33,7 +32,6 @@ import backend.Users;
 
 import static com.jalvilin.MarketTest.names;
 import static com.jalvilin.MarketTest.row;
-import static com.jalvilin.MarketTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -67,7 +65,7 @@ public class MyAppsTest extends AppTest {
     private static List<String> tileNames(UserDefinedFragment fragment) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < tiles(fragment).getChildCount(); i++) {
-            names.add(((TextView) tiles(fragment).getChildAt(i).findViewById(R.id.free_app_name)).getText().toString());
+            names.add(text(tiles(fragment).getChildAt(i), R.id.free_app_name));
         }
         return names;
     }
@@ -91,10 +89,10 @@ public class MyAppsTest extends AppTest {
         assertFalse(names(grid(apps, R.id.app_unable_gridView)).contains("微聊"));
 
         apps.findViewById(R.id.more_definde).performClick();
-        AllInstallActivity all = Robolectric.buildActivity(AllInstallActivity.class, started(apps, AllInstallActivity.class)).setup().get();
+        AllInstallActivity all = open(apps, AllInstallActivity.class);
         assertEquals(set("微聊", "视频播放器"), new HashSet<>(names(grid(all, R.id.all_app_gridView))));
         apps.findViewById(R.id.more_free).performClick();
-        AllFreeActivity free = Robolectric.buildActivity(AllFreeActivity.class, started(apps, AllFreeActivity.class)).setup().get();
+        AllFreeActivity free = open(apps, AllFreeActivity.class);
         assertEquals(names(grid(apps, R.id.app_unable_gridView)), names(grid(free, R.id.all_app_gridView)));
     }
 
@@ -121,7 +119,7 @@ public class MyAppsTest extends AppTest {
 
     @Test
     public void choosingAnAppKeepsItAndTheTrafficRefreshShowsTheChosenApps() {
-        Users.User user = backend.users.register("137" + System.nanoTime() % 100000000);
+        Users.User user = backend.users.register(newPhone());
         SavePreferences.save("accesstoken", user.accesstoken, "UserInfo");
         installApp("com.example.app.yinyue", "音乐盒");
         UserAppActivity apps = open();
@@ -164,8 +162,8 @@ public class MyAppsTest extends AppTest {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(TrafficService.class.getName(), service.getComponent().getClassName());
         assertEquals("com.example.app.wenjian", service.getStringExtra("packageName"));
-        AdActivity ad = Robolectric.buildActivity(AdActivity.class, started(chosen.getActivity(), AdActivity.class)).setup().get();
-        assertEquals("即将打开 文件管理", ((TextView) ad.findViewById(R.id.ad_app_name)).getText().toString());
+        AdActivity ad = open(chosen.getActivity(), AdActivity.class);
+        assertEquals("即将打开 文件管理", text(ad, R.id.ad_app_name));
         assertNull(nextStarted(ad));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals("com.example.app.wenjian", nextStarted(ad).getComponent().getPackageName());

@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -47,13 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class NewsTest extends AppTest {
 
     private MainActivity main;
-    private String proxyPort;
     private JsonObject added;
     private Backend.Route index;
 
     @After
     public void restore() {
-        if (proxyPort != null) System.setProperty("http.proxyPort", proxyPort);
         if (added != null) backend.data("news").getAsJsonArray().remove(added);
         if (index != null) backend.routes.put("news/index", index);
     }
@@ -95,7 +92,7 @@ public class NewsTest extends AppTest {
         List<String> titles = new ArrayList<>();
         for (int i = 0; pager.getAdapter() != null && i < pager.getAdapter().getCount(); i++) {
             View page = (View) pager.getAdapter().instantiateItem(pager, i);
-            titles.add(((TextView) page.findViewById(R.id.news_headlines_content)).getText().toString());
+            titles.add(text(page, R.id.news_headlines_content));
         }
         return titles;
     }
@@ -128,10 +125,6 @@ public class NewsTest extends AppTest {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The news tab opened while news/index can't be had: the hot list stays empty, loading. */
@@ -290,21 +283,18 @@ public class NewsTest extends AppTest {
         assertTrue(await(() -> feed.getChildCount() == 8));
 
         View first = feed.getChildAt(0);
-        String title = ((TextView) first.findViewById(R.id.news_stree_title)).getText().toString();
+        String title = text(first, R.id.news_stree_title);
         first.findViewById(R.id.news_stree_linearlayout).performClick();
         assertEquals(title, text(opened(), R.id.news_detail_title));
     }
 
     @Test
     public void connectivityChangeReloadsAListThatFailedToLoad() throws Exception {
-        proxyPort = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", "" + closed.getLocalPort());
-        }
+        serverDown();
         ConnectionPool.getDefault().evictAll();
         ListView list = unloadedHotList();
 
-        System.setProperty("http.proxyPort", proxyPort);
+        Backend.start();
         network(ConnectivityManager.TYPE_WIFI);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(await(() -> rows(list) == 5));

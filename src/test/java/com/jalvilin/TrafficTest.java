@@ -1,6 +1,5 @@
 package com.jalvilin;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -138,7 +137,6 @@ public class TrafficTest extends AppTest {
         }
     }
 
-    private static int phones = (int) (System.currentTimeMillis() / 1000 % 1000000);
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -159,14 +157,6 @@ public class TrafficTest extends AppTest {
         return u;
     }
 
-    private static String newPhone() {
-        return String.format("139%08d", ++phones);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The slices the pie draws: each one's angle in whole degrees. */
     private static List<Integer> slices(View pie) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(pie.getWidth(), pie.getHeight(), Bitmap.Config.ARGB_8888));
@@ -177,12 +167,6 @@ public class TrafficTest extends AppTest {
         return angles;
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent[] next = new Intent[1];
-        assertTrue(await(() -> (next[0] = nextStarted(from)) != null && next[0].getComponent().getClassName().equals(cls.getName())));
-        return Robolectric.buildActivity(cls, next[0]).setup().get();
-    }
-
     /** Logged in: the mine tab's flow inquiry. */
     private FlowInqueryActivity openFlowInquery(double remainder) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -190,7 +174,7 @@ public class TrafficTest extends AppTest {
         main.findViewById(R.id.personal).performClick();
         settle(300);
         main.findViewById(R.id.personal_flow_inquery).performClick();
-        return follow(main, FlowInqueryActivity.class);
+        return open(main, FlowInqueryActivity.class);
     }
 
     /** The older main screen's personal tab, which hosts the detail pages in place. */
@@ -282,7 +266,7 @@ public class TrafficTest extends AppTest {
         SavePreferences.save("providerId", 2, "UserInfo");
         FlowInqueryActivity flow = openFlowInquery(40);
         flow.findViewById(R.id.change).performClick();
-        ExchangeActivity exchange = follow(flow, ExchangeActivity.class);
+        ExchangeActivity exchange = open(flow, ExchangeActivity.class);
         assertEquals(u.phone, SavePreferences.getString("phone", "UserInfo"));
         assertEquals("运营商：中国移动", text(exchange, R.id.exchange_operator));
         assertEquals("可兑流量：40.0M", text(exchange, R.id.exchange_remainder));

@@ -83,7 +83,7 @@ public class WifiTest extends AppTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            names.add(((TextView) row.findViewById(R.id.wifi_name)).getText().toString());
+            names.add(text(row, R.id.wifi_name));
         }
         return names;
     }
@@ -115,7 +115,7 @@ public class WifiTest extends AppTest {
         assertTrue(list.getAdapter() instanceof WifiListAdapter);
         assertEquals(Arrays.asList("Home", "Cafe", "Office"), rows(list));
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("通过 WPA/WPA2 进行保护", ((TextView) row.findViewById(R.id.wifi_pass_type)).getText().toString());
+        assertEquals("通过 WPA/WPA2 进行保护", text(row, R.id.wifi_pass_type));
         assertEquals("未受保护的网络", ((TextView) list.getAdapter().getView(1, null, list)
                 .findViewById(R.id.wifi_pass_type)).getText().toString());
     }
