@@ -1,7 +1,5 @@
 package com.jaldera.ellipsis.activity;
 
-
-import com.jalvilin.ui.activity.BaseActivity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvilin.R;
+import com.jalvilin.ui.activity.BaseActivity;
 import com.google.gson.Gson;
 import com.jaldera.ellipsis.constant.ConstantData;
 import com.jaldera.ellipsis.fragment.CampaignsFragment;
