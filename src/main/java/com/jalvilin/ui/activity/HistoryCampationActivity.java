@@ -14,7 +14,6 @@ import com.jalvilin.storage.db.CampaginsDb;
 import com.jalvilin.ui.adapter.CampaignsAdapter;
 import com.jalvilin.ui.adapter.CampaignsGetDetailAdapter;
 import com.jalvilin.ui.widget.dialog.DialogLoading;
-import com.jalvilin.util.StringUtil;
 import com.jalvilin.util.SystemUtil;
 import com.jalvilin.util.network.OkHttpClientManager;
 import com.squareup.okhttp.Request;
@@ -75,7 +74,7 @@ public class HistoryCampationActivity extends BaseActivity {
 	/** 领取记录，其中的活动加入列表 */
 	private void getCampaignsTaken() {
 		loading.show();
-		String path = StringUtil.dealPath("http://m.appvendor.example/1.b.1/record/take", this);
+		String path = "http://m.appvendor.example/1.b.1/record/take";
 		OkHttpClientManager.getAsyn(path, new OkHttpClientManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {

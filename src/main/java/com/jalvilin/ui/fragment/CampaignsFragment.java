@@ -24,7 +24,6 @@ import com.jalvilin.ui.widget.dialog.DialogGetFlow;
 import com.jalvilin.ui.widget.dialog.DialogLoading;
 import com.jalvilin.util.CommonUtil;
 import com.jalvilin.util.DateUtil;
-import com.jalvilin.util.StringUtil;
 import com.jalvilin.util.SystemUtil;
 import com.jalvilin.util.network.OkHttpClientManager;
 import com.google.gson.Gson;
@@ -127,7 +126,7 @@ public class CampaignsFragment extends BaseFragment {
 		// Cleared when the request starts, then refilled from the response's "data" array, one
 		// adId per entry.
 		adIds.clear();
-		String path = StringUtil.dealPath("http://m.appvendor.example/1.b.1/record/take", getActivity());
+		String path = "http://m.appvendor.example/1.b.1/record/take";
 		OkHttpClientManager.getAsyn(path, new OkHttpClientManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
