@@ -4,10 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jaldera.ellipsis.util.StreamTool;
 import com.jalvilin.util.StringUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -41,15 +40,8 @@ public class ConnectService extends Thread {
 			conn.setConnectTimeout(25000);
 			conn.setReadTimeout(25000);
 			if (conn.getResponseCode() / 100 == 2) {
-				InputStream in = conn.getInputStream();
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) != -1;) {
-					out.write(buffer, 0, n);
-				}
-				in.close();
 				msg.what = 1;
-				msg.obj = out.toString("UTF-8");
+				msg.obj = new String(StreamTool.read(conn.getInputStream()), "UTF-8");
 			} else {
 				msg.what = 0;
 			}

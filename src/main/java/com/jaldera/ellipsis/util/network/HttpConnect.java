@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.jaldera.ellipsis.util.StreamTool;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,15 +47,8 @@ public class HttpConnect extends Thread {
 			os.write(URLEncodedUtils.format(mPairs, "UTF-8").getBytes("UTF-8"));
 			os.close();
 			if (conn.getResponseCode() / 100 == 2) {
-				InputStream in = conn.getInputStream();
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) != -1;) {
-					out.write(buffer, 0, n);
-				}
-				in.close();
 				msg.what = 1;
-				msg.obj = out.toString("UTF-8");
+				msg.obj = new String(StreamTool.read(conn.getInputStream()), "UTF-8");
 			} else {
 				msg.what = 0;
 			}
