@@ -1,7 +1,6 @@
 package com.jalvilin.ui.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -33,8 +32,7 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	public void initWidget() {
 		setContentView(R.layout.activity_register);
-		Bundle extras = getIntent().getExtras();
-		entry = extras == null ? 0 : extras.getInt("entry");
+		entry = getIntent().getIntExtra("entry", 0);
 		loading = new DialogLoading(this);
 		back = (ImageView) findViewById(R.id.register_back);
 		phone = (EditText) findViewById(R.id.register_phone);

@@ -20,13 +20,12 @@ import org.json.JSONObject;
  */
 public class DialogSign extends BaseActivity {
 
-	private ImageView resultImg, close;
+	private ImageView close;
 	private TextView daySign;
 
 	@Override
 	public void initWidget() {
 		setContentView(R.layout.dialog_sign);
-		resultImg = (ImageView) findViewById(R.id.sign_result_icon);
 		close = (ImageView) findViewById(R.id.sign_close);
 		daySign = (TextView) findViewById(R.id.days_sign);
 		close.setOnClickListener(this);
@@ -47,7 +46,6 @@ public class DialogSign extends BaseActivity {
 					JSONObject json = new JSONObject(response);
 					if (code == 1) {
 						JSONObject data = json.getJSONObject("data");
-						resultImg.setImageResource(R.drawable.sign_success);
 						daySign.setText("签到成功，获得 " + data.getInt("giveCount") + "M 流量\n本月已签到 "
 								+ data.getJSONArray("signs").length() + " 天");
 						Date date = new Date();
