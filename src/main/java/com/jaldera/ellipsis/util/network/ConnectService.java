@@ -7,6 +7,7 @@ import android.os.Message;
 import com.jaldera.ellipsis.util.StreamTool;
 import com.jalvilin.util.StringUtil;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -39,6 +40,7 @@ public class ConnectService extends Thread {
 			HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
 			conn.setConnectTimeout(25000);
 			conn.setReadTimeout(25000);
+			send(conn);
 			if (conn.getResponseCode() / 100 == 2) {
 				msg.what = 1;
 				msg.obj = new String(StreamTool.read(conn.getInputStream()), "UTF-8");
@@ -51,5 +53,9 @@ public class ConnectService extends Thread {
 			msg.what = 0;
 		}
 		mHandler.sendMessage(msg);
+	}
+
+	/** What the request sends before its answer is read: nothing for a GET. */
+	protected void send(HttpURLConnection conn) throws IOException {
 	}
 }
