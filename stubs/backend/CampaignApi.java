@@ -28,7 +28,7 @@ public class CampaignApi {
 
     private static final Date STARTED = new Date();
 
-    /** A user's takes: adId, type and modifyAt, newest last. */
+    /** A user's takes: adId, type, modifyAt and their give record, newest last. */
     private static final Map<Integer, List<JsonObject>> takes = new HashMap<>();
 
     static void register(Backend b) {
@@ -85,12 +85,15 @@ public class CampaignApi {
                     take.addProperty("adId", o.get("adId").getAsInt());
                     take.addProperty("type", req.param("type", "0"));
                     take.addProperty("modifyAt", format(new Date()));
+                    // what the campaign gives is also the user's give record (record/index), whose
+                    // state both answers read: an app campaign's data arrives once the app is installed
+                    JsonObject record = u.addRecord("give", o.get("adId").getAsInt(), o.get("categoryId").getAsInt(),
+                            o.get("campaignName").getAsString(), o.get("giveCount").getAsInt());
+                    record.addProperty("state", o.get("triggerId").getAsInt() != 1);
+                    take.add("record", record);
                     synchronized (takes) {
                         takes.computeIfAbsent(u.id, id -> new ArrayList<>()).add(take);
                     }
-                    // what the campaign gives is also the user's give record (record/index)
-                    u.addRecord("give", o.get("adId").getAsInt(), o.get("categoryId").getAsInt(),
-                            o.get("campaignName").getAsString(), o.get("giveCount").getAsInt());
                 }
                 answer.addProperty("code", code);
                 answer.addProperty("message", code == 200);
@@ -102,9 +105,9 @@ public class CampaignApi {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject take : takes(u)) {
                 JsonObject item = details(req, b.find("campaigns", "adId", take.get("adId").getAsInt()));
-                boolean app = item.get("triggerId").getAsInt() == 1;
-                item.addProperty("result", app ? "安装应用后到账" : "领取成功");
-                item.addProperty("state", app ? 0 : 1);
+                boolean arrived = take.getAsJsonObject("record").get("state").getAsBoolean();
+                item.addProperty("result", arrived ? "领取成功" : "安装应用后到账");
+                item.addProperty("state", arrived ? 1 : 0);
                 item.addProperty("type", take.get("type").getAsString());
                 item.addProperty("modifyAt", take.get("modifyAt").getAsString());
                 list.add(0, item);
@@ -136,7 +139,7 @@ public class CampaignApi {
         return answer;
     }
 
-    /** The takes of a user, oldest first (each adId, type, modifyAt). */
+    /** The takes of a user, oldest first (each adId, type, modifyAt, record). */
     public static List<JsonObject> takes(Users.User u) {
         synchronized (takes) {
             return new ArrayList<>(takes.getOrDefault(u.id, new ArrayList<>()));

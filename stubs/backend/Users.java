@@ -37,7 +37,7 @@ public class Users {
          * adId, categoryId, name, count (M), state (arrived), recordAt. */
         public final List<JsonObject> records = new ArrayList<>();
 
-        public synchronized void addRecord(String type, int adId, int categoryId, String name, int count) {
+        public synchronized JsonObject addRecord(String type, int adId, int categoryId, String name, int count) {
             JsonObject r = new JsonObject();
             r.addProperty("type", type);
             r.addProperty("adId", adId);
@@ -47,6 +47,7 @@ public class Users {
             r.addProperty("state", true);
             r.addProperty("recordAt", now());
             records.add(r);
+            return r;
         }
     }
 

@@ -144,6 +144,7 @@ public class BackgroundTest extends AppTest {
             JsonObject first = batch.getAsJsonArray("haviors").get(0).getAsJsonObject();
             assertEquals("广东省深圳市(114.05,22.55)", first.get("where").getAsString());
             assertEquals(com.jalvilin.util.SystemUtil.getVersion(), batch.get("version").getAsString());
+            assertEquals("official", batch.get("accessKey").getAsString());
         } finally {
             Data.province = Data.city = "";
             Data.lontitude = Data.latitude = 0;

@@ -23,6 +23,7 @@ import com.jalvilin.entity.Havior;
 import com.jalvilin.storage.db.CampaginsDb;
 import com.jalvilin.storage.db.HaviorDb;
 import com.jalvilin.storage.preferences.SavePreferences;
+import com.jalvilin.ui.activity.GiveRecordActivity;
 import com.jalvilin.ui.activity.HistoryCampationActivity;
 import com.jalvilin.ui.activity.MainActivity;
 import com.jalvilin.ui.activity.RegisterActivity;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
@@ -213,6 +215,7 @@ public class CampaignsTest extends AppTest {
     public void historyListsTheKeptAndTakenCampaignsWithTheirRecords() {
         Users.User u = login(RegisterActivity.class);
         take(u, 103);
+        take(u, 102);
         CampaginsDb.CampaginsHistory kept = new CampaginsDb.CampaginsHistory();
         kept.adId = 106;
         new CampaginsDb(app).addCampagins(kept);
@@ -222,15 +225,25 @@ public class CampaignsTest extends AppTest {
         HistoryCampationActivity history = Robolectric.buildActivity(HistoryCampationActivity.class, next).setup().get();
         ListView campaigns = history.findViewById(R.id.history_campaigns);
         ListView records = history.findViewById(R.id.history_records);
-        assertTrue(await(() -> campaigns.getAdapter().getCount() == 2));
+        assertTrue(await(() -> campaigns.getAdapter().getCount() == 3));
         assertEquals(106, ((CampaginRecord.CampaginItem) campaigns.getAdapter().getItem(0)).adId);
         assertEquals("已结束", text(campaigns.getAdapter().getView(0, null, campaigns).findViewById(R.id.state_tv)));
         assertEquals("进行中", text(campaigns.getAdapter().getView(1, null, campaigns).findViewById(R.id.state_tv)));
-        assertEquals(1, records.getAdapter().getCount());
-        View row = records.getAdapter().getView(0, null, records);
+        assertEquals(2, records.getAdapter().getCount());
+        View row = records.getAdapter().getView(1, null, records);
         assertEquals("周末畅玩", text(row.findViewById(R.id.name)));
         assertEquals("10M", text(row.findViewById(R.id.num)));
         assertEquals("已到账", text(row.findViewById(R.id.result)));
+        // an app campaign's data arrives with the app: the history and the give records agree
+        assertEquals("未到账", text(records.getAdapter().getView(0, null, records).findViewById(R.id.result)));
+        ListView give = Robolectric.buildActivity(GiveRecordActivity.class).setup().get().findViewById(R.id.record_list);
+        assertTrue(await(() -> give.getAdapter() != null && give.getAdapter().getCount() == 2));
+        List<String> gives = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            row = give.getAdapter().getView(i, null, give);
+            gives.add(text(row.findViewById(R.id.name)) + " " + text(row.findViewById(R.id.result)));
+        }
+        assertTrue(gives.toString(), gives.containsAll(Arrays.asList("悦读应用推.. 未到账", "周末畅玩 已到账")));
     }
 
     @Test

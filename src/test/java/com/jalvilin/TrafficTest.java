@@ -345,6 +345,8 @@ public class TrafficTest extends AppTest {
         assertEquals("流量红包", first.getText().toString());
         assertEquals(0xFFE71A19, first.getCurrentTextColor());
         assertEquals(5, rows(list, R.id.action_theme).size());
+        // every row of the page shows, though the page sits in the tab's ScrollView
+        assertTrue(await(() -> list.getChildCount() == 5));
 
         shell.findViewById(R.id.next_page).performClick();
         assertTrue(await(() -> list.getAdapter().getCount() == 1));

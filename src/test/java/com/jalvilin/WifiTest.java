@@ -80,12 +80,15 @@ public class WifiTest extends AppTest {
     }
 
     private static List<String> rows(ListView list) {
-        List<String> names = new ArrayList<>();
+        return rows(list, R.id.wifi_name);
+    }
+
+    private static List<String> rows(ListView list, int id) {
+        List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            names.add(text(row, R.id.wifi_name));
+            texts.add(text(list.getAdapter().getView(i, null, list), id));
         }
-        return names;
+        return texts;
     }
 
     /** The device: once the app asked to join a network, the Wi-Fi link comes up. */
@@ -122,24 +125,31 @@ public class WifiTest extends AppTest {
 
     @Test
     public void switchTurnsWifiOffAndOnAndThePageFollows() {
-        wifi.setWifiEnabled(false);
-        ListView list = openWifiPage();
+        openWifiPage();
+        main.findViewById(R.id.wifi_switch).performClick();
+        assertTrue(!wifi.isWifiEnabled());
         assertEquals(View.VISIBLE, main.findViewById(R.id.wifi_state_close).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.wifi_state_open).getVisibility());
 
+        main.findViewById(R.id.startWifiBtn).performClick();
+        assertTrue(wifi.isWifiEnabled());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.wifi_state_open).getVisibility());
+
+        main.findViewById(R.id.wifi_switch).performClick();
+        assertTrue(!wifi.isWifiEnabled());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.wifi_state_close).getVisibility());
+    }
+
+    @Test
+    public void closedWifiShowsItsPageAndTheSwitchOpensIt() {
+        wifi.setWifiEnabled(false);
+        ListView list = openWifiPage();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.wifi_state_close).getVisibility());
         main.findViewById(R.id.wifi_switch).performClick();
         assertTrue(wifi.isWifiEnabled());
         assertEquals(View.VISIBLE, main.findViewById(R.id.wifi_state_open).getVisibility());
         assertTrue(await(() -> list.getAdapter().getCount() == 3));
         assertEquals(Arrays.asList("Home", "Cafe", "Office"), rows(list));
-
-        main.findViewById(R.id.wifi_switch).performClick();
-        assertTrue(!wifi.isWifiEnabled());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.wifi_state_close).getVisibility());
-
-        main.findViewById(R.id.startWifiBtn).performClick();
-        assertTrue(wifi.isWifiEnabled());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.wifi_state_open).getVisibility());
     }
 
     @Test
@@ -157,6 +167,9 @@ public class WifiTest extends AppTest {
     @Test
     public void securedNetworkAsksThePasswordConnectsAndKeepsIt() {
         ListView list = openWifiPage();
+        list.performItemClick(null, 0, 0);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.wifi_conn_password)).setText("home-pass");
+        ShadowDialog.getLatestDialog().findViewById(R.id.wifi_conn_ok).performClick();
         list.performItemClick(null, 2, 2);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof WifiConnDialog);
@@ -167,6 +180,9 @@ public class WifiTest extends AppTest {
         assertEquals("\"office-pass\"", configured("Office").preSharedKey);
         assertEquals(configured("Office").networkId, (int) radio.getLastEnabledNetwork().first);
         assertEquals("连接成功！", ShadowToast.getTextOfLatestToast());
+        // the tapped network moves to the top and alone shows that it is connected
+        assertEquals(Arrays.asList("Office", "Home", "Cafe"), rows(list));
+        assertEquals(Arrays.asList("连接成功", "通过 WPA/WPA2 进行保护", "未受保护的网络"), rows(list, R.id.wifi_pass_type));
         try (Cursor kept = new WifiOperateDb(main).select("Office")) {
             assertTrue(kept.moveToFirst());
             assertEquals("office-pass", kept.getString(1));

@@ -99,7 +99,7 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
             if (ClickItem != -1) {
                 // Reuses the capabilities field as a marker for the adapter, which replaces this
                 // entry's security string.
-                list.get(ClickItem).capabilities = "1";
+                mark("1");
                 Log.i("tag", "StartConnet");
                 sortByClick();
                 mAdapter = new WifiListAdapter(mActivity, list, 1);
@@ -110,11 +110,26 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void finishConncet(int state) {
             if (ClickItem != -1) {
-                list.get(ClickItem).capabilities = "2";
+                mark("2");
                 Log.i("tag", "finallyConnect");
             }
         }
     };
+
+    /** The entry that shows a marker, and the security string that the marker replaced. */
+    private ScanResult marked;
+    private String markedCapabilities;
+
+    /** Marks the tapped entry; an entry marked before it gets its security string back. */
+    private void mark(String state) {
+        ScanResult r = list.get(ClickItem);
+        if (r != marked) {
+            if (marked != null) marked.capabilities = markedCapabilities;
+            marked = r;
+            markedCapabilities = r.capabilities;
+        }
+        r.capabilities = state;
+    }
 
     /**
      * linkAuto sleeps between attempts, so it is run on its own thread.
@@ -166,6 +181,8 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
                 .findViewById(R.id.wifi_state_close);
         startWifiBtn = (Button) view.findViewById(R.id.startWifiBtn);
         refreshableView = (RefreshableView) view.findViewById(R.id.refreshable_view);
+        // The switch starts in the radio's state, before its listener acts on changes.
+        wifi_switch.setChecked(wifiManager.isWifiEnabled());
         // 添加监听事件
         wifi_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -272,10 +289,8 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.startWifiBtn:
-                openWifi();
-                mLinearlView.setVisibility(View.VISIBLE);
-                mRelativeLayout.setVisibility(View.GONE);
-                wifi_switch.setBackgroundResource(R.drawable.framework_switch_turn_on);// 更改背景
+                // The switch's listener opens Wi-Fi and shows the list.
+                wifi_switch.setChecked(true);
                 break;
 
             default:
@@ -411,7 +426,7 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Moves the clicked entry to index 0 and shifts entries 0..ClickItem-1 down by one, keeping
      * their order. For example, [A,B,C,D] with ClickItem 2 becomes [C,A,B,D]. ClickItem must be a
-     * valid index, and it is not updated afterwards.
+     * valid index; it then points at the entry's new place, 0.
      */
     private void sortByClick() {
         ScanResult clickResult = list.get(ClickItem);
@@ -422,6 +437,7 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
             temp = mm;
         }
         list.set(0, clickResult);
+        ClickItem = 0;
     }
 
     /**

@@ -261,7 +261,7 @@ public class NewsGamesFragment extends BaseFragment {
 						} else {
 							refreshView.stopRefresh();
 						}
-						// A failing answer leaves the list as it was.
+						// A failing answer adds nothing; after a pull-down, which cleared the list, it stays empty.
 						if (rs != 1) return;
 						loadState = 1;
 

@@ -250,7 +250,7 @@ public class NewsSocietyFragment extends BaseFragment {
 						} else {
 							refreshView.stopRefresh();
 						}
-						// A failing answer leaves the list as it was.
+						// A failing answer adds nothing; after a pull-down, which cleared the list, it stays empty.
 						if (i != 1) return;
 						loadState = 1;
 						loading.setVisibility(View.GONE);

@@ -238,7 +238,7 @@ public class NewsSportsFragment extends BaseFragment{
                 }else{
                     refreshView.stopRefresh();
                 }
-                // A failing answer leaves the list as it was.
+                // A failing answer adds nothing; after a pull-down, which cleared the list, it stays empty.
                 if (code != 1) return;
                 loadState = 1;
                 loading.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ import com.jalvilin.Interface.OnNetworkChangeInterface;
 import com.jalvilin.R;
 
 /**
- * 已连接 WiFi 的详情：名称、信号、速度、安全性、IP 地址；可断开连接
+ * 已连接 WiFi 的详情：名称、信号、速度、IP 地址；可断开连接
  */
 public class WifiStatusDialog extends Dialog implements View.OnClickListener {
 	private ScanResult mScanResult;
@@ -35,12 +35,9 @@ public class WifiStatusDialog extends Dialog implements View.OnClickListener {
 		setContentView(R.layout.wifi_status_dialog);
 		WifiInfo info = wifiManager.getConnectionInfo();
 		int ip = info.getIpAddress();
-		String security = mScanResult.capabilities.toUpperCase().contains("WPA") ? "WPA/WPA2"
-				: mScanResult.capabilities.toUpperCase().contains("WEP") ? "WEP" : "无";
 		((TextView) findViewById(R.id.wifi_status_name)).setText(mScanResult.SSID);
 		((TextView) findViewById(R.id.wifi_status_signal)).setText("信号强度：" + mScanResult.level + "dBm");
 		((TextView) findViewById(R.id.wifi_status_speed)).setText("连接速度：" + info.getLinkSpeed() + "Mbps");
-		((TextView) findViewById(R.id.wifi_status_security)).setText("安全性：" + security);
 		((TextView) findViewById(R.id.wifi_status_ip)).setText("IP 地址：" + (ip & 0xFF) + "."
 				+ (ip >> 8 & 0xFF) + "." + (ip >> 16 & 0xFF) + "." + (ip >> 24 & 0xFF));
 		findViewById(R.id.wifi_status_disconnect).setOnClickListener(this);
