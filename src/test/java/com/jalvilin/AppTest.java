@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -167,6 +169,20 @@ public abstract class AppTest {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Each row of a record list: its name, count and (give records) arrival. */
+    protected static ArrayList<String> rows(Activity records) {
+        ListView list = (ListView) records.findViewById(R.id.record_list);
+        assertTrue(await(() -> list.getAdapter().getCount() > 0));
+        ArrayList<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            String number = row.findViewById(R.id.number) != null ? text(row, R.id.number)
+                    : text(row, R.id.num) + " " + text(row, R.id.result);
+            rows.add(text(row, R.id.name) + " " + number);
+        }
+        return rows;
     }
 
     /** The fragment on show. */

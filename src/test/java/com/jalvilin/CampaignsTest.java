@@ -236,14 +236,8 @@ public class CampaignsTest extends AppTest {
         assertEquals("已到账", text(row.findViewById(R.id.result)));
         // an app campaign's data arrives with the app: the history and the give records agree
         assertEquals("未到账", text(records.getAdapter().getView(0, null, records).findViewById(R.id.result)));
-        ListView give = Robolectric.buildActivity(GiveRecordActivity.class).setup().get().findViewById(R.id.record_list);
-        assertTrue(await(() -> give.getAdapter() != null && give.getAdapter().getCount() == 2));
-        List<String> gives = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            row = give.getAdapter().getView(i, null, give);
-            gives.add(text(row.findViewById(R.id.name)) + " " + text(row.findViewById(R.id.result)));
-        }
-        assertTrue(gives.toString(), gives.containsAll(Arrays.asList("悦读应用推.. 未到账", "周末畅玩 已到账")));
+        List<String> gives = rows(Robolectric.buildActivity(GiveRecordActivity.class).setup().get());
+        assertTrue(gives.toString(), gives.containsAll(Arrays.asList("悦读应用推.. 50M 未到账", "周末畅玩 10M 已到账")));
     }
 
     @Test

@@ -216,20 +216,6 @@ public class MineTest extends AppTest {
         open(main.get(), SettingActivity.class);
     }
 
-    /** Each row of a record list: its name, count and (give records) arrival. */
-    private static ArrayList<String> rows(Activity records) {
-        ListView list = (ListView) records.findViewById(R.id.record_list);
-        assertTrue(await(() -> list.getAdapter().getCount() > 0));
-        ArrayList<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            String number = row.findViewById(R.id.number) != null ? text(row, R.id.number)
-                    : text(row, R.id.num) + " " + text(row, R.id.result);
-            rows.add(text(row, R.id.name) + " " + number);
-        }
-        return rows;
-    }
-
     @Test
     public void aNewUserHasNoRecordsAndNoFriends() {
         loggedIn(newPhone(), R.id.register_submit);
