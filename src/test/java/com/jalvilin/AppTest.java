@@ -76,6 +76,7 @@ public abstract class AppTest {
     protected static void serverDown() throws IOException {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+            System.setProperty("https.proxyPort", "" + closed.getLocalPort());
         }
     }
 

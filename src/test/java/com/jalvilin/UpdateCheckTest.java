@@ -30,7 +30,10 @@ public class UpdateCheckTest extends AppTest {
     }
 
     @Test
-    public void newerVersionOpensTheUpdateDialogWhoseButtonFetchesAndInstallsIt() {
+    public void newerVersionOpensTheUpdateDialogWhoseButtonFetchesAndInstallsIt() throws Exception {
+        // the check and the file travel over TLS: nothing answers the cleartext proxy
+        serverDown();
+        System.setProperty("https.proxyPort", "" + backend.port);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DialogVersion dialog = open(main, DialogVersion.class);
         AppUpdate update = (AppUpdate) dialog.getIntent().getExtras().getSerializable("data");

@@ -40,7 +40,7 @@ public class JavaScriptinterface {
 		}
 		try {
 			Log.i("JavaScriptinterface", "adId=" + adId);
-			String apiUrl = "http://m.appmarket.example/1.b.1/apps/detail?adId=" + adId;
+			String apiUrl = "https://m.appmarket.example/1.b.1/apps/detail?adId=" + adId;
 			Log.i("JavaScriptinterface", apiUrl);
 
 			OkHttpClientManager.getAsyn(apiUrl,

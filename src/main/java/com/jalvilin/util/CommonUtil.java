@@ -41,7 +41,7 @@ public class CommonUtil {
 	 * @param lists
 	 */
 	public static void sendHavior(final List<Havior> lists, final HaviorDb db,Context context) {
-		String path="http://m.app.example/1.b.1/havior?accesstoken="+SavePreferences.getString("accesstoken", "UserInfo");
+		String path="https://m.app.example/1.b.1/havior?accesstoken="+SavePreferences.getString("accesstoken", "UserInfo");
 		Map<String, Object>params=new HashMap<String, Object>();
 		params.put("accessKey", SystemUtil.getChannel(JalvilinApplication.getContext()));
 		params.put("version", SystemUtil.getVersion());

@@ -106,7 +106,7 @@ public class SystemUtil {
 			Map<String, String> respamt = new HashMap<String, String>();
 			respamt.put("accesstoken", SafePreference.getString(context, "accesstoken"));
 			respamt.put("adId", downloaded.versionCode + "");
-			connectManage.startPost("http://m.vendor-site.example/1.b.1/record/download", respamt, context, null);
+			connectManage.startPost("https://m.vendor-site.example/1.b.1/record/download", respamt, context, null);
 		}
 
 		// 根据包名  运行Android的应用程序,通过启动该程序的默认的Activity

@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity {
       }
 
     };
-    SystemUtil.getResource(context, "http://m.app-server.example/1.b.1/version", handler);
+    SystemUtil.getResource(context, "https://m.app-server.example/1.b.1/version", handler);
   }
 
 

@@ -511,6 +511,6 @@ public class PersonalFragment extends BaseFragment {
 			}
 
 		};
-		SystemUtil.getResource(getActivity(), "http://m.service.example/1.b.1/version", handler);
+		SystemUtil.getResource(getActivity(), "https://m.service.example/1.b.1/version", handler);
 	}
 }

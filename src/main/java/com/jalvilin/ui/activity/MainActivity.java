@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity {
 				}
 			}
 		};
-		SystemUtil.getResource(context, "http://m.service.example/1.b.1/version", mHandler);
+		SystemUtil.getResource(context, "https://m.service.example/1.b.1/version", mHandler);
 	}
 
 	/**

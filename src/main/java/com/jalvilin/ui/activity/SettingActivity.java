@@ -116,7 +116,7 @@ public class SettingActivity extends BaseActivity {
 				}
 			};
 		};
-		SystemUtil.getResource(getApplicationContext(), "http://m.appstore.example/1.b.1/version", handler);
+		SystemUtil.getResource(getApplicationContext(), "https://m.appstore.example/1.b.1/version", handler);
 	}
 
 	

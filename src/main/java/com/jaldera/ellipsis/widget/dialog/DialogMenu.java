@@ -140,6 +140,6 @@ public class DialogMenu extends Dialog implements View.OnClickListener {
     			}
     		}
     	};
-    	SystemUtil.getResource(context, "http://m.appserver.example/1.b.1/version", mHandler);
+    	SystemUtil.getResource(context, "https://m.appserver.example/1.b.1/version", mHandler);
     }
 }

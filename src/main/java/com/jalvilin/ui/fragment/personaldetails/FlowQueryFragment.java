@@ -124,7 +124,7 @@ public class FlowQueryFragment extends BaseFragment {
                         loading.show();
                         final String validatedId = SavePreferences.getString("validatedId", "UserInfo");
                         String path = new StringBuilder()
-                                .append("http://service.example/" + "1.b.1/user/phone?")
+                                .append("https://service.example/" + "1.b.1/user/phone?")
                                 .append("providerId=" + providerId + "&")
                                 .append("validatedId=" + validatedId)
                                 .toString();

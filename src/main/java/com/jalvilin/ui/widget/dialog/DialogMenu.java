@@ -142,7 +142,7 @@ public class DialogMenu extends Dialog implements View.OnClickListener {
 				}
 			}
 		};
-		SystemUtil.getResource(context,"http://m.app.example/1.b.1/version", handler);
+		SystemUtil.getResource(context,"https://m.app.example/1.b.1/version", handler);
 
 	}
 }

@@ -191,9 +191,9 @@ public class DialogWelfare extends Activity implements View.OnClickListener {
     private void postWelfareStep(final int step) {
         String url = "";
         if (step == 2) {
-            url = "http://m.sample-host.example/1.b.1/posts?slotId=15";
+            url = "https://m.sample-host.example/1.b.1/posts?slotId=15";
         } else if (step == 3) {
-            url = "http://m.sample-host.example/1.b.1/posts?slotId=16";
+            url = "https://m.sample-host.example/1.b.1/posts?slotId=16";
         }
         Log.i("DialogWelfare", "path=" + url);
         OkHttpClientManager.Param[] params = new OkHttpClientManager.Param[0];
@@ -330,7 +330,7 @@ public class DialogWelfare extends Activity implements View.OnClickListener {
 
     private void Welfare() {
         taskList.clear();
-        String path = "http://m.sample-host.example/1.b.1/welfares/task";
+        String path = "https://m.sample-host.example/1.b.1/welfares/task";
         OkHttpClientManager.getAsyn(path, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
