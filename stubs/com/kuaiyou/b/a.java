@@ -48,10 +48,10 @@ public class a {
 				ad.put("title", mPosId + " " + i + "/" + count);
 				ad.put("desc", "native ad " + id);
 				JSONObject image = new JSONObject().put("url", "ad://" + id + "/image")
-						.put("w", dm.widthPixels).put("h", dm.widthPixels / 2);
+						.put("width", dm.widthPixels).put("height", dm.widthPixels / 2);
 				ad.put("images", new JSONArray().put(image).toString());
 				ad.put("icon", new JSONObject().put("url", "ad://" + id + "/icon")
-						.put("w", iconSize).put("h", iconSize).toString());
+						.put("width", iconSize).put("height", iconSize).toString());
 				ads.add(ad);
 			}
 		} catch (JSONException e) {

@@ -127,11 +127,11 @@ public class AdViewBIDAdapter extends AdViewAdapter implements b {
 						if (jo.has("url")) {
 							item.setImageUrl(jo.getString("url"));
 						}
-						if (jo.has("h")) {
-							item.setImageHeight(jo.getInt("h"));
+						if (jo.has("height")) {
+							item.setImageHeight(jo.getInt("height"));
 						}
-						if (jo.has("w")) {
-							item.setImageWidth(jo.getInt("w"));
+						if (jo.has("width")) {
+							item.setImageWidth(jo.getInt("width"));
 						}
 					}
 
@@ -143,11 +143,11 @@ public class AdViewBIDAdapter extends AdViewAdapter implements b {
 					if (jo.has("url")) {
 						item.setIconUrl(jo.getString("url"));
 					}
-					if (jo.has("h")) {
-						item.setIconHeight(jo.getInt("h"));
+					if (jo.has("height")) {
+						item.setIconHeight(jo.getInt("height"));
 					}
-					if (jo.has("w")) {
-						item.setIconWidth(jo.getInt("w"));
+					if (jo.has("width")) {
+						item.setIconWidth(jo.getInt("width"));
 					}
 				}
 
