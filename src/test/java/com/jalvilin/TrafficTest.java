@@ -1,5 +1,6 @@
 package com.jalvilin;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -27,6 +28,7 @@ import com.jaldera.ellipsis.service.TrafficService;
 import com.jaldera.ellipsis.widget.AppItemDefined;
 import com.jalvilin.app.AppManager;
 import com.jalvilin.constant.Data;
+import com.jalvilin.entity.AppMarketItem;
 import com.jalvilin.entity.TrafficApp;
 import com.jalvilin.entity.TrafficInfo;
 import com.jalvilin.storage.db.traffic.TrafficAppDb;
@@ -409,6 +411,46 @@ public class TrafficTest extends AppTest {
         screen.pause().stop().destroy();
         assertEquals(6500, saved(GAME).trafficNum);
         assertTrue(new TrafficBeginDb(app).queryAll().isEmpty());
+    }
+
+    @Test
+    public void olderTilesSaveEachRecordedAppsBytesPastAnUninstalledOneAndTwoGigabytes() {
+        installGame();
+        UidTraffic.bytes.put(10077, new long[] {3000001000L, 2000});
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppMarketItem item = new AppMarketItem();
+        item.packageName = GAME;
+        item.appName = "天天酷跑";
+        item.use = item.new Use();
+        item.use.adId = 12;
+        com.jaldera.ellipsis.widget.AppItemFrameLayout market = new com.jaldera.ellipsis.widget.AppItemFrameLayout(host);
+        market.setAppMarketItem(item);
+        com.jaldera.ellipsis.db.TrafficBeginDb begin = new com.jaldera.ellipsis.db.TrafficBeginDb(app);
+        begin.recordTraffic("com.example.gone", "500", 3);
+        begin.recordTraffic(GAME, "1000", 12);
+        market.findViewById(R.id.free_app_normal_module).performClick();
+        assertEquals(3000002000L, saved(GAME).trafficNum);
+        TrafficApp since = begin.queryTraffic(GAME);
+        assertEquals(3000003000L, since.trafficNum);
+        assertEquals(12, since.appId);
+
+        UserAppActivity.AppInstall tile = new UserAppActivity.AppInstall();
+        tile.packageName = GAME;
+        AppItemDefined defined = new AppItemDefined(host);
+        defined.setAppUserDefined(tile);
+        begin.recordTraffic("com.example.gone", "500", 3);
+        begin.recordTraffic(GAME, "3000000000", 12);
+        defined.findViewById(R.id.free_app_normal_module).performClick();
+        assertEquals(3000005000L, saved(GAME).trafficNum);
+    }
+
+    @Test
+    public void theOlderDailyTotalGrowsPastTwoGigabytes() {
+        com.jaldera.ellipsis.db.TrafficInfoDb days = new com.jaldera.ellipsis.db.TrafficInfoDb(app);
+        days.saveTraffic("2026-08-01", 3000000000L);
+        days.saveTraffic("2026-08-01", 1000);
+        assertEquals(3000001000L, days.QueryTraffic("2026-08-01").getQuantity());
+        assertEquals(3000001000L, days.QueryAll().get(0).getQuantity());
     }
 
     @Test

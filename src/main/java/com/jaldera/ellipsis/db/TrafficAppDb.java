@@ -69,9 +69,8 @@ public class TrafficAppDb {
 		while(cursor.moveToNext()){
 			TrafficApp trafficApp = new TrafficApp();
 			trafficApp.setPackName(cursor.getString(0));
-			// _quantity is parsed with Integer.valueOf. A stored total above 2147483647, or a
-			// null, throws NumberFormatException.
-			trafficApp.setTrafficNum(Integer.valueOf(cursor.getString(1)));
+			// _quantity is parsed with Long.valueOf. A null throws NumberFormatException.
+			trafficApp.setTrafficNum(Long.valueOf(cursor.getString(1)));
 			trafficApp.setAppId(cursor.getInt(2));
 			lists.add(trafficApp);
 		}
@@ -94,7 +93,7 @@ public class TrafficAppDb {
 		TrafficApp trafficApp = new TrafficApp();
 		while(cursor.moveToNext()){
 			trafficApp.setPackName(cursor.getString(0));
-			trafficApp.setTrafficNum(Integer.valueOf(cursor.getString(1)));
+			trafficApp.setTrafficNum(Long.valueOf(cursor.getString(1)));
 			trafficApp.setAppId(cursor.getInt(2));
 			
 		}

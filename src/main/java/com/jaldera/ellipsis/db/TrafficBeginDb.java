@@ -76,7 +76,7 @@ public class TrafficBeginDb {
 		while(cursor.moveToNext()){
 			trafficApp = new TrafficApp();
 			trafficApp.setPackName(cursor.getString(0));
-			trafficApp.setTrafficNum(Integer.valueOf(cursor.getString(1)));
+			trafficApp.setTrafficNum(Long.valueOf(cursor.getString(1)));
 			trafficApp.setAppId(cursor.getInt(2));
 		}
 		cursor.close();
@@ -95,7 +95,7 @@ public class TrafficBeginDb {
 		while(cursor.moveToNext()){
 			TrafficApp trafficApp = new TrafficApp();
 			trafficApp.setPackName(cursor.getString(0));
-			trafficApp.setTrafficNum(Integer.valueOf(cursor.getString(1)));
+			trafficApp.setTrafficNum(Long.valueOf(cursor.getString(1)));
 			trafficApp.setAppId(cursor.getInt(2));
 			lists.add(trafficApp);
 		}
@@ -116,7 +116,9 @@ public class TrafficBeginDb {
 		String[] selectionArgs = new String[]{ PackName};
 		Cursor cursor = dbR.query(TABLE_NAME, columns, selection, selectionArgs, null, null, null);
 		// True when any row has this package name.
-		return cursor.moveToNext();
+		boolean exist = cursor.moveToNext();
+		cursor.close();
+		return exist;
 		
 	}
 }

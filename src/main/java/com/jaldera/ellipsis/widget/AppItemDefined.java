@@ -172,14 +172,20 @@ public class AppItemDefined extends RelativeLayout implements
 			try {
 				TrafficBeginDb db = new TrafficBeginDb(mContext);
 				List<TrafficApp> apps = db.queryAll();
-				// Any exception, such as a listed package no longer installed, ends the loop for
-				// the remaining apps. The baseline step below still runs.
+				// A listed package no longer installed is passed over; any other exception ends the
+				// loop for the remaining apps. The baseline step below still runs.
 				for (int i = 0; i < apps.size(); i++) {
 
 					String PackName = apps.get(i).getPackName();
 					int appId = apps.get(i).getAppId();
-					PackageInfo packageInfo = mContext.getPackageManager()
-							.getPackageInfo(apps.get(i).getPackName(), 0);
+					PackageInfo packageInfo;
+					try {
+						packageInfo = mContext.getPackageManager()
+								.getPackageInfo(apps.get(i).getPackName(), 0);
+					} catch (PackageManager.NameNotFoundException e) {
+						e.printStackTrace();
+						continue;
+					}
 					// 获取指定应用程序的uid
 					int uid = packageInfo.applicationInfo.uid;
 					long rx = TrafficStats.getUidRxBytes(uid);
@@ -203,6 +209,7 @@ public class AppItemDefined extends RelativeLayout implements
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			// Only a mobile connection stores a new baseline, as a string with appId 8.

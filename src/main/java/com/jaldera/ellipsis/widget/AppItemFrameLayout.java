@@ -135,8 +135,7 @@ public class AppItemFrameLayout extends FrameLayout implements
 		         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		         Bundle bundle = new Bundle();
 		         bundle.putString("packageName", appMarketItem.packageName);
-		         // appId comes from the item's ad id, while the baseline in recordTraffic always
-		         // uses 8.
+		         // appId comes from the item's ad id, as does the baseline in recordTraffic.
 		         bundle.putInt("appId", appMarketItem.use.adId);
 		         intent.putExtras(bundle);
 		         mContext.startService(intent);
@@ -197,8 +196,8 @@ public class AppItemFrameLayout extends FrameLayout implements
 
 	/**
 	 * Same two passes as in AppItemDefined, except deltas are saved only to TrafficAppDb. Zero or
-	 * negative deltas are skipped. Any exception ends the first loop, and only a mobile connection
-	 * stores the new baseline.
+	 * negative deltas are skipped. An app no longer installed is passed over, any other exception
+	 * ends the first loop, and only a mobile connection stores the new baseline.
 	 */
 	public void recordTraffic(String packName) {
 
@@ -212,8 +211,14 @@ public class AppItemFrameLayout extends FrameLayout implements
 
 					String PackName = apps.get(i).getPackName();
 					int appId = apps.get(i).getAppId();
-					PackageInfo packageInfo = mContext.getPackageManager()
-							.getPackageInfo(apps.get(i).getPackName(), 0);
+					PackageInfo packageInfo;
+					try {
+						packageInfo = mContext.getPackageManager()
+								.getPackageInfo(apps.get(i).getPackName(), 0);
+					} catch (PackageManager.NameNotFoundException e) {
+						e.printStackTrace();
+						continue;
+					}
 					// 获取指定应用程序的uid
 					int uid = packageInfo.applicationInfo.uid;
 					long rx = TrafficStats.getUidRxBytes(uid);
@@ -230,6 +235,7 @@ public class AppItemFrameLayout extends FrameLayout implements
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			if (mNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 				try {
@@ -242,7 +248,7 @@ public class AppItemFrameLayout extends FrameLayout implements
 					long total = rx + tx;
 					Log.i("Traffic", "total=" + total);
 					TrafficBeginDb db = new TrafficBeginDb(mContext);
-					db.recordTraffic(packName, total + "", 8);
+					db.recordTraffic(packName, total + "", appMarketItem.use.adId);
 
 				} catch (Exception e) {
 					e.printStackTrace();
