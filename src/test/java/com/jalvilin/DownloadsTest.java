@@ -279,6 +279,25 @@ public class DownloadsTest extends AppTest {
     }
 
     @Test
+    public void anOlderDownloadWithNoRewardStillShowsItsFinishedNotification() {
+        Context app = RuntimeEnvironment.getApplication();
+        String url = "https://m.appservice.example/1.b.1/files/org.example.notes.apk";
+        com.jaldera.ellipsis.download.text.DownloadEntity e = new com.jaldera.ellipsis.download.text.DownloadEntity();
+        e.setId(url);
+        e.setUrl(url);
+        e.setName("notes.apk");
+        e.setFileName("便签");
+        Intent add = new Intent(app, com.jaldera.ellipsis.download.text.DownloadService.class)
+                .setAction(com.jaldera.ellipsis.download.text.DownloadService.ACTION_ADD_TO_DOWNLOAD)
+                .putExtra(com.jaldera.ellipsis.download.text.DownloadService.EXTRA_MEDIAITEM_ENTRY, e);
+        Robolectric.buildService(com.jaldera.ellipsis.download.text.DownloadService.class, add).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int size = served(url).length; // the finished notification's id
+        assertTrue(await(() -> shadowOf(nm).getNotification(size) != null));
+        assertEquals("便签下载完成", shadowOf(nm).getNotification(size).tickerText.toString());
+    }
+
+    @Test
     public void aLoggedOutUserGetsNoDownloadLink() {
         FlowSongActivity list = openDownloadList();
         row(list, R.id.app_list, 0).findViewById(R.id.btn).performClick();

@@ -44,13 +44,12 @@ public class DownDb {
 	}
 	
 	/**
-	 * Returns the first matching row only, which is a single thread's progress. Returns null when
-	 * no row matches.
+	 * Returns the progress of thread id. Returns null when no row matches.
 	 */
-	public DownInfo query(String packName, String path){
+	public DownInfo query(String packName, String path, int id){
 		SQLiteDatabase db = helper.getReadableDatabase();
 		Log.i("tag", packName + "+" + path);
-		Cursor c = db.rawQuery("SELECT packname,path, done,id FROM tb_downInfo WHERE packname=? AND path=?", new String[]{packName, path});
+		Cursor c = db.rawQuery("SELECT packname,path, done,id FROM tb_downInfo WHERE packname=? AND path=? AND id=?", new String[]{packName, path, id + ""});
 		DownInfo info = null;
 		if(c.moveToNext()){
 			info = new DownInfo(c.getString(0), c.getString(1), c.getInt(2),c.getInt(3));

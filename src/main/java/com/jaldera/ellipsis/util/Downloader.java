@@ -15,15 +15,16 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Handler messages: what 0 carries fileLen in data, 1 carries bytes written so far in obj, and 2
  * means a thread paused.
  */
 public class Downloader {
-	private int done;
+	private final AtomicInteger done = new AtomicInteger();
 
-	private boolean isPause;
+	private volatile boolean isPause;
 	private int fileLen;
 	private DownDb dao;
 	private static final String TAG = "Downloader";
@@ -102,10 +103,10 @@ public class Downloader {
 
 		@Override
 		public void run() {
-			DownInfo info= dao.query(packName, url.toString());//查询数据库
+			DownInfo info= dao.query(packName, url.toString(), this.id);//查询数据库
 			
 			if(info!=null){//数据库中有下载记录
-				done+=info.getDone();
+				done.addAndGet(info.getDone());
 				
 			}else{
 				info  = new DownInfo(packName, url.toString(), 0, this.id);
@@ -137,20 +138,22 @@ public class Downloader {
 			    		// 暂停时在dao上等待，resume()唤醒
 			    		synchronized (dao) {
 							try {
-								dao.wait();
+								while (isPause) {
+									dao.wait();
+								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
 						}
 					}
 			    	raf.write(buf, 0, len);
-			    	done+=len;
-			    	Log.i(TAG, done+"");
+			    	int now = done.addAndGet(len);
+			    	Log.i(TAG, now+"");
 					info.setDone(info.getDone()+len);
 					dao.update(info);	
 					Message msg=new Message();
 					msg.what=1;
-					msg.obj=done;
+					msg.obj=now;
 					Log.i("xx","返回去");
 					handler.sendMessage(msg);
 			    }

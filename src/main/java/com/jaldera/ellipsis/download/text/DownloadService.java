@@ -279,12 +279,16 @@ public class DownloadService extends Service {
         String path=DownloadHelper.getAbsolutePath(job.getEntity(), DownloadHelper.getDownloadPath());
         PendingIntent inte=SystemUtil.installApk(this, path);
         n.contentIntent =inte;
-        // Both strings must parse as numbers, otherwise parseDouble throws. A record is saved when
-        // either value is above zero.
-        if(Double.parseDouble((job.getEntity().getFlow()))>0||Double.parseDouble((job.getEntity().getAccount()))>0){
-            TrafficDownDb appDb=new TrafficDownDb(this);
-            appDb.saveTrafficDown(job.getEntity().getGameId(), job.getEntity().getFlow(), job.getEntity().getApikey(), job.getEntity().getPackName());
-            System.out.println("保存送免");
+        // A record is saved when either value is above zero. A value that is missing or not a
+        // number ends the check with no record, and the notification is still shown.
+        try {
+            if(Double.parseDouble((job.getEntity().getFlow()))>0||Double.parseDouble((job.getEntity().getAccount()))>0){
+                TrafficDownDb appDb=new TrafficDownDb(this);
+                appDb.saveTrafficDown(job.getEntity().getGameId(), job.getEntity().getFlow(), job.getEntity().getApikey(), job.getEntity().getPackName());
+                System.out.println("保存送免");
+            }
+        } catch (NumberFormatException | NullPointerException e) {
+            e.printStackTrace();
         }
         String title=null;
         if(job.getEntity().getFileName()!=null){
