@@ -3,6 +3,18 @@ package com.jalvilin;
 import android.support.v4.app.Fragment;
 
 import com.jaldera.ellipsis.activity.MainActivity;
+import com.jaldera.ellipsis.adapter.AppMarkeBaseAdapter;
+import com.jaldera.ellipsis.app.EllipsisApplication;
+import com.jaldera.ellipsis.download.text.DownloadEntity;
+import com.jaldera.ellipsis.download.text.DownloadHelper;
+import com.jaldera.ellipsis.download.text.DownloadJob;
+import com.jaldera.ellipsis.httpService.GetCampaignCategoryService;
+import com.jaldera.ellipsis.httpService.ServiceCallBack;
+import com.jaldera.ellipsis.util.HttpConnectManage;
+import com.jaldera.ellipsis.util.UIStateHelper;
+import com.jaldera.ellipsis.view.ShareCardView;
+import com.jalvilin.entity.AppMarketItem;
+import com.jalvilin.entity.CompaignCaegoryInfo;
 import com.jaldera.ellipsis.fragment.CampaignsFragment;
 import com.jaldera.ellipsis.fragment.NewsFragment;
 import com.jaldera.ellipsis.fragment.PersonalFragment;
@@ -13,6 +25,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.ListView;
 import android.support.v4.app.FragmentActivity;
 
 import com.galribex.manager.AdViewManager;
@@ -30,7 +47,12 @@ import com.jalvilin.ui.fragment.appmarket.GameUIFragment;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -100,6 +122,90 @@ public class EllipsisShellTest extends AppTest {
         DialogDownHint1 hint1 = new DialogDownHint1(host, (v, dialog) -> dialog.dismiss());
         hint1.show();
         hint1.findViewById(R.id.down_hint1_false).performClick();
+    }
+
+    @Test
+    public void aPausedDownloadStaysPausedWhenItsMarketRowIsBound() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String url = "https://m.appservice.example/1.b.1/files/org.example.notes.apk";
+        DownloadEntity e = new DownloadEntity();
+        e.setId(url);
+        e.setUrl(url);
+        e.setName("notes.apk");
+        DownloadJob job = new DownloadJob(e, DownloadHelper.getDownloadPath(), 0);
+        EllipsisApplication.getInstance().getDownloadManager().getProvider().queueDownload(job);
+        job.pause();
+        AppMarketItem item = new AppMarketItem();
+        item.appFile = url;
+        item.appName = "便签";
+        View row = new AppMarkeBaseAdapter(List.of(item), host).getView(0, null, new ListView(host));
+        settle(200);
+        assertEquals(3, job.getStatus());
+        assertEquals("暂停中...", text(row, R.id.btn));
+    }
+
+    @Test
+    public void aRowViewMovedToAnotherKeyLeavesTheViewNowOnItsOldKey() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> updated = new ArrayList<>();
+        UIStateHelper<String> helper = new UIStateHelper<String>() {
+            @Override
+            protected void update(View view, String state) {
+                updated.add(view.getTag() + " " + state);
+            }
+        };
+        View a = new View(host), b = new View(host);
+        a.setTag("A");
+        b.setTag("B");
+        helper.setView("key1", a);
+        helper.setView("key1", b);
+        helper.setView("key2", a);
+        helper.setState("key1", "done");
+        helper.notiffyUpdateState("key1");
+        settle(100);
+        assertEquals(List.of("B done"), updated);
+    }
+
+    @Test
+    public void theShareCardShowsItsLayout() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        View card = new ShareCardView(host);
+        host.setContentView(card);
+        ArrayList<View> found = new ArrayList<>();
+        card.findViewsWithText(found, "分享给好友", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        assertTrue(found.get(0).isShown());
+    }
+
+    @Test
+    public void twoPostsOnOneConnectionAnswerEachTheirOwnHandlerAndTheCampaignCategoriesLoad() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String token = signIn().accesstoken;
+        HttpConnectManage manage = new HttpConnectManage();
+        List<String> answered = new ArrayList<>();
+        for (String adId : new String[] {"201", "202"}) {
+            Map<String, String> params = new HashMap<>();
+            params.put("accesstoken", token);
+            params.put("adId", adId);
+            manage.startPost("https://m.vendor-site.example/1.b.1/record/download", params, host, new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    answered.add(adId + " " + msg.what);
+                }
+            });
+        }
+        assertTrue(await(() -> answered.size() == 2));
+        assertEquals(Set.of("201 1", "202 1"), new HashSet<>(answered));
+
+        List<String> categories = new ArrayList<>();
+        new GetCampaignCategoryService().getData(host, new ServiceCallBack<CompaignCaegoryInfo>(host, true) {
+            @Override
+            public void onSuccess(CompaignCaegoryInfo info) {
+                for (CompaignCaegoryInfo.DataEntity c : info.getData()) categories.add(c.getCategoryName());
+            }
+        });
+        assertTrue(await(() -> !categories.isEmpty()));
+        assertEquals(List.of("流量红包", "应用活动", "分享活动"), categories);
     }
 
     @Test

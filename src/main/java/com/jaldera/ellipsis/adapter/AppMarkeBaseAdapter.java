@@ -131,17 +131,20 @@ public class AppMarkeBaseAdapter extends BaseAdapter implements
 			stateHelper.setView(urlKey, convertView);
 			List<DownloadJob> downloadJob = mDownloadManager
 					.getFindAllDownloads(urlKey, null);
-			// Only the first matching job drives the row. Every bind of such a row also sets the
-			// user-start flag, clears user-pause and calls start().
+			// Only the first matching job drives the row. Every bind of such a row that the user
+			// has not paused (status 3) also sets the user-start flag, clears user-pause and calls
+			// start(), which leaves a finished or running job as it is.
 			if (downloadJob != null && downloadJob.size() > 0) {
 				stateHelper.setState(urlKey, downloadJob.get(0));
 				stateHelper.notiffyUpdateState(urlKey);
 				holder.btn_download
 						.setOnClickListener(DownloadControlListener(downloadJob
 								.get(0)));
-				downloadJob.get(0).setUserStart(true);
-				downloadJob.get(0).setUserPause(false);
-				downloadJob.get(0).start();
+				if (downloadJob.get(0).getStatus() != 3) {
+					downloadJob.get(0).setUserStart(true);
+					downloadJob.get(0).setUserPause(false);
+					downloadJob.get(0).start();
+				}
 
 			} else {
 				// 如果不属于上述几种状态则为未下载

@@ -63,12 +63,12 @@ public abstract class BaseServer {
 
 	protected void get(HttpCallBack callBack) {
 		HttpParams params = getParams();
-		HttpData.get("https://m.service.example/1.b.1/" + getUrl(), params, callBack);
+		HttpData.get("https://m.service.example/1.b.1" + getUrl(), params, callBack);
 	}
 
 	protected void post(HttpCallBack callBack) {
 		HttpParams params = getParams();
-		HttpData.post("https://m.service.example/1.b.1/" + getUrl(), params, callBack);
+		HttpData.post("https://m.service.example/1.b.1" + getUrl(), params, callBack);
 	}
 
 }

@@ -13,7 +13,7 @@ import com.jaldera.ellipsis.util.GsonUtils;
 public class GetCampaignCategoryService extends BaseServer {
 	@Override
 	String getUrl() {
-		return "/v1/categories/campaign";
+		return "/categories/campaign";
 	}
 
 	public void getData(Context mContext,

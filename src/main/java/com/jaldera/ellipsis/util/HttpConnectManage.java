@@ -59,13 +59,13 @@ public class HttpConnectManage {
 			@Override
 			public void onSuccess(ResponseInfo<String> res) {
 				System.out.println(res.result);
-				backResult(res.result, mHandler, mContext,STAR_POST,true);
+				backResult(res.result, handler, context,STAR_POST,true);
 			}
 
 			@Override
 			public void onFailure(HttpException exception, String errorMessage) {
 				System.out.println(errorMessage);
-				backResult("", mHandler, mContext,STAR_POST,false);
+				backResult("", handler, context,STAR_POST,false);
 			}
 		}, false, "正在加载...");
 	}
@@ -85,13 +85,13 @@ public class HttpConnectManage {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> result) {
-				backResult(result.result, handler, mContext,STAR_GRT,true);
+				backResult(result.result, handler, context,STAR_GRT,true);
 			}
 
 			@Override
 			public void onFailure(HttpException exception, String errorMessage) {
 				System.out.println(errorMessage);
-				backResult("", mHandler, mContext,STAR_GRT,false);
+				backResult("", handler, context,STAR_GRT,false);
 			}
 		}, false, "正在加载...",null);
 	}

@@ -61,7 +61,11 @@ public abstract class UIStateHelper<T> {
             String oldKey = viewKeyMap.get(view.hashCode());
             UIUpdateBean<T> oldBean = map.get(oldKey);
             if (oldBean != null) {
-                oldBean.viewReference = null;
+                synchronized (oldBean) {
+                    if (oldBean.viewReference != null && oldBean.viewReference.get() == view) {
+                        oldBean.viewReference = null;
+                    }
+                }
             }
 
             bean = map.get(key);

@@ -3,17 +3,18 @@ package com.jaldera.ellipsis.view;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.jalvilin.R;
 
 /**
- * A plain View that keeps an inflated share_card layout in mView.
+ * A frame that shows the share_card layout inflated into it.
  */
-public class ShareCardView extends View {
+public class ShareCardView extends FrameLayout {
 	private View mView;
 	public ShareCardView(Context context) {
 		super(context);
-		mView=LayoutInflater.from(context).inflate(R.layout.share_card, null, true);
+		mView=LayoutInflater.from(context).inflate(R.layout.share_card, this, true);
 		
 	}
 
