@@ -384,4 +384,23 @@ public class MineTest extends AppTest {
         edit.findViewById(R.id.dialog_ensure).performClick();
         assertTrue(await(() -> "张三".equals(user().trueName)));
     }
+
+    @Test
+    public void theOlderProfileDialogTakesAMobileOf186AndSaysWhenTheSaveFails() throws Exception {
+        signIn();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Dialog edit = new DialogPersonalInfo(host, new PersonalInfo.Personal(), (v, d) -> d.dismiss());
+        edit.show();
+        ((EditText) edit.findViewById(R.id.dialog_username)).setText("张三");
+        ((EditText) edit.findViewById(R.id.dialog_phone)).setText("18612345678");
+        edit.findViewById(R.id.dialog_ensure).performClick();
+        assertTrue(await(() -> "张三".equals(user().trueName)));
+
+        serverDown();
+        ((EditText) edit.findViewById(R.id.dialog_username)).setText("李四");
+        edit.findViewById(R.id.dialog_ensure).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(await(() -> "提交失败，请检查网络".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(loading.isShowing());
+    }
 }

@@ -115,6 +115,9 @@ public class DialogPersonalInfo extends Dialog implements View.OnClickListener {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+					}else{
+						dialog.dismiss();
+						Toast.makeText(mContext, "提交失败，请检查网络", Toast.LENGTH_SHORT).show();
 					}
 					super.handleMessage(msg);
 				}
@@ -127,7 +130,7 @@ public class DialogPersonalInfo extends Dialog implements View.OnClickListener {
 	}
 	
 	private boolean phone(String phone) {
-		String regExp = "^[1]([3][0-9]{1}|47|59|58|88|82|89)[0-9]{8}$";
+		String regExp = "^[1]([3-9][0-9]{1})[0-9]{8}$";
 		Pattern p = Pattern.compile(regExp);
 		Matcher m = p.matcher(phone);
 		return m.find();
