@@ -269,14 +269,30 @@ public class CampaignsTest extends AppTest {
         login(LoginActivity.class);
         Backend.Route index = backend.routes.remove("campaigns/index");
         try {
-            tab(com.jaldera.ellipsis.activity.MainActivity.class).findViewById(R.id.campaigns_action).performClick();
-            Dialog[] d = new Dialog[1];
-            assertTrue(await(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing()
-                    && d[0].findViewById(R.id.msg) != null));
-            assertEquals("领取失败，已领取过流量！", text(d[0].findViewById(R.id.msg)));
+            com.jaldera.ellipsis.activity.MainActivity main = tab(com.jaldera.ellipsis.activity.MainActivity.class);
+            // the request fails, then it answers no campaign: the notice shows and no loading dialog stays
+            for (Backend.Route answer : new Backend.Route[] {null, req -> Backend.ok(new ArrayList<>())}) {
+                if (answer != null) backend.routes.put("campaigns/index", answer);
+                main.findViewById(R.id.campaigns_action).performClick();
+                Dialog[] d = new Dialog[1];
+                assertTrue(await(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing()
+                        && d[0].findViewById(R.id.msg) != null));
+                assertEquals("领取失败，已领取过流量！", text(d[0].findViewById(R.id.msg)));
+                assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(x -> x instanceof DialogLoading && x.isShowing()));
+                d[0].dismiss();
+            }
         } finally {
             backend.routes.put("campaigns/index", index);
         }
+    }
+
+    @Test
+    public void olderTabDrawsWhenNotLoggedInAndAsksForTheLoginOnTheGrab() {
+        Dialog d = draw(tab(com.jaldera.ellipsis.activity.MainActivity.class));
+        assertTrue(d.isShowing() && d.findViewById(R.id.submit) != null);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(x -> x instanceof DialogLoading && x.isShowing()));
+        d.findViewById(R.id.submit).performClick();
+        assertEquals("您还未登录，请先登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

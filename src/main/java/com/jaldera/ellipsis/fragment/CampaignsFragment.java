@@ -170,7 +170,7 @@ public class CampaignsFragment extends BaseFragment {
 	}
 	
 	private void getCampaignsTaken(){
-		// Shown here and dismissed in getRandomFlow's onSuccess.
+		// Shown here and dismissed in getRandomFlow's onSuccess or onFail.
 		loading.show();
 		String path="http://m.service.example/1.b.1/record/take";
 		// Cleared so the filter excludes only the campaigns from the latest response.
@@ -196,6 +196,11 @@ public class CampaignsFragment extends BaseFragment {
 					} catch (JSONException e) {			
 						e.printStackTrace();
 					}			
+					break;
+				default:
+					// A list that could not be had (e.g. not logged in) excludes nothing; the draw
+					// still runs and dismisses the loading dialog.
+					handler.sendEmptyMessage(1);
 					break;
 				}
 			}			
@@ -306,6 +311,7 @@ public class CampaignsFragment extends BaseFragment {
 				@Override
 				public void onFail(String msg) {
 					super.onFail(msg);
+					loading.dismiss();
 					final DialogInfo dialogInfo=new DialogInfo(getActivity());
 					dialogInfo.setMsg("领取失败，已领取过流量！");
 					dialogInfo.setPosBtn("知道了", new View.OnClickListener() {						
