@@ -28,15 +28,42 @@ import com.jaldera.ellipsis.widget.dialog.DialogDownHint;
 import com.jaldera.ellipsis.widget.dialog.DialogDownHint1;
 import com.jalvilin.ui.fragment.appmarket.GameUIFragment;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.andview.refreshview.XRefreshView;
+import com.google.gson.JsonParser;
+import com.jaldera.ellipsis.fragment_appmarket.ChoseUIFragment;
+import com.jaldera.ellipsis.fragment_appmarket.HttpUtil;
+import com.jaldera.ellipsis.fragment_appmarket.ItemFragment;
+import com.jaldera.ellipsis.fragment_appmarket.RecommentUIFragment;
+import com.jalvilin.receiver.NetBroadcastReceiver;
+import com.lidroid.xutils.http.RequestParams;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import backend.Backend;
 
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The older version's shell and its remaining classes. */
 public class EllipsisShellTest extends AppTest {
@@ -100,6 +127,141 @@ public class EllipsisShellTest extends AppTest {
         DialogDownHint1 hint1 = new DialogDownHint1(host, (v, dialog) -> dialog.dismiss());
         hint1.show();
         hint1.findViewById(R.id.down_hint1_false).performClick();
+    }
+
+    @Test
+    public void olderFreeStripsShowEachAppOnceAndLeaveTheNetworkListenersWithTheirView() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        android.app.Fragment[] strips = {new FreeAppFragment(), new FreeGameFragment()};
+        int[] rows = {R.id.free_app_scrollview, R.id.free_game_scrollview};
+        String[] urls = {"http://m.service.example/1.b.1/apps/recommend?categoryId=2&trigger=use&at=free&page=1&limit=20",
+                "http://m.appservice.example/1.b.1/apps/recommend?categoryId=1&trigger=use&at=free&page=1&limit=12"};
+        for (int i = 0; i < strips.length; i++) {
+            host.getFragmentManager().beginTransaction().replace(android.R.id.content, strips[i]).commitNow();
+            // the network comes back while the first answer is on its way: it is asked again
+            ((NetBroadcastReceiver.netEventHandler) strips[i]).onNetChange();
+            int apps = JsonParser.parseString(new String(served(urls[i]), StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonArray("data").size();
+            ViewGroup tiles = (ViewGroup) strips[i].getView().findViewById(rows[i]);
+            assertTrue(await(() -> tiles.getChildCount() >= apps));
+            settle(1000);
+            assertEquals(apps, tiles.getChildCount());
+        }
+        // removed before their answers come, they show nothing then
+        android.app.Fragment[] gone = {new FreeAppFragment(), new FreeGameFragment()};
+        for (android.app.Fragment f : gone) {
+            host.getFragmentManager().beginTransaction().replace(android.R.id.content, f).commitNow();
+        }
+        host.getFragmentManager().beginTransaction().remove(gone[1]).commitNow();
+        settle(1500);
+        for (Object f : new Object[] {strips[0], strips[1], gone[0], gone[1]}) {
+            assertFalse(NetBroadcastReceiver.mListeners.contains(f));
+        }
+    }
+
+    @Test
+    public void olderMarketPagesEndTheirLoadingAndAskAFailedPageAgain() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecommentUIFragment recommended = new RecommentUIFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, recommended).commitNow();
+        AdapterView<?> list = (AdapterView<?>) recommended.getView().findViewById(R.id.list);
+        assertTrue(await(() -> MarketTest.names(list).size() == 15));
+        XRefreshView more = (XRefreshView) recommended.getView().findViewById(R.id.custom_view);
+        serverDown();
+        more.startLoadMore();
+        settle(1000);
+        Backend.start();
+        more.startLoadMore();
+        assertTrue(await(() -> MarketTest.names(list).size() == 17));
+
+        // a category whose token is refused (500) still lists its apps; one that can't be had ends its loading
+        Backend.Route token = backend.routes.put("accesstoken", req -> Backend.fail(500, "busy"));
+        try {
+            AdapterView<?> apps = (AdapterView<?>) item(host).getView().findViewById(R.id.app_list);
+            assertTrue(await(() -> MarketTest.names(apps).size() == 3));
+        } finally {
+            backend.routes.put("accesstoken", token);
+        }
+        serverDown();
+        ItemFragment failed = item(host);
+        assertTrue(await(() -> failed.getView().findViewById(R.id.loading).getVisibility() == View.GONE));
+        Backend.start();
+
+        // an empty answer is no page
+        Backend.Route special = backend.routes.put("apps/special", req -> "");
+        try {
+            ChoseUIFragment chosen = new ChoseUIFragment();
+            host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, chosen).commitNow();
+            assertTrue(await(() -> "暂无更多!".equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals(View.GONE, chosen.getView().findViewById(R.id.loading).getVisibility());
+        } finally {
+            backend.routes.put("apps/special", special);
+        }
+    }
+
+    private static ItemFragment item(FragmentActivity host) {
+        ItemFragment page = new ItemFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("arg", "http://m.appservice.example/1.b.1/apps/index?categoryId=11");
+        args.putSerializable("type", "1");
+        page.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commitNow();
+        return page;
+    }
+
+    @Test
+    public void olderMarketListsComeBackWithANewViewAndTheirBannersStopWithTheirView() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentManager fm = host.getSupportFragmentManager();
+        for (Fragment f : new Fragment[] {new ChoseUIFragment(), new RecommentUIFragment()}) {
+            fm.beginTransaction().replace(android.R.id.content, f).commitNow();
+            assertTrue(await(() -> MarketTest.names((AdapterView<?>) f.getView().findViewById(R.id.list)).size() == 15));
+            fm.beginTransaction().detach(f).commitNow();
+            fm.beginTransaction().attach(f).commitNow();
+            AdapterView<?> list = (AdapterView<?>) f.getView().findViewById(R.id.list);
+            assertTrue(await(() -> MarketTest.names(list).size() == 15));
+            settle(500);
+            assertEquals(15, MarketTest.names(list).size());
+            // one banner cycle: the next picture every five seconds
+            ViewPager banner = (ViewPager) f.getView().findViewById(R.id.vp_home);
+            int at = banner.getCurrentItem();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals(at + 1, banner.getCurrentItem());
+            fm.beginTransaction().remove(f).commitNow();
+            assertFalse(((Handler) ReflectionHelpers.getField(f, "mMyHandler")).hasMessages(0));
+        }
+    }
+
+    @Test
+    public void olderMarketRecreatedShowsOneTabAndItsPagerKeepsItsPages() {
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        c.get().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new MarketFragment()).commitNow();
+        settle(300);
+        FragmentManager fm = c.recreate().get().getSupportFragmentManager();
+        settle(300);
+        int tabs = 0;
+        for (Fragment f : shown(fm).getChildFragmentManager().getFragments()) {
+            if (f != null && f.isAdded() && !f.isHidden()) tabs++;
+        }
+        assertEquals(1, tabs);
+
+        // the pager's pages are its own: left and come back to, they show in its new view
+        Marketapp_towFragment pages = new Marketapp_towFragment();
+        fm.beginTransaction().replace(android.R.id.content, pages).commitNow();
+        settle(300);
+        fm.beginTransaction().replace(android.R.id.content, new TitleFragment()).addToBackStack(null).commit();
+        fm.executePendingTransactions();
+        fm.popBackStackImmediate();
+        settle(300);
+        assertTrue(((ViewGroup) pages.getView().findViewById(R.id.mViewPager)).getChildCount() > 0);
+    }
+
+    @Test
+    public void olderHttpUtilMarksJsonBodiesAsJson() {
+        HttpUtil http = HttpUtil.getInstance();
+        for (RequestParams params : new RequestParams[] {http.getJSONRequestParams("{\"adId\":1}"), http.getJSONRequestParams((Object) new int[] {1})}) {
+            assertEquals("application/json", ReflectionHelpers.getField(params, "contentType"));
+        }
     }
 
     @Test

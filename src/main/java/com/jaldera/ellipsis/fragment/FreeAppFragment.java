@@ -77,7 +77,9 @@ public class FreeAppFragment extends Fragment implements View.OnClickListener,
 		new ConnectService(getActivity(), url, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
+				// A second answer for this view (a network change asked again while the first was
+				// pending) adds nothing, nor does one that comes after the fragment has left.
+				if (msg.what == 1 && loadState == 0 && isAdded()) {
 					String info = (String) msg.obj;
 					Log.i(TAG, info);
 					// Marks a successful load. onNetChange retries only while this is still 0.
@@ -114,6 +116,7 @@ public class FreeAppFragment extends Fragment implements View.OnClickListener,
 	}
 	private void init() {
 		this.mActivity = getActivity();
+		loadState = 0;
 		installList = new ArrayList<AppMarketItem>();
 		unInstallList = new ArrayList<AppMarketItem>();
 		NetBroadcastReceiver.mListeners.add(this);
@@ -198,5 +201,11 @@ public class FreeAppFragment extends Fragment implements View.OnClickListener,
 		if (loadState == 0) {
 			getResource();
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		NetBroadcastReceiver.mListeners.remove(this);
 	}
 }

@@ -64,6 +64,7 @@ public class FreeGameFragment extends Fragment implements View.OnClickListener, 
 
 	private void init() {
 		mActivity = getActivity();
+		loadState = 0;
 		installList = new ArrayList<>();
 		unInstallList = new ArrayList<>();
 		NetBroadcastReceiver.mListeners.add(this);
@@ -85,8 +86,10 @@ public class FreeGameFragment extends Fragment implements View.OnClickListener, 
 					@Override
 					public void handleMessage(Message msg) {
 						// Only what == 1 counts as success. Any other reply leaves loadState at 0,
-						// so the next network change retries.
-						if (msg.what == 1) {
+						// so the next network change retries. A second answer for this view (asked
+						// while the first was pending) adds nothing, nor does one that comes after
+						// the fragment has left.
+						if (msg.what == 1 && loadState == 0 && isAdded()) {
 							loadState = 1;
 							String result = (String) msg.obj;
 							Gson gson = new Gson();
@@ -211,5 +214,11 @@ public class FreeGameFragment extends Fragment implements View.OnClickListener, 
 		if (loadState == 0) {
 			getResource();
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		NetBroadcastReceiver.mListeners.remove(this);
 	}
 }

@@ -57,6 +57,10 @@ public class ChoseUIFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View mrootView = inflater.inflate(R.layout.item_app_chose, container,
 				false);
+		// A recreated view starts again from the first page, with an adapter of its own.
+		appMarketItems.clear();
+		appMarketAdapter = null;
+		page = 1;
 
 		initview(mrootView);
 		initData();
@@ -128,18 +132,20 @@ public class ChoseUIFragment extends Fragment {
 					Gson gson = new Gson();
 					String result = (String) msg.obj;
 					appInfo = gson.fromJson(result, AppInfo.class);
-					// An empty page shows a toast and leaves the list unchanged.
-					if (appInfo != null && appInfo.data.size() <= 0) {
+					// An empty or unreadable page shows a toast and leaves the list unchanged.
+					if (appInfo == null || appInfo.data.size() <= 0) {
 						Toast.makeText(getActivity(), "暂无更多!",
 								Toast.LENGTH_SHORT).show();
+						handler.sendEmptyMessage(2);
 					} else {
-						// Pages accumulate in appMarketItems; nothing here clears it.
+						// Pages accumulate in appMarketItems until the view is recreated.
 						appMarketItems.addAll(appInfo.data);
 						handler.sendEmptyMessage(1);
 					}
 
 				} else {
-
+					// The failed page is asked again by the next load-more.
+					page = page - 1;
 					handler.sendEmptyMessage(2);
 
 				}
@@ -156,7 +162,7 @@ public class ChoseUIFragment extends Fragment {
 			if (msg.what == 1) {
 				addView();
 			} else {
-
+				loading.setVisibility(View.GONE);
 			}
 		}
 	};
@@ -184,8 +190,8 @@ public class ChoseUIFragment extends Fragment {
 		// 1073741823 is Integer.MAX_VALUE / 2, rounded down to a multiple of list.length so the
 		// start item maps to the first dot: with 2 images, 1073741823 % 2 = 1, giving 1073741822.
 		mViewPager.setCurrentItem(1073741823 - 1073741823 % list.length);
-		// Each message schedules the next, so this one send starts an endless 5-second cycle; a
-		// second call would run two cycles.
+		// Each message schedules the next, so this one send starts a 5-second cycle that runs
+		// until onDestroyView; a second call would run two cycles.
 		mMyHandler.sendEmptyMessageDelayed(0, 5000);
 		updateIntroAndDot();
 	}
@@ -252,6 +258,13 @@ public class ChoseUIFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Ends the banner's cycle with its view; the next view starts its own.
+		mMyHandler.removeMessages(0);
 	}
 
 }

@@ -68,9 +68,11 @@ public class CommonUIFragment extends Fragment {
 					Gson gson = new Gson();
 					String result = (String) msg.obj;
 					appInfo = gson.fromJson(result, AppInfo.class);
-					// Unlike ChoseUIFragment, an empty result gets no message; addView then only
-					// hides the loading view.
-					appMarketItems.addAll(appInfo.data);
+					// Unlike ChoseUIFragment, an empty or unreadable result gets no message; addView
+					// then only hides the loading view.
+					if (appInfo != null) {
+						appMarketItems.addAll(appInfo.data);
+					}
 					handler.sendEmptyMessage(1);
 				} else {
 
@@ -90,7 +92,7 @@ public class CommonUIFragment extends Fragment {
 			if (msg.what == 1) {
 				addView();
 			} else {
-
+				loading.setVisibility(View.GONE);
 			}
 		}
 	};

@@ -123,7 +123,7 @@ public class HttpUtil {
 					@Override
 					public void onFailure(HttpException exception, String msg) {
 						// The caller's onFailure always runs first. NO_HANDLE only stops the steps
-						// after it, so a 500 still reaches the caller here, unlike in sendGET.
+						// after it, so a 500 still reaches the caller here, as in sendGET.
 						Log.d(TAG + "状态码", exception.getExceptionCode() + "");
 						
 						if (callBack != null) {
@@ -159,7 +159,7 @@ public class HttpUtil {
 	private RequestCallBack<String> mCallBack;
 
 	/**
-	 * 发送GET请求，NO_HANDLE中的错误码不回调onFailure
+	 * 发送GET请求，失败时先回调onFailure
 	 * 
 	 * @param url
 	 * @param callBack
@@ -199,15 +199,15 @@ public class HttpUtil {
 					@Override
 					public void onFailure(HttpException exception, String msg) {
 						Log.d(TAG + "http状态码", exception.getExceptionCode() + "");
-						// Codes in NO_HANDLE (500) return before the callback, so the caller gets
-						// neither onFailure nor onSuccess for them.
+						// The caller's onFailure always runs first, as in sendPOST; NO_HANDLE only
+						// stops the steps after it.
+						if (callBack != null) {
+							callBack.onFailure(exception, msg);
+						}
 						for (int noHanleCode : NO_HANDLE) {
 							if (exception.getExceptionCode() == noHanleCode) {
 								return;
 							}
-						}
-						if (callBack != null) {
-							callBack.onFailure(exception, msg);
 						}
 						
 					}
@@ -223,7 +223,7 @@ public class HttpUtil {
 	}
 
 	/**
-	 * 需要发送JSON格式请求时调用 rp.setContentType("applicatin/json");
+	 * 需要发送JSON格式请求时调用 rp.setContentType("application/json");
 	 * rp.setBodyEntity(new StringEntity(s, "UTF-8"));
 	 * 
 	 * @param object
@@ -238,7 +238,7 @@ public class HttpUtil {
 			String s = gson.toJson(object);
 			Log.d("请求json", gson.toJson(object));
 			rp.setBodyEntity(new StringEntity(s, "UTF-8"));
-			rp.setContentType("applicatin/json");
+			rp.setContentType("application/json");
 		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 			Log.d("参数错误", "RequestParams");
@@ -249,7 +249,7 @@ public class HttpUtil {
 	}
 
 	/**
-	 * 需要发送JSON格式请求时调用 rp.setContentType("applicatin/json");
+	 * 需要发送JSON格式请求时调用 rp.setContentType("application/json");
 	 * rp.setBodyEntity(new StringEntity(s, "UTF-8"));
 	 * 
 	 * @param s
@@ -260,7 +260,7 @@ public class HttpUtil {
 		RequestParams rp = new RequestParams("UTF-8");
 		try {
 			rp.setBodyEntity(new StringEntity(s, "UTF-8"));
-			rp.setContentType("applicatin/json");
+			rp.setContentType("application/json");
 		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 			Log.d("参数错误", "RequestParams");

@@ -57,7 +57,7 @@ public class ItemFragment extends BaseFragmentText {
    private LinearLayout   loading;
 	/**
 	 * what 1 means new items were appended. Type "2" renders with the ranking adapter, any other
-	 * type with the plain one. Other what values are ignored.
+	 * type with the plain one. what 2 (a failed or empty page) only ends the loading view.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -69,6 +69,9 @@ public class ItemFragment extends BaseFragmentText {
 				}else{
 					addView();
 				}
+				break;
+			case 2:
+				loading.setVisibility(View.GONE);
 				break;
 				
 			default:
@@ -152,7 +155,7 @@ public class ItemFragment extends BaseFragmentText {
 				Accesstoken token = gson.fromJson(result.result,Accesstoken.class);
 				// The token is saved only when code is 200. The list is loaded after either
 				// success or failure, so a missing token does not block it.
-				if(token.code==200){
+				if(token!=null&&token.code==200){
 					SafePreference.save(getActivity(), "accesstoken", token.data.accesstoken);
 				}
 				getdata();
@@ -180,20 +183,23 @@ public class ItemFragment extends BaseFragmentText {
 					Gson gson = new Gson();
 					String result = (String) message.obj;
 					appInfo = gson.fromJson(result, AppInfo.class);
-					if(appInfo.data.size()>0){
+					if(appInfo!=null&&appInfo.data.size()>0){
 						appMarketItems.addAll(appInfo.data);
 						 handler.sendEmptyMessage(1);
 					}else{
-						 // An empty page leaves the list as it is and only shows a toast. Any
-						 // exception from showing it is swallowed.
+						 // An empty or unreadable page leaves the list as it is and only shows a
+						 // toast. Any exception from showing it is swallowed.
 						 try {
 								Toast.makeText(getActivity(), "无更多数据", 0).show();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+						 handler.sendEmptyMessage(2);
 					}
 					
 				} else {
+					 // The failed page is asked again by the next load-more.
+					 page=page-1;
 					 handler.sendEmptyMessage(2);
 				}
 				super.handleMessage(message);

@@ -92,6 +92,16 @@ public class MarketFragment extends BaseFragment {
 		recommentUIFragment = new RecommentUIFragment();
 		// An unadded placeholder, so the first switchContent call has a current fragment to hide.
 		mContent = new Fragment();
+		// Tab fragments restored with a recreated view are dropped: the tabs start again here.
+		if (fragmentManager.getFragments() != null) {
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			for (Fragment restored : fragmentManager.getFragments()) {
+				if (restored != null) {
+					transaction.remove(restored);
+				}
+			}
+			transaction.commit();
+		}
 		// 导入置顶的Fragment
 		switchContent(recommentUIFragment);
 

@@ -153,8 +153,7 @@ public class Marketapp_towFragment extends BaseFragment{
 		mInflater =(LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
 		initNavigationHSV(productList);
 
-		mAdapter = new TabFragmentPagerAdapter(getActivity()
-				.getSupportFragmentManager());
+		mAdapter = new TabFragmentPagerAdapter(getChildFragmentManager());
 		mpViewPager.setAdapter(mAdapter);
 	}
 	

@@ -70,6 +70,10 @@ public class RecommentUIFragment extends Fragment implements View.OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView=inflater.inflate(R.layout.item_app_recommet, container,false);
+		// A recreated view starts again from the first page, with an adapter of its own.
+		appMarketItems.clear();
+		appMarketAdapter=null;
+		page=1;
 		initview(rootView);
 		
 		// Runs before setListener, so the first dot is lit by updateIntroAndDot, not by the page
@@ -156,20 +160,23 @@ public class RecommentUIFragment extends Fragment implements View.OnClickListene
 					// Ends the load-more state on every reply, whether it succeeded or not.
 					refreshView.stopLoadMore();
 					// 1 means a reply whose obj is the JSON text; anything else is forwarded as 2,
-					// which does nothing.
+					// which ends the loading view.
 					if(msg.what==1){
 						Gson gson=new Gson();
 						
 						String result=(String) msg.obj;
 						appInfo=gson.fromJson(result, AppInfo.class);
-						// Items accumulate across pages; an empty page only shows a toast.
-						if(appInfo.data.size()>0){
+						// Items accumulate across pages; an empty or unreadable page only shows a toast.
+						if(appInfo!=null&&appInfo.data.size()>0){
 							appMarketItems.addAll(appInfo.data);
 							handler.sendEmptyMessage(1);
 						}else{
 							Toast.makeText(getActivity(), "无更多数据", Toast.LENGTH_SHORT).show();
+							handler.sendEmptyMessage(2);
 						}
 					}else{
+						// The failed page is asked again by the next load-more.
+						page--;
 						handler.sendEmptyMessage(2);
 					}
 					
@@ -185,14 +192,14 @@ public class RecommentUIFragment extends Fragment implements View.OnClickListene
 				if (msg.what == 1) {
 					addView();
 				} else if (msg.what ==2) {
-					
+					loading.setVisibility(View.GONE);
 				}
 			
 			}
 
 		};
 	private void addView() {
-		// Hidden only when a non-empty page has arrived.
+		// Hidden once a non-empty page has arrived (what 2 hides it when none did).
 		loading.setVisibility(View.GONE);
 		if(appMarketItems.size()>0){
 			// Created on the first non-empty result; later pages only notify the existing adapter.
@@ -298,6 +305,13 @@ public class RecommentUIFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Ends the banner's cycle with its view; the next view starts its own.
+		mMyHandler.removeMessages(0);
 	}
 	@Override
 	public void onClick(View v) {
