@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import com.jaldera.providers.AppEventListenner;
 import com.jaldera.providers.AppEventManager;
 import com.jaldera.providers.downloads.AppDownLoadDAO;
 import com.jaldera.providers.downloads.AppDownLoadVO;
+import com.jalvilin.app.AppManager;
 import com.jalvilin.Interface.JavaScriptinterface;
 import com.jalvilin.constant.Data;
 import com.jalvilin.entity.Havior;
@@ -56,6 +58,8 @@ import backend.Users;
 
 import static com.jalvilin.DownloadsTest.reports;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +114,43 @@ public class BackgroundTest extends AppTest {
         assertEquals(reported, reports(217).size());
     }
 
+    @Test
+    public void aDestroyedActivateServiceLeavesTheAppsServiceList() {
+        ServiceController<ActivateService> service = Robolectric.buildService(ActivateService.class).create();
+        assertTrue(AppManager.mServicesStack.contains(service.get()));
+        service.destroy();
+        assertFalse(AppManager.mServicesStack.contains(service.get()));
+    }
+
+    @Test
+    public void twoRunningAppsEachReportTheirOwnMinute() {
+        // the service reports each running app every six seconds: the tenth report of each holds its minute
+        for (int i = 0; i < 10; i++) {
+            ActivateService.appsHavior("5", "9301");
+            ActivateService.appsHavior("5", "9302");
+        }
+        for (int ad : new int[] {9301, 9302}) {
+            assertTrue(await(() -> reports(ad).size() == 10));
+            assertEquals(1, reports(ad).stream().filter(r -> r.get("minutes").getAsString().equals("1")).count());
+        }
+    }
+
+    /** An ellipsis.db that an older version of the app left, with these statements run. */
+    private static void olderDatabase(int version, String... statements) {
+        SQLiteDatabase db = app().openOrCreateDatabase("ellipsis.db", 0, null);
+        for (String sql : statements) db.execSQL(sql);
+        db.setVersion(version);
+        db.close();
+    }
+
+    @Test
+    public void aVersion3DatabaseGetsTheRewardColumnsWhenTheAppIsUpdated() {
+        olderDatabase(3, "CREATE TABLE tb_traffic_down(_id INTEGER primary key autoincrement, _adid VARCHAR,_give INTEGER ,_free VARCHAR,_packname VARCHAR)");
+        TrafficDownDb rewards = new TrafficDownDb(app());
+        rewards.saveTrafficDown("217", "10", "0", "com.example.app.shangcheng");
+        assertEquals("com.example.app.shangcheng", rewards.getUnInstall().get(0).packname);
+    }
+
     private JsonArray batches(Users.User u) {
         return JsonParser.parseString(new String(served("http://m.app.example/1.b.1/havior?accesstoken=" + u.accesstoken),
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("data");
@@ -149,6 +190,16 @@ public class BackgroundTest extends AppTest {
             Data.province = Data.city = "";
             Data.lontitude = Data.latitude = 0;
         }
+    }
+
+    @Test
+    public void aVersion5DatabaseKeepsItsRecordsWhenTheAppIsUpdated() {
+        olderDatabase(5, "CREATE TABLE tb_havior(_id INTEGER primary key autoincrement, _tabId VARCHAR,_haviorId INTEGER,_adId INTEGER,_at VARCHAR,_where VARCHAR)",
+                "INSERT INTO tb_havior(_tabId,_haviorId,_adId,_at,_where) VALUES('1',2,0,'2016-03-01 10:00:00','广东省深圳市')");
+        List<Havior> kept = new HaviorDb(app()).getAll();
+        assertEquals(1, kept.size());
+        assertEquals("2", kept.get(0).haviorId);
+        assertEquals("广东省深圳市", kept.get(0).where);
     }
 
     @Test
@@ -235,6 +286,14 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
+    public void aClosedMainScreenNoLongerOpensTheOnePixelActivity() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy().get();
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        settle(300);
+        for (Intent i; (i = nextStarted(main)) != null;) assertNotEquals(KeepLiveActivity.class.getName(), i.getComponent().getClassName());
+    }
+
+    @Test
     public void theFloatingWindowShowsTheDataLeftAndATapOpensTheApp() {
         Data.flowRemainder = 12.5;
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -273,6 +332,38 @@ public class BackgroundTest extends AppTest {
         js.startDownload("http://m.service.example/1.b.1/files/com.example.app.tuangou.apk", 218);
         assertTrue(await(() -> "已存在下载列表".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, new AppDownLoadDAO(web).findAll(true).size());
+    }
+
+    /** The bridge of a campaign page, as the page's script calls it. */
+    private static JavaScriptinterface campaignPageBridge() {
+        Intent page = new Intent(app(), WebViewActivity.class);
+        page.putExtra("title", "下载有礼");
+        page.putExtra("url", "http://m.service.example/1.b.1/campaigns/page?adId=1");
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        return (JavaScriptinterface) shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("android");
+    }
+
+    @Test
+    public void theCampaignPagesDownloadFetchesTheFileTheMarketNamesForTheAd() {
+        signIn();
+        campaignPageBridge().startDownload("http://m.service.example/1.b.1/files/com.example.app.tuangou.apk", 218);
+        assertTrue(await(() -> new AppDownLoadDAO(app()).findByPackName("com.example.app.tuangou") != null));
+        assertEquals("http://m.appmarket.example/1.b.1/files/com.example.app.tuangou.apk",
+                new AppDownLoadDAO(app()).findByPackName("com.example.app.tuangou").downloadUrl);
+    }
+
+    @Test
+    public void theCampaignPagesDownloadStartsNothingWhenTheMarketAnswersWithoutTheApp() {
+        signIn();
+        JavaScriptinterface js = campaignPageBridge();
+        Backend.Route detail = backend.routes.put("apps/detail", req -> "<html><body>维护中</body></html>");
+        try {
+            js.startDownload("http://m.service.example/1.b.1/files/com.example.app.tuangou.apk", 218);
+            settle(1500);
+        } finally {
+            backend.routes.put("apps/detail", detail);
+        }
+        assertTrue(new AppDownLoadDAO(app()).findAll(true).isEmpty());
     }
 
     @Test

@@ -39,8 +39,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import backend.Backend;
@@ -142,6 +144,13 @@ public class CampaignsTest extends AppTest {
         SavePreferences.save("num", 1, "DrawNum");
         main = tab(MainActivity.class);
         assertEquals("今日剩余 1 次抢红包数", text(main.findViewById(R.id.draw_number)));
+    }
+
+    @Test
+    public void theDrawsAreCountedUnderTodaysCalendarDate() {
+        SavePreferences.save("today", "2000-01-01", "DrawNum");
+        tab(MainActivity.class);
+        assertEquals(new SimpleDateFormat("yyyy-M-d").format(new Date()), SavePreferences.getString("today", "DrawNum"));
     }
 
     @Test

@@ -138,6 +138,25 @@ public class DownloadsTest extends AppTest {
         assertEquals(file.length(), vo.totalBytes);
     }
 
+    @Test
+    public void twoDownloadsTappedTogetherKeepEachItsOwnAd() {
+        signIn();
+        FlowSongActivity list = openDownloadList();
+        for (int i = 0; i < 2; i++) {
+            row(list, R.id.app_list, i).findViewById(R.id.btn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialogAlert_1).performClick();
+        }
+        AppDownLoadDAO dao = new AppDownLoadDAO(list);
+        assertTrue(await(() -> dao.findAll(true).size() == 2));
+        for (AppDownLoadVO vo : dao.findAll(true)) {
+            for (JsonElement app : backend.data("apps").getAsJsonArray()) {
+                if (app.getAsJsonObject().get("packageName").getAsString().equals(vo.packageName)) {
+                    assertEquals(app.getAsJsonObject().get("adId").getAsInt(), vo.versionCode);
+                }
+            }
+        }
+    }
+
     /** The app-management screen, opened by the list's "管理" button. */
     private static AppManageBaseFragment openManagement(Activity list) {
         list.findViewById(R.id.manage).performClick();

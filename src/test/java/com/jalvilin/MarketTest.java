@@ -255,6 +255,19 @@ public class MarketTest extends AppTest {
     }
 
     @Test
+    public void anInstalledAppWithoutALauncherActivityOpensNothingAndTheScreensStay() throws Exception {
+        DownloadsTest.install("com.example.game.shudu", "数独大师", 1);
+        AppDetailActivity detail = detail("数独大师");
+        assertEquals("打开", text(detail, R.id.detail_main_down));
+        detail.findViewById(R.id.detail_main_down).performClick();
+        // the list's button opens it through the traffic record
+        AdapterView<?> list = (AdapterView<?>) tab().getView().findViewById(R.id.list);
+        row(list, names(list).indexOf("数独大师") + 1).findViewById(R.id.btn).performClick();
+        for (Intent i; (i = nextStarted(detail)) != null;) assertEquals("com.jalvilin", i.getComponent().getPackageName());
+        assertTrue(!detail.isFinishing() && !main.isFinishing());
+    }
+
+    @Test
     public void tappingAnAppOpensItsDetailAndRecordsTheClickOrOpensItWhenInstalled() {
         installApp("com.example.game.xiaoxiao", "消消乐园");
         AdapterView<?> list = recommended();

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.jaldera.ellipsis.constant.ConstantData;
 import com.jaldera.ellipsis.service.TrafficService;
 import com.jaldera.ellipsis.widget.AppItemDefined;
@@ -40,6 +41,8 @@ import com.jalvilin.ui.activity.RegisterActivity;
 import com.jalvilin.ui.activity.UserAppActivity;
 import com.jalvilin.ui.widget.dialog.DialogBind;
 import com.jalvilin.util.DateUtil;
+import com.jalvilin.util.NetworkUtil;
+import com.jalvilin.util.StringUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +70,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import backend.Backend;
 import backend.Users;
 
 import static org.junit.Assert.assertEquals;
@@ -242,6 +246,25 @@ public class TrafficTest extends AppTest {
     }
 
     @Test
+    public void freeDataIsRoundedHalfUpToTheHundredth() {
+        assertEquals(1.01, StringUtil.getFloatNumber(1.005), 0);
+        JsonObject data = new JsonObject();
+        data.addProperty("createFreeCount", 1.005);
+        data.addProperty("createGiveCount", 2.675);
+        for (String k : new String[] {"exchangeCount", "batteryFreeCount", "batteryGiveCount"}) data.addProperty(k, 0);
+        Backend.Route get = backend.routes.put("traffic/get", req -> Backend.ok(data));
+        try {
+            Data.createFreeCount = 0;
+            NetworkUtil.getTrafficResult(app);
+            assertTrue(await(() -> Data.createFreeCount != 0));
+        } finally {
+            backend.routes.put("traffic/get", get);
+        }
+        assertEquals(1.01, Data.createFreeCount, 0);
+        assertEquals(2.68, Data.createGiveCount, 0);
+    }
+
+    @Test
     public void inquiryReplyBroadcastFillsTheOlderTabsPie() {
         login(newPhone());
         com.jaldera.ellipsis.activity.MainActivity shell = openOlderPersonalTab();
@@ -409,6 +432,14 @@ public class TrafficTest extends AppTest {
         screen.pause().stop().destroy();
         assertEquals(6500, saved(GAME).trafficNum);
         assertTrue(new TrafficBeginDb(app).queryAll().isEmpty());
+    }
+
+    @Test
+    public void aDaysTotalPastTwoGigabytesKeepsAddingUp() {
+        TrafficInfoDb days = new TrafficInfoDb(app);
+        days.saveTraffic(DateUtil.getTodayDate(), 3000000000L);
+        days.saveTraffic(DateUtil.getTodayDate(), 4000);
+        assertEquals(3000004000L, days.QueryTraffic(DateUtil.getTodayDate()).quantity);
     }
 
     @Test

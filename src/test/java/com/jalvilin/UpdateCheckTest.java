@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +44,21 @@ public class UpdateCheckTest extends AppTest {
         dialog.findViewById(R.id.update).performClick();
         assertTrue(dialog.isFinishing());
         installerStarted(dialog);
+    }
+
+    @Test
+    public void anUpdateAnswerThatIsNoJsonLeavesTheScreensAsTheyWere() {
+        Backend.Route version = backend.routes.put("version", req -> "<html><body>网关错误</body></html>");
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            settings.findViewById(R.id.version_check).performClick();
+            settle(1500);
+            assertNull(nextStarted(settings));
+            assertTrue(!main.isFinishing() && !settings.isFinishing());
+        } finally {
+            backend.routes.put("version", version);
+        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.jalvilin.storage.db.WifiOperateDb;
 import com.jalvilin.ui.adapter.WifiListAdapter;
 import com.jalvilin.ui.widget.dialog.WifiConnDialog;
 import com.jalvilin.ui.widget.dialog.WifiStatusDialog;
+import com.jalvilin.util.NetworkUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -211,6 +212,15 @@ public class WifiTest extends AppTest {
         assertTrue(!(ShadowDialog.getLatestDialog() instanceof WifiConnDialog));
         assertTrue(configured("Cafe").allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
         assertEquals("连接成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDeviceWithoutAMobileRadioReportsItsWifiLink() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(2, NetworkUtil.networkType());
     }
 
     @Test

@@ -60,6 +60,7 @@ public class JavaScriptinterface {
 									json = obj.getString("data");
 								} catch (JSONException e2) {
 									e2.printStackTrace();
+									return;
 								}
 								AppMarketItem object = GsonInstrumentation.fromJson(new Gson(), json, AppMarketItem.class);
 								Log.i("JavaScriptinterface", object.appName);
@@ -70,7 +71,7 @@ public class JavaScriptinterface {
 											Toast.LENGTH_SHORT).show();
 								} else {
 									// 0x01:开始下载
-									appDownloadManager.startDownload(url, adId,
+									appDownloadManager.startDownload(object.appFile, adId,
 													adId, object.appName,
 													object.packageName,
 													object.getImageIcon(),

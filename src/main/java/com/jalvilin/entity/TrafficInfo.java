@@ -5,13 +5,13 @@ package com.jalvilin.entity;
  */
 public class TrafficInfo {
 	public String time;
-	public int quantity;
+	public long quantity;
 
-	public int getQuantity() {
+	public long getQuantity() {
 		return quantity;
 	}
 
-	public void setQuantity(int quantity) {
+	public void setQuantity(long quantity) {
 		this.quantity = quantity;
 	}
 

@@ -38,6 +38,10 @@ public class ScreenObserver {
 		mContext.registerReceiver(mScreenReceiver, filter);
 	}
 
+	public void stopObserver() {
+		mContext.unregisterReceiver(mScreenReceiver);
+	}
+
 	public interface ScreenStateListener {
 		void onScreenOn();
 

@@ -15,7 +15,9 @@ import com.jalvilin.util.network.OkHttpClientManager;
 import com.jalvilin.util.network.OkHttpClientManager.Param;
 import com.squareup.okhttp.Request;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -55,6 +57,7 @@ public class ActivateService extends Service {
 		Log.d(TAG, "onDestroy");
 		// 重新启动的服务有自己的定时任务，这个不再上报
 		scheduledExecutorService.shutdownNow();
+		AppManager.mServicesStack.remove(this);
 		Intent intent2 = new Intent(this, ActivateService.class);
 		startService(intent2);
 		super.onDestroy();
@@ -101,7 +104,8 @@ public class ActivateService extends Service {
 		}
 	}
 
-	static int times = 0;
+	// 每个应用各自计数，满 60 秒上报一分钟
+	static Map<String, Integer> times = new HashMap<String, Integer>();
 
 	public static void appsHavior(String haviorId, String adId) {
 
@@ -112,9 +116,9 @@ public class ActivateService extends Service {
 		Param param3 = new Param("haviorId", haviorId);
 		Param param4 = null;
 		if (haviorId.equals("5")) {
-			times++;
-			if ((times * second) == 60) {
-				times = 0;
+			times.put(adId, times.containsKey(adId) ? times.get(adId) + 1 : 1);
+			if ((times.get(adId) * second) == 60) {
+				times.put(adId, 0);
 				param4 = new Param("minutes", "1");
 			} else {
 				param4 = new Param("minutes", "0");

@@ -49,7 +49,7 @@ public class DateUtil {
 	public static String getTodayDate() {
 		String day;
 		Date d = new Date();
-		day = d.getYear() + "-" + d.getMonth() + "-" + d.getDate();
+		day = (d.getYear() + 1900) + "-" + (d.getMonth() + 1) + "-" + d.getDate();
 		return day;
 	}
 

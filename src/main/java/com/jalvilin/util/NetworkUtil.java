@@ -63,7 +63,7 @@ public class NetworkUtil {
 
 		NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(connectivityManager.TYPE_MOBILE);
 		NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(connectivityManager.TYPE_WIFI);
-		if (mobileNetworkInfo.isConnected()) {
+		if (mobileNetworkInfo != null && mobileNetworkInfo.isConnected()) {
 			netType = 1;
 			Log.v("网络连接","当前为移动连接");
 			}else if(wifiNetworkInfo.isConnected()){
@@ -99,15 +99,15 @@ public class NetworkUtil {
 						String data = trafficResult.getString("data");
 						JSONObject dataJson = JSONObjectInstrumentation.init(data);
 						double freecnt = dataJson.getDouble("createFreeCount");
-						double freeflow = new BigDecimal(freecnt).setScale(2, 4).doubleValue();
+						double freeflow = BigDecimal.valueOf(freecnt).setScale(2, 4).doubleValue();
 						double givecnt = dataJson.getDouble("createGiveCount");
-						double giveflow = new BigDecimal(givecnt).setScale(2, 4).doubleValue();
+						double giveflow = BigDecimal.valueOf(givecnt).setScale(2, 4).doubleValue();
 						double convertflow = dataJson.getDouble("exchangeCount");
-						double convert = new BigDecimal(convertflow).setScale(2, 4).doubleValue();
+						double convert = BigDecimal.valueOf(convertflow).setScale(2, 4).doubleValue();
 						double batteryFreeCount= dataJson.getDouble("batteryFreeCount");
-						double batteryFree= new BigDecimal(batteryFreeCount).setScale(2, 4).doubleValue();
+						double batteryFree= BigDecimal.valueOf(batteryFreeCount).setScale(2, 4).doubleValue();
 						double batteryGiveCount= dataJson.getDouble("batteryGiveCount");
-						double batteryGive= new BigDecimal(batteryGiveCount).setScale(2, 4).doubleValue();
+						double batteryGive= BigDecimal.valueOf(batteryGiveCount).setScale(2, 4).doubleValue();
 						Data.batteryCount=batteryFree+batteryGive;
 						Data.totalFreeCount = Data.createFreeCount = freeflow;
 						Data.createGiveCount = giveflow;

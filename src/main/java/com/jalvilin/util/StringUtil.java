@@ -172,7 +172,7 @@ public class StringUtil {
 
 
 	public static double getFloatNumber(double param){
-		BigDecimal b = new BigDecimal(param);
+		BigDecimal b = BigDecimal.valueOf(param);
 		return b.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 

@@ -112,7 +112,9 @@ public class SystemUtil {
 		// 根据包名  运行Android的应用程序,通过启动该程序的默认的Activity
 		PackageManager pm = context.getPackageManager();
 		Intent intent = pm.getLaunchIntentForPackage(packageName);
-		context.startActivity(intent);
+		if (intent != null) {
+			context.startActivity(intent);
+		}
 	}
 	
 	private ConnectivityManager connManager;
@@ -122,7 +124,9 @@ public class SystemUtil {
         PackageManager pm = context.getPackageManager();
         recordTraffic(packname,adid,context);
         Intent intent = pm.getLaunchIntentForPackage(packname);
-        context.startActivity(intent); 
+        if (intent != null) {
+            context.startActivity(intent);
+        }
     }
     public void recordTraffic(String s,int adid,Context context){
         NetworkInfo info = connManager.getActiveNetworkInfo();
@@ -400,6 +404,7 @@ public class SystemUtil {
 		final HttpUtil http = HttpUtil.getInstance();
 
 		String Path ;
+		final String adid;
 		HttpConnectManage.getaccesstoken(context);
 		if(info.download.adId==0){
 			Path=info.use.appFile.toString().replace("${accesstoken}", SafePreference.getString(context,"accesstoken"));

@@ -63,7 +63,7 @@ public class TrafficInfoDb {
             TrafficInfo trafficInfo = new TrafficInfo();
             trafficInfo.setTime(cursor.getString(0));
             // A null or non-numeric quantity throws NumberFormatException.
-            trafficInfo.setQuantity(Integer.valueOf(cursor.getString(1)));
+            trafficInfo.setQuantity(Long.valueOf(cursor.getString(1)));
             trafficInfos.add(trafficInfo);
         }
         cursor.close();
@@ -92,7 +92,7 @@ public class TrafficInfoDb {
         Cursor cursor = dbR.query(TABLE_NAME, new String[]{_TIME, _QUANTITY}, "_time=?", new String[]{time}, null, null, null);
         while (cursor.moveToNext()) {
             trafficInfo.setTime(cursor.getString(0));
-            trafficInfo.setQuantity(Integer.valueOf(cursor.getString(1)));
+            trafficInfo.setQuantity(Long.valueOf(cursor.getString(1)));
         }
         cursor.close();
         return trafficInfo;

@@ -58,14 +58,18 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 			db.execSQL("alter table tb_traffic_down add _activate INTEGER");
 			db.execSQL("alter table tb_traffic_down add _times INTEGER");
 			
-		}else if(4 == upVersion){
+		}else if(4 == upVersion || 3 == upVersion){
 			db.execSQL("alter table tb_traffic_down add _install INTEGER");
 			db.execSQL("alter table tb_traffic_down add _open INTEGER");
 			db.execSQL("alter table tb_traffic_down add _openat VARCHAR");
 			db.execSQL("alter table tb_traffic_down add _activate INTEGER");
 			db.execSQL("alter table tb_traffic_down add _times INTEGER");
 		}else if(5 == upVersion){
-			db.execSQL("alter table tb_havior MODIFY  _haviorId VARCHAR");
+			// SQLite cannot change a column's type: the table is built again with _haviorId VARCHAR
+			db.execSQL("alter table tb_havior rename to tb_havior_old");
+			db.execSQL("CREATE TABLE tb_havior(_id INTEGER primary key autoincrement, _tabId VARCHAR,_haviorId VARCHAR,_adId INTEGER,_at VARCHAR,_where VARCHAR)");
+			db.execSQL("insert into tb_havior select _id,_tabId,_haviorId,_adId,_at,_where from tb_havior_old");
+			db.execSQL("drop table tb_havior_old");
 		}
 		
 		

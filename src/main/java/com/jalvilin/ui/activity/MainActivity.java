@@ -359,11 +359,11 @@ public class MainActivity extends BaseActivity {
 				case 1:
 					Gson gson = new Gson();
 
-					UpdateData appUpdate = GsonInstrumentation.fromJson(gson, (String) msg.obj,
-							UpdateData.class);
 					// A null or malformed response, or a version that parseDouble rejects, ends up
 					// in the catch and no dialog is shown.
 					try {
+						UpdateData appUpdate = GsonInstrumentation.fromJson(gson, (String) msg.obj,
+								UpdateData.class);
 						if (appUpdate.data!=null) {
 							int currentVersion = 0;
 							currentVersion = SystemUtil.getVersionCode(context);
@@ -415,6 +415,12 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		observer.stopObserver();
+		super.onDestroy();
 	}
 
 	@Override

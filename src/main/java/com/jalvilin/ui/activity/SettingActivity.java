@@ -82,8 +82,8 @@ public class SettingActivity extends BaseActivity {
 				if (msg.what==1) {
 					//请求成功
 					Gson gson = new Gson();
-					UpdateData appUpdate = gson.fromJson((String)msg.obj, UpdateData.class);
 					try {
+						UpdateData appUpdate = gson.fromJson((String)msg.obj, UpdateData.class);
 
 							
 							if (appUpdate.data != null) {

@@ -64,7 +64,7 @@ public class TrafficInfoDb {
 		while (cursor.moveToNext()) {
 			TrafficInfo trafficInfo = new TrafficInfo();
 			trafficInfo.time = cursor.getString(0);
-			trafficInfo.quantity = Integer.valueOf(cursor.getString(1));
+			trafficInfo.quantity = Long.valueOf(cursor.getString(1));
 			lists.add(trafficInfo);
 		}
 		if (cursor != null) {
@@ -111,7 +111,7 @@ public class TrafficInfoDb {
 				null, null);
 		while (cursor.moveToNext()) {
 			trafficInfo.time = cursor.getString(0);
-			trafficInfo.quantity = Integer.valueOf(cursor.getString(1));
+			trafficInfo.quantity = Long.valueOf(cursor.getString(1));
 		}
 		if (cursor != null) {
 			cursor.close();
