@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.jaldera.ellipsis.constant.ConstantData;
 import com.jaldera.ellipsis.service.TrafficService;
 import com.jaldera.ellipsis.widget.AppItemDefined;
@@ -42,6 +43,8 @@ import com.jalvilin.ui.activity.RegisterActivity;
 import com.jalvilin.ui.activity.UserAppActivity;
 import com.jalvilin.ui.widget.dialog.DialogBind;
 import com.jalvilin.util.DateUtil;
+import com.jalvilin.util.NetworkUtil;
+import com.jalvilin.util.StringUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +72,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import backend.Backend;
 import backend.Users;
 
 import static org.junit.Assert.assertEquals;
@@ -241,6 +245,25 @@ public class TrafficTest extends AppTest {
         assertTrue(await(() -> text(flow, R.id.flow_used).equals("已用流量\n16M")));
         assertEquals("剩余流量\n71M", text(flow, R.id.flow_remainder));
         assertEquals(Arrays.asList(66, 294), slices(flow.findViewById(R.id.pie2)));
+    }
+
+    @Test
+    public void freeDataIsRoundedHalfUpToTheHundredth() {
+        assertEquals(1.01, StringUtil.getFloatNumber(1.005), 0);
+        JsonObject data = new JsonObject();
+        data.addProperty("createFreeCount", 1.005);
+        data.addProperty("createGiveCount", 2.675);
+        for (String k : new String[] {"exchangeCount", "batteryFreeCount", "batteryGiveCount"}) data.addProperty(k, 0);
+        Backend.Route get = backend.routes.put("traffic/get", req -> Backend.ok(data));
+        try {
+            Data.createFreeCount = 0;
+            NetworkUtil.getTrafficResult(app);
+            assertTrue(await(() -> Data.createFreeCount != 0));
+        } finally {
+            backend.routes.put("traffic/get", get);
+        }
+        assertEquals(1.01, Data.createFreeCount, 0);
+        assertEquals(2.68, Data.createGiveCount, 0);
     }
 
     @Test
@@ -445,7 +468,11 @@ public class TrafficTest extends AppTest {
     }
 
     @Test
-    public void theOlderDailyTotalGrowsPastTwoGigabytes() {
+    public void aDaysTotalPastTwoGigabytesKeepsAddingUpInBothTrees() {
+        TrafficInfoDb today = new TrafficInfoDb(app);
+        today.saveTraffic(DateUtil.getTodayDate(), 3000000000L);
+        today.saveTraffic(DateUtil.getTodayDate(), 4000);
+        assertEquals(3000004000L, today.QueryTraffic(DateUtil.getTodayDate()).quantity);
         com.jaldera.ellipsis.db.TrafficInfoDb days = new com.jaldera.ellipsis.db.TrafficInfoDb(app);
         days.saveTraffic("2026-08-01", 3000000000L);
         days.saveTraffic("2026-08-01", 1000);
