@@ -473,11 +473,11 @@ public class TrafficTest extends AppTest {
         today.saveTraffic(DateUtil.getTodayDate(), 3000000000L);
         today.saveTraffic(DateUtil.getTodayDate(), 4000);
         assertEquals(3000004000L, today.QueryTraffic(DateUtil.getTodayDate()).quantity);
-        com.jaldera.ellipsis.db.TrafficInfoDb days = new com.jaldera.ellipsis.db.TrafficInfoDb(app);
-        days.saveTraffic("2026-08-01", 3000000000L);
-        days.saveTraffic("2026-08-01", 1000);
-        assertEquals(3000001000L, days.QueryTraffic("2026-08-01").getQuantity());
-        assertEquals(3000001000L, days.QueryAll().get(0).getQuantity());
+        // the older tree keeps the same table
+        com.jaldera.ellipsis.db.TrafficInfoDb older = new com.jaldera.ellipsis.db.TrafficInfoDb(app);
+        older.saveTraffic(DateUtil.getTodayDate(), 1000);
+        assertEquals(3000005000L, older.QueryTraffic(DateUtil.getTodayDate()).getQuantity());
+        assertEquals(3000005000L, older.QueryAll().get(0).getQuantity());
     }
 
     @Test

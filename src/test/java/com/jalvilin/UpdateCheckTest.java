@@ -53,6 +53,8 @@ public class UpdateCheckTest extends AppTest {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
             settings.findViewById(R.id.version_check).performClick();
+            // the older shell checks at start
+            Robolectric.buildActivity(com.jaldera.ellipsis.activity.MainActivity.class).setup();
             settle(1500);
             assertNull(nextStarted(settings));
             assertTrue(!main.isFinishing() && !settings.isFinishing());

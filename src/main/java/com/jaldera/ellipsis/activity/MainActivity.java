@@ -304,9 +304,9 @@ public class MainActivity extends BaseActivity {
         if(msg.what == 1) {
           Gson gson = new Gson();
           String result = (String) msg.obj;
-          final UpdateData appUpdate = gson.fromJson(result,
-              UpdateData.class);
           try {
+            final UpdateData appUpdate = gson.fromJson(result,
+                UpdateData.class);
             if(appUpdate.data != null) {
               int currentVersionCode = SystemUtil.getVersionCode(context);
               String currentversion;

@@ -454,9 +454,9 @@ public class PersonalFragment extends BaseFragment {
 				case 1:
 					Gson gson = new Gson();
 					String result = (String) msg.obj;
-					final UpdateData appUpdate = gson.fromJson(result,
-							UpdateData.class);
 					try {
+						final UpdateData appUpdate = gson.fromJson(result,
+								UpdateData.class);
 						if (appUpdate.data != null) {
 							int currentVersionCode = SystemUtil
 									.getVersionCode(getActivity());

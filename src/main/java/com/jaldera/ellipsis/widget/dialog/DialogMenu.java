@@ -106,8 +106,8 @@ public class DialogMenu extends Dialog implements View.OnClickListener {
     			if(msg.what == 1){
     				Gson gson = new Gson();
     		    	String result = (String) msg.obj;
-    		    	final UpdateData appUpdate =  gson.fromJson(result, UpdateData.class);
     		    	try {
+    		    		final UpdateData appUpdate =  gson.fromJson(result, UpdateData.class);
     		    		if (appUpdate.data != null) {
     		        		int currentVersionCode = SystemUtil.getVersionCode(context);// 获取当前版本
     		        		Log.i(TAG, "currentVersionCode=" + currentVersionCode);
