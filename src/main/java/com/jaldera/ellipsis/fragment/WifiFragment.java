@@ -109,6 +109,8 @@ public class WifiFragment extends Fragment implements View.OnClickListener{
 		mRelativeLayout = (RelativeLayout)view.findViewById(R.id.wifi_state_close);
 		startWifiBtn = (Button)view.findViewById(R.id.startWifiBtn);
 		refreshableView = (RefreshableView) view.findViewById(R.id.refreshable_view);
+		// The switch starts in the radio's state, before its listener acts on changes.
+		wifi_switch.setChecked(wifiManager.isWifiEnabled());
 		//监听WIFI开关状态的改变,配合initLayout的使用
 		wifi_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -134,8 +136,9 @@ public class WifiFragment extends Fragment implements View.OnClickListener{
 			public void onRefresh() {
 				//更新数据
 				try {
-					list = wifiManager.getScanResults();
+					// Read after the wait, so the rows tapped meanwhile are the ones shown.
 					Thread.sleep(3000);
+					list = wifiManager.getScanResults();
 					// The handler re-sorts, drops empty SSIDs and pushes the list into mAdapter.
 					handler.sendMessage(new Message());
 				} catch (InterruptedException e) {
@@ -152,6 +155,11 @@ public class WifiFragment extends Fragment implements View.OnClickListener{
 				// 点击WIFILIST列表弹出输入密码框连接WIFI
 				ClickItem = position;
 				ScanResult scanResult = list.get(position);
+				// A network that an earlier attempt left unconnected gets back the security string
+				// that its marker replaced, so that its password is asked again.
+				if (scanResult == marked && !mWifiAdmin.isConnect(scanResult)) {
+					scanResult.capabilities = markedCapabilities;
+				}
 				String desc = "";
 				String descOri = scanResult.capabilities;
 				if (descOri.toUpperCase().contains("WPA-PSK")) {
@@ -161,8 +169,8 @@ public class WifiFragment extends Fragment implements View.OnClickListener{
                     desc = "WPA2";
                 }
                 // Both flags give "WPA/WPA2". Any WPA or WPA2 PSK network goes to the password
-                // dialog. Anything else (open, WEP, or a capabilities string already overwritten
-                // with "1" or "2") has an empty desc and goes to isConnectSelf.
+                // dialog. Anything else (open, WEP, or a connected network whose capabilities
+                // string shows "1" or "2") has an empty desc and goes to isConnectSelf.
                 if (descOri.toUpperCase().contains("WPA-PSK") && descOri.toUpperCase().contains("WPA2-PSK")) {
                     desc = "WPA/WPA2";
                 }
@@ -263,7 +271,8 @@ public class WifiFragment extends Fragment implements View.OnClickListener{
 	private void sortByClick(){
 		// Moves the clicked entry to index 0 and shifts entries 0..ClickItem-1 down one place,
 		// keeping their order. For example, [A,B,C,D] with ClickItem 2 becomes [C,A,B,D].
-		// ClickItem must be between 0 and list.size()-1.
+		// ClickItem must be between 0 and list.size()-1; it then points at the entry's new place,
+		// 0.
 		ScanResult scanResult = list.get(ClickItem);
 		ScanResult temp = list.get(0);
 		for (int i = 0; i < ClickItem; i++) {
@@ -272,6 +281,7 @@ public class WifiFragment extends Fragment implements View.OnClickListener{
 			temp = front;
 		}
 		list.set(0, scanResult);
+		ClickItem = 0;
 	}
 	
 	
@@ -299,14 +309,6 @@ public class WifiFragment extends Fragment implements View.OnClickListener{
 		@Override
 		public void onNetWorkConnect() {
 			getWifiListInfo();
-			// 2.更新mAdapter
-			mAdapter.setDatas(list);
-			// 3.延时
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 		}
 	};
 	
@@ -318,7 +320,7 @@ public class WifiFragment extends Fragment implements View.OnClickListener{
 		public void finishConncet(int state) {
 			// A value of -1 means no row was clicked, so there is no entry to mark.
 			if (ClickItem !=  -1) {
-				list.get(ClickItem).capabilities = "2";
+				mark("2");
 				Log.i("tag","finallyConnect");
 			}
 		}
@@ -327,8 +329,8 @@ public class WifiFragment extends Fragment implements View.OnClickListener{
 		public void StartConnet() {
 			if (ClickItem !=  -1) {
 				// The capabilities field is reused as a connection marker: "1" while connecting,
-				// "2" once finished. The original security string is lost for this entry.
-				list.get(ClickItem).capabilities = "1";
+				// "2" once finished. mark keeps the security string that it replaces.
+				mark("1");
 				Log.i("tag","StartConnet");
 				sortByClick();
 				mAdapter = new WifiListAdapter(mActivity, list, 1);
@@ -336,15 +338,28 @@ public class WifiFragment extends Fragment implements View.OnClickListener{
 			}
 		}
 	};
+
+	/** The entry that shows a marker, and the security string that the marker replaced. */
+	private ScanResult marked;
+	private String markedCapabilities;
+
+	/** Marks the tapped entry; an entry marked before it gets its security string back. */
+	private void mark(String state) {
+		ScanResult r = list.get(ClickItem);
+		if (r != marked) {
+			if (marked != null) marked.capabilities = markedCapabilities;
+			marked = r;
+			markedCapabilities = r.capabilities;
+		}
+		r.capabilities = state;
+	}
 	
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.startWifiBtn://打开WIFI
-			openWifi();
-			mLinearlView.setVisibility(View.VISIBLE);
-			mRelativeLayout.setVisibility(View.GONE);
-			wifi_switch.setBackgroundResource(R.drawable.framework_switch_turn_on);
+			// The switch's listener opens Wi-Fi and shows the list.
+			wifi_switch.setChecked(true);
 			break;
 
 		default:
@@ -392,25 +407,25 @@ public class WifiFragment extends Fragment implements View.OnClickListener{
 					scanResult, mOnNetworkChangeListener);
 			mStatusDialog.show();
 		} else {
-			boolean iswifi = mWifiAdmin.connectSpecificAP(scanResult);
+			final boolean iswifi = mWifiAdmin.connectSpecificAP(scanResult);
 			//延时3秒判断
-			try {
-				Thread.sleep(3000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			//判断是否连接
-			if (iswifi) {
-				// Success is shown only if connectSpecificAP returned true and Wi-Fi is connected
-				// after the 3 second wait.
-				if(WifiUtil.isWifiConnect(mActivity)){
-					Toast.makeText(mActivity, "连接成功！", Toast.LENGTH_SHORT).show();
-				} else {
-					Toast.makeText(mActivity, "连接失败！", Toast.LENGTH_SHORT).show();
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					//判断是否连接
+					if (iswifi) {
+						// Success is shown only if connectSpecificAP returned true and Wi-Fi is
+						// connected after the 3 second wait.
+						if(WifiUtil.isWifiConnect(mActivity)){
+							Toast.makeText(mActivity, "连接成功！", Toast.LENGTH_SHORT).show();
+						} else {
+							Toast.makeText(mActivity, "连接失败！", Toast.LENGTH_SHORT).show();
+						}
+					}else {
+						Toast.makeText(mActivity, "连接失败！", Toast.LENGTH_SHORT).show();
+					}
 				}
-			}else {
-				Toast.makeText(mActivity, "连接失败！", Toast.LENGTH_SHORT).show();
-			}
+			}, 3000);
 		}
 	}
 	
@@ -428,6 +443,10 @@ public class WifiFragment extends Fragment implements View.OnClickListener{
 		} else {
 			list = tmpList;
 		}
+		// The new list is shown, sorted as the handler sorts it, so that taps index what is shown.
+		sortByLevel();
+		mAdapter.setDatas(list);
+		mAdapter.notifyDataSetChanged();
 	}
 	
 	
@@ -451,11 +470,14 @@ public class WifiFragment extends Fragment implements View.OnClickListener{
 					String ssid = mCursor.getString(0).toString().trim();
 					String password = mCursor.getString(1).toString().trim();
 					WifiConnect.WifiCipherType type ;
+					// The security string, also when a row before this one marked the entry.
+					String capabilities = list.get(i) == marked ? markedCapabilities
+							: list.get(i).capabilities;
 					// "WPA" also matches WPA2, and it is tested before WEP, so any WPA flavour
 					// wins.
-					if (list.get(i).capabilities.toUpperCase().contains("WPA")) {
+					if (capabilities.toUpperCase().contains("WPA")) {
 						type = WifiConnect.WifiCipherType.WIFICIPHER_WPA;
-					}else if (list.get(i).capabilities.toUpperCase().contains("WEP")) {
+					}else if (capabilities.toUpperCase().contains("WEP")) {
 						type = WifiConnect.WifiCipherType.WIFICIPHER_WEP;
 					}else {
 						type = WifiConnect.WifiCipherType.WIFICIPHER_NOPASS;

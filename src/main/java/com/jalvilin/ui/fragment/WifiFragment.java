@@ -102,6 +102,8 @@ public class WifiFragment extends Fragment implements View.OnClickListener {
         mRelativeLayout = (RelativeLayout) view.findViewById(R.id.wifi_state_close);
         startWifiBtn = (Button) view.findViewById(R.id.startWifiBtn);
         refreshableView = (RefreshableView) view.findViewById(R.id.refreshable_view);
+        // The switch starts in the radio's state, before its listener acts on changes.
+        wifi_switch.setChecked(wifiManager.isWifiEnabled());
         //打开、关闭wifi开关
         wifi_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -127,10 +129,10 @@ public class WifiFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onRefresh() {
                 try {
-                    // list is replaced before the 3 s wait, and the handler then sorts it and
-                    // refreshes the adapter.
-                    list = wifiManager.getScanResults();
+                    // list is replaced after the 3 s wait, so the rows tapped meanwhile are the
+                    // ones shown, and the handler then sorts it and refreshes the adapter.
                     Thread.sleep(3000);
+                    list = wifiManager.getScanResults();
                     handler.sendMessage(new Message());
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -144,6 +146,11 @@ public class WifiFragment extends Fragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ClickItem = position;
                 ScanResult result = list.get(position);
+                // A network that an earlier attempt left unconnected gets back the security string
+                // that its marker replaced, so that its password is asked again.
+                if (result == marked && !mWifiAdmin.isConnect(result)) {
+                    result.capabilities = markedCapabilities;
+                }
                 String capabilities = result.capabilities;
                 String type = "";
                 // "WPA2-PSK" does not contain "WPA-PSK", so both checks are needed.
@@ -247,7 +254,7 @@ public class WifiFragment extends Fragment implements View.OnClickListener {
     /**
      * Moves the tapped entry to the front and shifts entries 0..ClickItem-1 down one place. For
      * example, [A,B,C,D] with ClickItem 2 becomes [C,A,B,D]. It needs 0 <= ClickItem <
-     * list.size(), and ClickItem still holds the old index afterwards.
+     * list.size(); ClickItem then points at the entry's new place, 0.
      */
     final void sortByClick() {
         int i = ClickItem;
@@ -261,16 +268,15 @@ public class WifiFragment extends Fragment implements View.OnClickListener {
             tempResult = nexttemp;
         }
         list.set(0, firstResult);
+        ClickItem = 0;
     }
 
 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.startWifiBtn:
-                openWifi();
-                mLinearlView.setVisibility(View.VISIBLE);
-                mRelativeLayout.setVisibility(View.GONE);
-                wifi_switch.setBackgroundResource(R.drawable.framework_switch_turn_on);
+                // The switch's listener opens Wi-Fi and shows the list.
+                wifi_switch.setChecked(true);
                 break;
             default:
                 break;
@@ -314,23 +320,23 @@ public class WifiFragment extends Fragment implements View.OnClickListener {
                     R.style.PopDialog, result, mOnNetworkChangeListener);
             dialog.show();
         } else {
-            // The connection is checked after a fixed 3 s wait on the calling thread. A refused
+            // The connection is checked 3 s later, while the screen goes on. A refused
             // request and a still-unconnected state show the same failure toast.
-            boolean bIsConnect = mWifiAdmin.connectSpecificAP(result);
-            try {
-                Thread.sleep(3000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            if (bIsConnect) {
-                if (WifiUtil.isWifiConnect(mActivity)) {
-                    Toast.makeText(mActivity, "连接成功！", Toast.LENGTH_SHORT).show();
-                } else {
-                    Toast.makeText(mActivity, "连接失败！", Toast.LENGTH_SHORT).show();
+            final boolean bIsConnect = mWifiAdmin.connectSpecificAP(result);
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (bIsConnect) {
+                        if (WifiUtil.isWifiConnect(mActivity)) {
+                            Toast.makeText(mActivity, "连接成功！", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(mActivity, "连接失败！", Toast.LENGTH_SHORT).show();
+                        }
+                    } else {
+                        Toast.makeText(mActivity, "连接失败！", Toast.LENGTH_SHORT).show();
+                    }
                 }
-            } else {
-                Toast.makeText(mActivity, "连接失败！", Toast.LENGTH_SHORT).show();
-            }
+            }, 3000);
         }
     }
 
@@ -364,13 +370,6 @@ public class WifiFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onNetWorkConnect() {
             getWifiListInfo();// 此时信号强度更改
-
-            mAdapter.setDatas(list);
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }// 延时1000ms
         }
 
     };
@@ -383,9 +382,8 @@ public class WifiFragment extends Fragment implements View.OnClickListener {
         public void finishConncet(int state) {
             if (ClickItem != -1) {
                 // The tapped result's capabilities string is overwritten with a state marker: "1"
-                // on start, "2" on finish. After this, the PSK checks in onItemClick no longer
-                // match that row.
-                list.get(ClickItem).capabilities = "2";
+                // on start, "2" on finish; mark keeps the security string that it replaces.
+                mark("2");
                 Log.i("tag", "finallyConnect");
             }
         }
@@ -393,7 +391,7 @@ public class WifiFragment extends Fragment implements View.OnClickListener {
         @Override
         public void StartConnet() {
             if (ClickItem != -1) {
-                list.get(ClickItem).capabilities = "1";
+                mark("1");
                 Log.i("tag", "StartConnet");
                 // The tapped network moves to the top and a new adapter is bound, so the view
                 // shows the reordered list.
@@ -403,6 +401,21 @@ public class WifiFragment extends Fragment implements View.OnClickListener {
             }
         }
     };
+
+    /** The entry that shows a marker, and the security string that the marker replaced. */
+    private ScanResult marked;
+    private String markedCapabilities;
+
+    /** Marks the tapped entry; an entry marked before it gets its security string back. */
+    private void mark(String state) {
+        ScanResult r = list.get(ClickItem);
+        if (r != marked) {
+            if (marked != null) marked.capabilities = markedCapabilities;
+            marked = r;
+            markedCapabilities = r.capabilities;
+        }
+        r.capabilities = state;
+    }
 
 
     /**
@@ -418,6 +431,10 @@ public class WifiFragment extends Fragment implements View.OnClickListener {
         } else {
             list = tempList;
         }
+        // The new list is shown, sorted as the handler sorts it, so that taps index what is shown.
+        sortByLevel();
+        mAdapter.setDatas(list);
+        mAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -453,9 +470,12 @@ public class WifiFragment extends Fragment implements View.OnClickListener {
                     String ssidName = cursor.getString(0).toString().trim();
                     String ssidPwd = cursor.getString(1).toString().trim();
                     WifiConnect.WifiCipherType type = WifiConnect.WifiCipherType.WIFICIPHER_NOPASS;
-                    if (list.get(i).capabilities.toUpperCase().contains("WPA")) {
+                    // The security string, also when a row before this one marked the entry.
+                    String capabilities = list.get(i) == marked ? markedCapabilities
+                            : list.get(i).capabilities;
+                    if (capabilities.toUpperCase().contains("WPA")) {
                         type = WifiConnect.WifiCipherType.WIFICIPHER_WPA;
-                    } else if (list.get(i).capabilities.toUpperCase().contains("WEP")) {
+                    } else if (capabilities.toUpperCase().contains("WEP")) {
                         type = WifiConnect.WifiCipherType.WIFICIPHER_WEP;
                     } else {
                         type = WifiConnect.WifiCipherType.WIFICIPHER_NOPASS;

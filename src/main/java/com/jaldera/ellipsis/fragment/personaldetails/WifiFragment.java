@@ -84,13 +84,6 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void onNetWorkConnect() {
             getWifiListInfo();
-            mAdapter.setDatas(list);
-            try {
-                // Blocks the calling thread for 1 s after the list is handed to the adapter.
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
         }
     };
     private WifiConnDialog.WifiConnectState mConnectState = new WifiConnDialog.WifiConnectState() {
@@ -207,10 +200,10 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onRefresh() {
                 try {
-                    // Results are read before the 3 s wait, so scans finishing during the wait are
-                    // not picked up.
-                    list = wifiManager.getScanResults();
+                    // Results are read after the 3 s wait, so the rows tapped meanwhile are the
+                    // ones shown.
                     Thread.sleep(3000);
+                    list = wifiManager.getScanResults();
                     handler.sendMessage(new Message());
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -224,6 +217,11 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
                                     int position, long id) {
                 ClickItem = position;
                 ScanResult mScanResult = list.get(position);
+                // A network that an earlier attempt left unconnected gets back the security string
+                // that its marker replaced, so that its password is asked again.
+                if (mScanResult == marked && !mWifiAdmin.isConnect(mScanResult)) {
+                    mScanResult.capabilities = markedCapabilities;
+                }
                 // 得到认证类型
                 String desc = "";
                 String descOri = mScanResult.capabilities;
@@ -364,23 +362,23 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
                     R.style.PopDialog, scanResult, mOnNetworkChangeListener);
             mStatusDialog.show();
         } else {
-            boolean iswifi = mWifiAdmin.connectSpecificAP(scanResult);
-            try {
-                Thread.sleep(3000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            // Failure is reported both when the request is rejected and when no Wi-Fi link exists
-            // after the 3 s wait.
-            if (iswifi) {
-                if (WifiUtil.isWifiConnect(mActivity)) {
-                    Toast.makeText(mActivity, "连接成功！", Toast.LENGTH_SHORT).show();
-                } else {
-                    Toast.makeText(mActivity, "连接失败！", Toast.LENGTH_SHORT).show();
+            final boolean iswifi = mWifiAdmin.connectSpecificAP(scanResult);
+            // The link is looked at 3 s later, while the screen goes on. Failure is reported both
+            // when the request is rejected and when no Wi-Fi link exists by then.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (iswifi) {
+                        if (WifiUtil.isWifiConnect(mActivity)) {
+                            Toast.makeText(mActivity, "连接成功！", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(mActivity, "连接失败！", Toast.LENGTH_SHORT).show();
+                        }
+                    } else {
+                        Toast.makeText(mActivity, "连接失败！", Toast.LENGTH_SHORT).show();
+                    }
                 }
-            } else {
-                Toast.makeText(mActivity, "连接失败！", Toast.LENGTH_SHORT).show();
-            }
+            }, 3000);
 
         }
     }
@@ -393,6 +391,10 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
             list.clear();
         else
             list = tmpList;
+        // The new list is shown, sorted as the handler sorts it, so that taps index what is shown.
+        sortByLevel();
+        mAdapter.setDatas(list);
+        mAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -460,11 +462,14 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
                 while (cursor.moveToNext()) {
                     ssid = cursor.getString(0).toString().trim();
                     pswd = cursor.getString(1).toString().trim();
+                    // The security string, also when a row before this one marked the entry.
+                    String capabilities = list.get(i) == marked ? markedCapabilities
+                            : list.get(i).capabilities;
                     // "WPA" is tested before "WEP", so any capabilities string mentioning WPA is
                     // treated as WPA even if WEP also appears.
-                    if (list.get(i).capabilities.toUpperCase().contains("WPA"))
+                    if (capabilities.toUpperCase().contains("WPA"))
                         type = WifiConnect.WifiCipherType.WIFICIPHER_WPA;
-                    else if (list.get(i).capabilities.toUpperCase()
+                    else if (capabilities.toUpperCase()
                             .contains("WEP"))
                         type = WifiConnect.WifiCipherType.WIFICIPHER_WEP;
                     else

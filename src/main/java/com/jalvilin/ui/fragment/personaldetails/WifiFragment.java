@@ -109,6 +109,8 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
 		mRelativeLayout = (RelativeLayout) view.findViewById(R.id.wifi_state_close);
 		startWifiBtn = (Button) view.findViewById(R.id.startWifiBtn);
 		refreshableView = (RefreshableView) view.findViewById(R.id.refreshable_view);
+		// The switch starts in the radio's state, before its listener acts on changes.
+		wifi_switch.setChecked(wifiManager.isWifiEnabled());
 		wifi_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() { 
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
@@ -132,10 +134,10 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
 					@Override
 					public void onRefresh() {
 						try {
-							// The scan results are read before the wait, so the list comes from
-							// the last finished scan, not one made during the wait.
-							list = wifiManager.getScanResults(); 
+							// The scan results are read after the wait, so the rows tapped
+							// meanwhile are the ones shown.
 							Thread.sleep(3 * 1000); 
+							list = wifiManager.getScanResults(); 
 							handler.sendMessage(new Message()); 
 						} catch (InterruptedException e) { 
 							e.printStackTrace();
@@ -152,6 +154,11 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
 						ClickItem = position;
 						
 						ScanResult re = list.get(position); 
+						// A network that an earlier attempt left unconnected gets back the security
+						// string that its marker replaced, so that its password is asked again.
+						if (re == marked && !mWifiAdmin.isConnect(re)) {
+							re.capabilities = markedCapabilities;
+						}
 						String desc = "";
 						String descOri = re.capabilities;
 						// Any capabilities string without a WPA-PSK or WPA2-PSK token leaves desc
@@ -263,7 +270,7 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
 	/**
 	 * Moves the entry at ClickItem to index 0 and shifts the ones before it down by one; the rest
 	 * keep their places. Example: A, B, C, D with ClickItem 2 becomes C, A, B, D. ClickItem must
-	 * be a valid index into list.
+	 * be a valid index into list; it then points at the entry's new place, 0.
 	 */
 	private void sortByClick() {
 		ScanResult mcanreult = list.get(ClickItem);
@@ -274,17 +281,15 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
 			tmResult = mresult;
 		}
 		list.set(0, mcanreult);
-
+		ClickItem = 0;
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.startWifiBtn:
-			openWifi();
-			mLinearlView.setVisibility(View.VISIBLE); 
-			mRelativeLayout.setVisibility(View.GONE); 
-			wifi_switch.setBackgroundResource(R.drawable.framework_switch_turn_on);
+			// The switch's listener opens Wi-Fi and shows the list.
+			wifi_switch.setChecked(true);
 			break;
 		default:
 			break;
@@ -307,10 +312,10 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
 		@Override
 		public void StartConnet() {
 
-			// Each capabilities field is overwritten with a marker. A marked entry no longer
-			// contains "WPA-PSK" or "WPA2-PSK", so a later tap on it takes the isConnectSelf path.
+			// Each capabilities field is overwritten with a marker; mark keeps the security string
+			// that it replaces for a later tap on the entry.
 			if (ClickItem != -1) {
-				list.get(ClickItem).capabilities = "1";
+				mark("1");
 				Log.i("tag", "StartConnet");
 				sortByClick();
 				mAdapter = new WifiListAdapter(mActivity, list, 1);
@@ -323,12 +328,28 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
 		@Override
 		public void finishConncet(int type) {
 			if (ClickItem != -1) {
-				list.get(ClickItem).capabilities = "2";
+				mark("2");
 				Log.i("tag", "finallyConnect");
 			}
 
 		}
 	};
+
+	/** The entry that shows a marker, and the security string that the marker replaced. */
+	private ScanResult marked;
+	private String markedCapabilities;
+
+	/** Marks the tapped entry; an entry marked before it gets its security string back. */
+	private void mark(String state) {
+		ScanResult r = list.get(ClickItem);
+		if (r != marked) {
+			if (marked != null) marked.capabilities = markedCapabilities;
+			marked = r;
+			markedCapabilities = r.capabilities;
+		}
+		r.capabilities = state;
+	}
+
 	private OnNetworkChangeInterface mOnNetworkChangeListener = new OnNetworkChangeInterface() {
 
 		@Override
@@ -339,12 +360,6 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
 		@Override
 		public void onNetWorkConnect() {
 			getWifiListInfo();
-			mAdapter.setDatas(list);
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 		}
 	};
 	
@@ -378,29 +393,28 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
  */
 	private void isConnectSelf(ScanResult mResult) {
 		
-		boolean iswifi =false;
 		if (mWifiAdmin.isConnect(mResult)) { 
 			WifiStatusDialog mStatusDialog = new WifiStatusDialog(mActivity, R.style.PopDialog,
 					mResult, mOnNetworkChangeListener);
 			mStatusDialog.show(); 
 		} else {
-			// Waits 3 seconds after the request before checking the link. Both a refused request
-			// and a missing link show the same failure toast.
-			iswifi = mWifiAdmin.connectSpecificAP(mResult);
-			try {
-				Thread.sleep(1000*3);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			if(iswifi){
-				if(WifiUtil.isWifiConnect(mActivity)){
-					Toast.makeText(mActivity, "连接成功！", Toast.LENGTH_SHORT).show();
-				}else{
-					Toast.makeText(mActivity, "连接失败！", Toast.LENGTH_SHORT).show();
+			// Checks the link 3 seconds after the request, while the screen goes on. Both a refused
+			// request and a missing link show the same failure toast.
+			final boolean iswifi = mWifiAdmin.connectSpecificAP(mResult);
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if(iswifi){
+						if(WifiUtil.isWifiConnect(mActivity)){
+							Toast.makeText(mActivity, "连接成功！", Toast.LENGTH_SHORT).show();
+						}else{
+							Toast.makeText(mActivity, "连接失败！", Toast.LENGTH_SHORT).show();
+						}
+					}else{
+						Toast.makeText(mActivity, "连接失败！", Toast.LENGTH_SHORT).show();
+					}
 				}
-			}else{
-				Toast.makeText(mActivity, "连接失败！", Toast.LENGTH_SHORT).show();
-			}
+			}, 1000*3);
 
 		}
 
@@ -419,6 +433,10 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
 		} else { 
 			list = tmpList;
 		}
+		// The new list is shown, sorted as the handler sorts it, so that taps index what is shown.
+		sortByLevel();
+		mAdapter.setDatas(list);
+		mAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -439,11 +457,14 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
 						String SSID = cursor.getString(0).toString().trim(); // WIFI名
 						String Password = cursor.getString(1).toString().trim();
 						WifiConnect.WifiCipherType type;
+						// The security string, also when a row before this one marked the entry.
+						String capabilities = list.get(i) == marked ? markedCapabilities
+								: list.get(i).capabilities;
 						// WPA is checked before WEP. Anything matching neither is treated as
 						// having no password.
-						if (list.get(i).capabilities.toUpperCase().contains("WPA")) {
+						if (capabilities.toUpperCase().contains("WPA")) {
 							type = WifiConnect.WifiCipherType.WIFICIPHER_WPA;
-						} else if (list.get(i).capabilities.toUpperCase()
+						} else if (capabilities.toUpperCase()
 								.contains("WEP")) {
 							type = WifiConnect.WifiCipherType.WIFICIPHER_WEP;
 						} else {
