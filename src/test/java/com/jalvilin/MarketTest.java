@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -27,14 +28,22 @@ import com.jalvilin.ui.fragment.appmarket.MarketFragment;
 import com.jalvilin.ui.fragment.appmarket.RankingUiFragment;
 import com.jalvilin.ui.fragment.appmarket.RecommentUIFragment;
 import com.jalvilin.ui.fragment.appmarket.SofUIFragment;
+import com.jalvilin.ui.widget.AppItemFrameLayout;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.okhttp.ConnectionPool;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import backend.Backend;
 import backend.Users;
 
 import static org.junit.Assert.assertEquals;
@@ -129,6 +138,36 @@ public class MarketTest extends AppTest {
     }
 
     @Test
+    public void aPageThatFailedIsAskedAgainByTheNextPull() throws Exception {
+        serverDown();
+        ConnectionPool.getDefault().evictAll(); // no kept connection reaches the server either
+        market();
+        // the recommended, chosen and first ranking lists all miss their first page
+        List<AdapterView<?>> lists = new ArrayList<>();
+        lists.add((AdapterView<?>) tab().getView().findViewById(R.id.list));
+        main.findViewById(R.id.rb_homeApp).performClick();
+        settle(300);
+        lists.add((AdapterView<?>) tab().getView().findViewById(R.id.list));
+        main.findViewById(R.id.rb_paihang).performClick();
+        assertTrue(await(() -> tab() instanceof RankingUiFragment && page(tab().getChildFragmentManager(), "tab=require") != null));
+        lists.add(page(tab().getChildFragmentManager(), "tab=require"));
+        for (AdapterView<?> list : lists) {
+            XRefreshView more = (XRefreshView) list.getParent();
+            assertTrue(await(() -> ((View) more.getParent()).findViewById(R.id.loading).getVisibility() == View.GONE));
+            Backend.start();
+            more.startLoadMore();
+            assertTrue(await(() -> names(list).size() == 15));
+            serverDown();
+            ConnectionPool.getDefault().evictAll();
+            more.startLoadMore();
+            settle(1000);
+            Backend.start();
+            more.startLoadMore();
+            assertTrue(await(() -> names(list).size() > 15));
+        }
+    }
+
+    @Test
     public void theFiveSubTabsShowTheirLists() {
         market();
         main.findViewById(R.id.rb_homeApp).performClick();
@@ -161,6 +200,54 @@ public class MarketTest extends AppTest {
         assertEquals(2, ((ViewPager) ranking.getView().findViewById(R.id.mViewPager)).getCurrentItem());
         assertTrue(await(() -> names(page(ranking.getChildFragmentManager(), "tab=online")).size() == 3));
         assertEquals("[欢乐斗地主, 勇者远征, 极速赛车]", names(page(ranking.getChildFragmentManager(), "tab=online")).toString());
+    }
+
+    @Test
+    public void aSubTabWhoseViewIsMadeAgainListsItsFirstPageOnceAndTurnsItsPicturesOncePerFiveSeconds() {
+        market();
+        for (int id : new int[] {R.id.rb_homePage, R.id.rb_homeApp, R.id.rb_homeGame, R.id.rb_homeFlow}) {
+            main.findViewById(id).performClick();
+            settle(300);
+            Fragment f = tab();
+            View shown = f.getView().findViewById(R.id.list);
+            if (shown != null) assertTrue(await(() -> names((AdapterView<?>) shown).size() == 15));
+            f.getFragmentManager().beginTransaction().detach(f).commitNow();
+            f.getFragmentManager().beginTransaction().attach(f).commitNow();
+            View list = f.getView().findViewById(R.id.list);
+            if (list != null) assertTrue(await(() -> names((AdapterView<?>) list).size() == 15));
+            ViewPager pictures = ReflectionHelpers.getField(f, "mViewPager");
+            int at = pictures.getCurrentItem();
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            assertEquals(f.getClass().getSimpleName(), at + 1, pictures.getCurrentItem());
+        }
+    }
+
+    @Test
+    public void answersThatComeAfterTheMarketClosedAreDropped() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        main.findViewById(R.id.market).performClick();
+        settle(300);
+        AdapterView<?> list = (AdapterView<?>) tab().getView().findViewById(R.id.list);
+        assertTrue(await(() -> names(list).size() == 15));
+        XRefreshView more = (XRefreshView) tab().getView().findViewById(R.id.custom_view);
+        more.startLoadMore();
+        assertTrue(await(() -> names(list).size() == 17));
+        Backend.Route categories = backend.routes.get("categories/app"), recommend = backend.routes.get("apps/recommend");
+        backend.routes.put("categories/app", req -> { Thread.sleep(500); return categories.handle(req); });
+        backend.routes.put("apps/recommend", req -> { Thread.sleep(500); return recommend.handle(req); });
+        try {
+            // the games and software tabs ask for their categories, the list for its (empty) third page
+            main.findViewById(R.id.rb_homeGame).performClick();
+            main.findViewById(R.id.rb_homeFlow).performClick();
+            more.startLoadMore();
+            ShadowLooper.idleMainLooper();
+            screen.pause().stop().destroy();
+            settle(1500);
+        } finally {
+            backend.routes.put("categories/app", categories);
+            backend.routes.put("apps/recommend", recommend);
+        }
     }
 
     @Test
@@ -209,6 +296,37 @@ public class MarketTest extends AppTest {
         ((XRefreshView) ((View) list.getParent()).findViewById(R.id.custom_view)).startLoadMore();
         assertTrue(await(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(3, names(list).size());
+    }
+
+    @Test
+    public void aCategoryPageThatComesAfterItsScreenClosedIsDropped() throws Exception {
+        market();
+        main.findViewById(R.id.songflow).performClick();
+        ActivityController<FlowSongActivity> flow = Robolectric.buildActivity(FlowSongActivity.class, started(main, FlowSongActivity.class)).setup();
+        FragmentManager fm = flow.get().getSupportFragmentManager();
+        assertTrue(await(() -> names(page(fm, "categoryId=21")).size() == 3));
+        AdapterView<?> list = page(fm, "categoryId=21");
+        Backend.Route apps = backend.routes.get("apps/index");
+        backend.routes.put("apps/index", req -> { Thread.sleep(500); return apps.handle(req); });
+        try {
+            // its second page is empty, and comes once the user has left
+            ((XRefreshView) ((View) list.getParent()).findViewById(R.id.custom_view)).startLoadMore();
+            flow.pause().stop().destroy();
+            settle(1500);
+        } finally {
+            backend.routes.put("apps/index", apps);
+        }
+    }
+
+    @Test
+    public void eachFreeAppTileLoadsItsOwnIcon() {
+        AdapterView<?> list = recommended();
+        AppItemFrameLayout[] tiles = {new AppItemFrameLayout(main), new AppItemFrameLayout(main)};
+        for (int i = 0; i < 2; i++) tiles[i].setAppMarketItem((AppMarketItem) list.getAdapter().getItem(i + 1));
+        for (int i = 0; i < 2; i++) {
+            String loading = ImageLoader.getInstance().getLoadingUriForView((ImageView) tiles[i].findViewById(R.id.app_img));
+            assertTrue(loading, loading != null && loading.startsWith(((AppMarketItem) list.getAdapter().getItem(i + 1)).use.iconFile));
+        }
     }
 
     @Test

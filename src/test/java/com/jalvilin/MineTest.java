@@ -41,6 +41,7 @@ import com.jalvilin.ui.widget.dialog.DialogSign;
 import com.jalvilin.ui.widget.dialog.DialogWelfare;
 import com.jalvilin.util.CommonUtil;
 import com.jalvilin.util.SystemUtil;
+import com.squareup.okhttp.ConnectionPool;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import backend.Backend;
 import backend.Users;
 
 import static org.junit.Assert.assertEquals;
@@ -227,6 +229,14 @@ public class MineTest extends AppTest {
     }
 
     @Test
+    public void aFreeRecordOfTheNoonHourShowsTwelve() {
+        signIn().addRecord("free", 209, 0, "微聊", 20).addProperty("recordAt", "2016-05-07 12:30:00");
+        ListView list = (ListView) Robolectric.buildActivity(FreeRecordActivity.class).setup().get().findViewById(R.id.record_list);
+        assertTrue(await(() -> list.getAdapter().getCount() == 1));
+        assertEquals("12:30", text(list.getAdapter().getView(0, null, list), R.id.date));
+    }
+
+    @Test
     public void settingsAnswerSendFeedbackAndLogOut() throws Exception {
         View tab = loggedIn(newPhone(), R.id.register_submit);
         tab.findViewById(R.id.setting).performClick();
@@ -312,6 +322,33 @@ public class MineTest extends AppTest {
         settle(500);
         again.findViewById(R.id.welfare_get).performClick();
         assertEquals("您已领取过该福利", toast());
+    }
+
+    @Test
+    public void aWelfareTaskOrClaimThatFailsLetsTheScreenGoAndSaysSo() throws Exception {
+        signIn();
+        DialogWelfare welfare = Robolectric.buildActivity(DialogWelfare.class).setup().get();
+        assertTrue(await(() -> text(welfare, R.id.step1_finish).equals("已完成")));
+        Backend.Route detail = backend.routes.get("apps/detail");
+        backend.routes.put("apps/detail", req -> Backend.fail(404, "没有这个应用"));
+        try {
+            welfare.findViewById(R.id.step3_play).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(await(() -> !loading.isShowing()));
+            assertEquals("加载失败，请稍后重试", toast());
+        } finally {
+            backend.routes.put("apps/detail", detail);
+        }
+        serverDown();
+        ConnectionPool.getDefault().evictAll(); // no kept connection reaches the server either
+        ShadowToast.reset();
+        welfare.findViewById(R.id.step2_play).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(await(() -> !loading.isShowing()));
+        assertEquals("加载失败，请稍后重试", toast());
+        welfare.findViewById(R.id.welfare_get).performClick();
+        assertTrue(await(() -> "领取流量失败，请检查网络".equals(toast())));
+        assertTrue(welfare.findViewById(R.id.welfare_get).isClickable());
     }
 
     @Test

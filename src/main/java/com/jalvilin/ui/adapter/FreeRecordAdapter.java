@@ -71,11 +71,11 @@ public class FreeRecordAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Parses the "yyyy-MM-dd hh:mm:ss" pattern and returns the hour and minute zero-padded, e.g. a
+	 * Parses the "yyyy-MM-dd HH:mm:ss" pattern and returns the hour and minute zero-padded, e.g. a
 	 * time part of 9:05:00 gives "09:05". Text that fails to parse returns an empty string.
 	 */
 	public String getTime(String str){
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date;
 		String time="";
 		try {

@@ -19,7 +19,7 @@ public class AppItemFrameLayout extends FrameLayout implements View.OnClickListe
 	private Context mContext;
 	
 	private LinearLayout free_app_normal_module;
-	private static ImageView free_app_img;
+	private ImageView free_app_img;
 	private TextView free_app_name;
 	private RelativeLayout free_app_framelayout;
 	

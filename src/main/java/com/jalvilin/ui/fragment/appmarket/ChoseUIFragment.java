@@ -68,7 +68,7 @@ public class ChoseUIFragment extends Fragment {
     };
     /**
      * Advances the banner one page every 5 seconds. Each message schedules the next, so the loop
-     * keeps going once started in initData.
+     * keeps going from initData until onDestroyView removes it.
      */
     Handler mMyHandler = new Handler() {
 
@@ -155,13 +155,16 @@ public class ChoseUIFragment extends Fragment {
             @Override
             public void onError(Request request, Exception e) {
                 e.printStackTrace();
+                // 这一页没有取到：不再显示加载界面，下次上拉重新请求这一页
+                loading.setVisibility(View.GONE);
+                page--;
             }
 
             @Override
             public void onResponse(final String response, int id) {
                 // Only responses with id 1 are parsed; any other id is dropped without updating
-                // the list.
-                if (id == 1) {
+                // the list, and so is a response that comes after the fragment left its activity.
+                if (id == 1 && getActivity() != null) {
                     Gson gson = new Gson();
                     appInfo = gson.fromJson(response, AppInfo.class);
                     // A null or empty result shows a toast and leaves the list as it was.
@@ -270,5 +273,15 @@ public class ChoseUIFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // 停止轮播；列表和适配器属于这个视图，新的视图从第一页重新加载
+        mMyHandler.removeCallbacksAndMessages(null);
+        appMarketAdapter = null;
+        appMarketItems.clear();
+        page = 1;
+        super.onDestroyView();
     }
 }

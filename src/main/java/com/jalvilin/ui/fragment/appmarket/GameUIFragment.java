@@ -105,9 +105,9 @@ public class GameUIFragment extends Fragment {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1) {
-				// Tabs and page adapter are both built from this response; on an error (what 2)
-				// neither is created.
+			if (msg.what == 1 && appCategorys != null && getActivity() != null) {
+				// Tabs and page adapter are both built from this response; on an error (what 2),
+				// an empty reply or once the fragment has left its activity neither is created.
 				initDot(appCategorys.data);
 			} else {
 
@@ -219,7 +219,7 @@ public class GameUIFragment extends Fragment {
 		// Same start position as ChoseUIFragment: the largest multiple of list.length not above
 		// 1073741823, so the first dot is lit.
 		mViewPager.setCurrentItem(1073741823 - 1073741823 % list.length);
-		// Self-rescheduling 5-second cycle; this one send keeps it running.
+		// Self-rescheduling 5-second cycle; this one send keeps it running until onDestroyView.
 		mMyHandler.sendEmptyMessageDelayed(0, 5000);
 		updateIntroAndDot();
 	}
@@ -297,6 +297,13 @@ public class GameUIFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		// 停止轮播，新的视图在initData里重新开始
+		mMyHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
 	}
 	public class TabFragmentPagerAdapter extends FragmentPagerAdapter {
 		public TabFragmentPagerAdapter(FragmentManager fm) {

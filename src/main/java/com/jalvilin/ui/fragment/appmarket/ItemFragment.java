@@ -143,13 +143,17 @@ public class ItemFragment extends BaseFragmentText {
             @Override
             public void onError(Request request, Exception e) {
                 e.printStackTrace();
+                // 这一页没有取到：不再显示加载界面，下次上拉重新请求这一页
+                loading.setVisibility(View.GONE);
+                page--;
             }
 
             @Override
             public void onResponse(String stringResponse, int type) {
                 // Only responses with type 1 are parsed. Any other type is ignored and leaves the
-                // list untouched.
-                if (type == 1) {
+                // list untouched, and so is a response that comes after the fragment left its
+                // activity.
+                if (type == 1 && getActivity() != null) {
                     Gson gson = new Gson();
                     appInfo = gson.fromJson(stringResponse, AppInfo.class);
                     if (appInfo.data.size() > 0) {

@@ -158,7 +158,7 @@ public class Marketapp_towFragment extends BaseFragment{
                 getActivity().LAYOUT_INFLATER_SERVICE);
         initNavigationHSV(productList);
         //初始化ViewPager
-        mAdapter = new TabFragmentPagerAdapter(getActivity().getSupportFragmentManager());
+        mAdapter = new TabFragmentPagerAdapter(getChildFragmentManager());
         mpViewPager.setAdapter(mAdapter);
     }
 

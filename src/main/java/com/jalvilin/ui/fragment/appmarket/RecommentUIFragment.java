@@ -38,7 +38,8 @@ import java.util.List;
 public class RecommentUIFragment extends Fragment implements View.OnClickListener {
 
     /**
-     * Starts at 1 for the first request; each load-more raises it before fetching the next page.
+     * Starts at 1 for the first request; each load-more raises it before fetching the next page,
+     * and a failed request lowers it again.
      */
     int page = 1;
     /**
@@ -132,7 +133,7 @@ public class RecommentUIFragment extends Fragment implements View.OnClickListene
 
         mViewPager.setNestedpParent((ViewGroup) mViewPager.getParent().getParent());
         loading = (LinearLayout) view.findViewById(R.id.loading);
-        // Stays visible until the first successful page reaches addView.
+        // Stays visible until the first page reaches addView or fails.
         loading.setVisibility(View.VISIBLE);
         setref();
     }
@@ -183,12 +184,16 @@ public class RecommentUIFragment extends Fragment implements View.OnClickListene
             @Override
             public void onError(Request request, Exception e) {
                 e.printStackTrace();
+                // 这一页没有取到：不再显示加载界面，下次上拉重新请求这一页
+                loading.setVisibility(View.GONE);
+                page--;
             }
 
             @Override
             public void onResponse(String response, int flag) {
-                // Only flag 1 is handled; any other flag leaves the list untouched.
-                if (flag == 1) {
+                // Only flag 1 is handled; any other flag leaves the list untouched, and so does a
+                // response that comes after the fragment left its activity.
+                if (flag == 1 && getActivity() != null) {
                     Gson gson = new Gson();
                     appInfo = gson.fromJson(response, AppInfo.class);
                     // An empty page shows the "no more data" toast and adds nothing, so the list
@@ -296,6 +301,16 @@ public class RecommentUIFragment extends Fragment implements View.OnClickListene
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // 停止轮播；列表和适配器属于这个视图，新的视图从第一页重新加载
+        mMyHandler.removeCallbacksAndMessages(null);
+        appMarketAdapter = null;
+        appMarketItems.clear();
+        page = 1;
+        super.onDestroyView();
     }
 
     @Override

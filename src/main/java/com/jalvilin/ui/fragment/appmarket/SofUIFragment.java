@@ -85,12 +85,13 @@ public class SofUIFragment extends Fragment {
     int currentIndicatorLeft = 0;
     private String Categorypath = "http://m.appstore.example/1.b.1/categories/app?parentId=2";
     /**
-     * what == 1 means appCategorys has been parsed; the tabs and pages are built from its data.
+     * what == 1 means appCategorys has been parsed; the tabs and pages are built from its data,
+     * unless the reply was empty or the fragment has left its activity.
      */
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == 1 && appCategorys != null && getActivity() != null) {
                 initDot(appCategorys.data);
             } else if (msg.what == 2) {
 
@@ -303,6 +304,13 @@ public class SofUIFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // 停止轮播，新的视图在initData里重新开始
+        mMyHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**

@@ -164,7 +164,8 @@ public class DialogWelfare extends Activity implements View.OnClickListener {
             OkHttpClientManager.postAsyn(activeUrl, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Request request, Exception e) {
-
+                    welfareGet.setClickable(true);
+                    Toast.makeText(DialogWelfare.this, "领取流量失败，请检查网络", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -200,7 +201,8 @@ public class DialogWelfare extends Activity implements View.OnClickListener {
         OkHttpClientManager.postAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                loading.dismiss();
+                Toast.makeText(DialogWelfare.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -216,11 +218,15 @@ public class DialogWelfare extends Activity implements View.OnClickListener {
                             String clickUrl = jsonObject1.getString("clickUrl");
                             Log.i("DialogWelfare", "clickUrl=" + clickUrl);
                             getAppItem(clickUrl, step);
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
+                // 没有拿到任务的地址
+                loading.dismiss();
+                Toast.makeText(DialogWelfare.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }, params);
     }
@@ -235,13 +241,15 @@ public class DialogWelfare extends Activity implements View.OnClickListener {
             @Override
             public void onError(Request request, Exception e) {
                 e.printStackTrace();
+                loading.dismiss();
+                Toast.makeText(DialogWelfare.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String response, int resultCode) {
                 Log.i("DialogWelfareGetAppItem", response);
+                loading.dismiss();
                 if (resultCode == 1) {
-                    loading.dismiss();
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String data = jsonObject.getString("data");
@@ -269,6 +277,8 @@ public class DialogWelfare extends Activity implements View.OnClickListener {
                         e.printStackTrace();
                     }
 
+                } else {
+                    Toast.makeText(DialogWelfare.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }
         });
