@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.jalvilin.entity.AppUpdate;
 import com.jalvilin.ui.activity.MainActivity;
 import com.jalvilin.ui.activity.SettingActivity;
+import com.jalvilin.ui.widget.dialog.DialogMenu;
 import com.jalvilin.ui.widget.dialog.DialogVersion;
 
 import org.junit.After;
@@ -53,6 +54,9 @@ public class UpdateCheckTest extends AppTest {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
             settings.findViewById(R.id.version_check).performClick();
+            DialogMenu menu = new DialogMenu(main);
+            menu.show();
+            menu.findViewById(R.id.menu_update).performClick();
             // the older shell checks at start
             Robolectric.buildActivity(com.jaldera.ellipsis.activity.MainActivity.class).setup();
             settle(1500);

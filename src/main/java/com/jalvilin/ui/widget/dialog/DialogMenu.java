@@ -101,9 +101,8 @@ public class DialogMenu extends Dialog implements View.OnClickListener {
 					Log.i(TAG, "msg=" + msg.obj);
 					Gson gson = new Gson();
 					String tag = (String) msg.obj;
-					UpdateData appUpdate = GsonInstrumentation.fromJson(gson, tag, UpdateData.class);
-
 					try {
+						UpdateData appUpdate = GsonInstrumentation.fromJson(gson, tag, UpdateData.class);
 						if (appUpdate.data != null) {
 							int currentVersionCode = SystemUtil
 									.getVersionCode(context);
