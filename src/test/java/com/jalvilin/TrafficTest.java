@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.net.TrafficStats;
 import android.net.Uri;
 import android.provider.Telephony;
+import android.support.v4.app.FragmentActivity;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.jaldera.ellipsis.constant.ConstantData;
 import com.jaldera.ellipsis.service.TrafficService;
 import com.jaldera.ellipsis.widget.AppItemDefined;
@@ -39,7 +41,9 @@ import com.jalvilin.ui.activity.MainActivity;
 import com.jalvilin.ui.activity.RegisterActivity;
 import com.jalvilin.ui.activity.UserAppActivity;
 import com.jalvilin.ui.widget.dialog.DialogBind;
+import com.jalvilin.ui.widget.dialog.DialogLoading;
 import com.jalvilin.util.DateUtil;
+import com.squareup.okhttp.ConnectionPool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,9 +71,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import backend.Backend;
 import backend.Users;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,6 +198,14 @@ public class TrafficTest extends AppTest {
         shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setSubscriberId(imsi);
     }
 
+    /** Whether a loading dialog shows. */
+    private static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof DialogLoading && d.isShowing());
+    }
+
+    /** Replies that name the used data but lack the second figure, from 10086 and 10001. */
+    private static final String[][] HALF_REPLIES = {{"10086", "你本月流量已用16.0MB【移动】"}, {"10001", "您本月总上网流量为100MB【电信】"}};
+
     private static ShadowSmsManager.TextSmsParams sentSms() {
         return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
     }
@@ -242,6 +256,34 @@ public class TrafficTest extends AppTest {
     }
 
     @Test
+    public void flowInquiryWithoutASimSaysSoAndWatchesTheInboxOnceUntilTheScreenCloses() {
+        ActivityController<FlowInqueryActivity> screen = Robolectric.buildActivity(FlowInqueryActivity.class).setup();
+        FlowInqueryActivity flow = screen.get();
+        Uri sms = Uri.parse("content://sms/");
+        flow.findViewById(R.id.inquery).performClick();
+        assertFalse(loading());
+        assertEquals("未识别到手机卡运营商，无法查询流量", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(flow.getContentResolver()).getContentObservers(sms).isEmpty());
+
+        simCard("460001234567890");
+        for (String[] half : HALF_REPLIES) {
+            flow.findViewById(R.id.inquery).performClick();
+            flow.findViewById(R.id.inquery).performClick();
+            assertEquals(1, shadowOf(flow.getContentResolver()).getContentObservers(sms).size());
+            ContentValues reply = new ContentValues();
+            reply.put("address", half[0]);
+            reply.put("body", half[1]);
+            reply.put("date", System.currentTimeMillis() + 1);
+            app.getContentResolver().insert(Uri.parse("content://sms/inbox"), reply);
+            assertTrue(await(() -> !loading()));
+        }
+        assertEquals("已用流量\n0M", text(flow, R.id.flow_used));
+        flow.findViewById(R.id.inquery).performClick();
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(flow.getContentResolver()).getContentObservers(sms).isEmpty());
+    }
+
+    @Test
     public void inquiryReplyBroadcastFillsTheOlderTabsPie() {
         login(newPhone());
         com.jaldera.ellipsis.activity.MainActivity shell = openOlderPersonalTab();
@@ -257,6 +299,28 @@ public class TrafficTest extends AppTest {
                 .putExtra("format", "3gpp");
         app.sendBroadcast(sms);
         assertTrue(await(() -> slices(pie).equals(Arrays.asList(133, 227))));
+    }
+
+    @Test
+    public void olderTabsInquiryWithoutASimSaysSoAndListensOnceForAReply() {
+        login(newPhone());
+        com.jaldera.ellipsis.activity.MainActivity shell = openOlderPersonalTab();
+        Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        shell.findViewById(R.id.flow_query).performClick();
+        assertFalse(loading());
+        assertEquals("未识别到手机卡运营商，无法查询流量", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(app).getReceiversForIntent(sms).isEmpty());
+
+        simCard("460001234567890");
+        for (String[] half : HALF_REPLIES) {
+            shell.findViewById(R.id.flow_query).performClick();
+            shell.findViewById(R.id.flow_query).performClick();
+            assertEquals(1, shadowOf(app).getReceiversForIntent(sms).size());
+            app.sendBroadcast(new Intent(sms).putExtra("pdus", new Object[] {pdu(half[0], half[1])}).putExtra("format", "3gpp"));
+            assertTrue(await(() -> !loading()));
+        }
+        assertTrue(shadowOf(app).getReceiversForIntent(sms).isEmpty());
+        assertEquals(Arrays.asList(360, 0), slices(shell.findViewById(R.id.pie_chart_right)));
     }
 
     @Test
@@ -295,6 +359,44 @@ public class TrafficTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void exchangeClosesTheLoadingDialogWhenThePhoneLookupFindsNoPhoneOrFails() throws Exception {
+        login("");
+        SavePreferences.save("providerId", 2, "UserInfo");
+        View exchange = openOlderPersonalTab().findViewById(R.id.flow_query_exchange);
+        exchange.performClick();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof DialogBind && !loading()));
+        Backend.Route phone = backend.routes.put("user/phone", req -> Backend.ok(new JsonObject()));
+        try {
+            exchange.performClick();
+            assertTrue(await(() -> !loading()));
+        } finally {
+            backend.routes.put("user/phone", phone);
+        }
+
+        serverDown();
+        ConnectionPool.getDefault().evictAll();
+        exchange.performClick();
+        assertTrue(await(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()) && !loading()));
+        ShadowToast.reset();
+        Robolectric.buildActivity(FlowInqueryActivity.class).setup().get().findViewById(R.id.change).performClick();
+        assertTrue(await(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()) && !loading()));
+    }
+
+    @Test
+    public void olderTabsExchangeLeftBeforeThePhoneComesOpensNothing() {
+        login(newPhone());
+        SavePreferences.save("providerId", 2, "UserInfo");
+        ActivityController<com.jaldera.ellipsis.activity.MainActivity> shell =
+                Robolectric.buildActivity(com.jaldera.ellipsis.activity.MainActivity.class).setup();
+        shell.get().findViewById(R.id.personal).performClick();
+        settle(300);
+        shell.get().findViewById(R.id.flow_query_exchange).performClick();
+        shell.pause().stop().destroy();
+        settle(2000);
+        assertTrue(SavePreferences.getString("phone", "UserInfo").isEmpty());
+    }
+
     private static List<String> rows(ListView list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getAdapter().getCount(); i++) {
@@ -328,10 +430,15 @@ public class TrafficTest extends AppTest {
         assertEquals(Arrays.asList("百度地图", "爱奇艺", "淘宝"), rows(list, R.id.traffic_item_name));
         shell.findViewById(R.id.next_page).performClick();
         assertTrue(await(() -> shell.findViewById(R.id.text_hint).getVisibility() == View.VISIBLE));
+        // back to the second page: five to a page again, without the summary rows
+        shell.findViewById(R.id.previous_page).performClick();
+        assertTrue(await(() -> rows(list, R.id.traffic_item_name).equals(Arrays.asList("百度地图", "爱奇艺", "淘宝"))));
+        settle(300);
+        assertEquals(View.GONE, shell.findViewById(R.id.flow_use_news).getVisibility());
     }
 
     @Test
-    public void activityRecordsShowTheCampaignCategoriesAndPageTheirRecords() {
+    public void activityRecordsShowTheCampaignCategoriesAndPageTheirRecords() throws Exception {
         Users.User u = login(newPhone());
         for (int i = 1; i <= 6; i++) u.addRecord("give", 100 + i, 5, "红包" + i, i);
         u.addRecord("give", 102, 6, "安装阅读应用送流量", 50);
@@ -357,6 +464,40 @@ public class TrafficTest extends AppTest {
         assertTrue(await(() -> rows(list, R.id.action_theme).equals(Arrays.asList("安装阅读应用送流量"))));
         assertEquals("50.0M", rows(list, R.id.action_flow_number).get(0));
         assertEquals(0xFF999999, first.getCurrentTextColor());
+
+        // a later page, then another category: that category opens at its first page
+        shell.findViewById(R.id.next_page).performClick();
+        assertTrue(await(() -> list.getVisibility() == View.GONE));
+        tabs.getChildAt(0).findViewById(R.id.campain_item_layout).performClick();
+        assertTrue(await(() -> rows(list, R.id.action_theme).size() == 5));
+        recordsFailToLoad(tabs, list);
+    }
+
+    /** A category tapped while the server is down: the loading view goes and the user is told. */
+    private static void recordsFailToLoad(ViewGroup tabs, ListView list) throws Exception {
+        serverDown();
+        ConnectionPool.getDefault().evictAll();
+        tabs.getChildAt(2).findViewById(R.id.campain_item_layout).performClick();
+        assertTrue(await(() -> "加载数据失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.loading).getVisibility());
+    }
+
+    @Test
+    public void olderActivityRecordsPageOpensACategoryAtItsFirstPage() throws Exception {
+        Users.User u = login(newPhone());
+        for (int i = 1; i <= 6; i++) u.addRecord("give", 100 + i, 5, "红包" + i, i);
+        u.addRecord("give", 102, 6, "安装阅读应用送流量", 50);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new com.jaldera.ellipsis.fragment.personaldetails.ActionRecordFragment()).commitNow();
+        ViewGroup tabs = (ViewGroup) host.findViewById(R.id.campagin_type);
+        ListView list = (ListView) host.findViewById(R.id.action_listView);
+        assertTrue(await(() -> tabs.getChildCount() == 3 && rows(list, R.id.action_theme).size() == 5));
+        host.findViewById(R.id.next_page).performClick();
+        assertTrue(await(() -> rows(list, R.id.action_theme).size() == 1));
+        tabs.getChildAt(1).findViewById(R.id.campain_item_layout).performClick();
+        assertTrue(await(() -> rows(list, R.id.action_theme).equals(Arrays.asList("安装阅读应用送流量"))));
+        recordsFailToLoad(tabs, list);
     }
 
     private static final String GAME = "com.example.game.paoku";

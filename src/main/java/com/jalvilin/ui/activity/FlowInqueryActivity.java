@@ -96,13 +96,16 @@ public class FlowInqueryActivity extends BaseActivity {
 			// exchange screen. Zero goes straight to the exchange screen below.
 			if (SavePreferences.getInt("providerId", "UserInfo") != 0) {
 				loading.show();
-				String url = "http://api.example/1.b.1/user/phone";
+				String url = "https://api.example/1.b.1/user/phone";
 				OkHttpClientManager.getAsyn(url,
 						new OkHttpClientManager.ResultCallback<String>() {
 
 							@Override
 							public void onError(Request request, Exception e) {
 								e.printStackTrace();
+								loading.dismiss();
+								Toast.makeText(getApplicationContext(), "网络连接失败，请稍后重试",
+										Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
@@ -150,8 +153,8 @@ public class FlowInqueryActivity extends BaseActivity {
 			startActivity(intent);
 			break;
 		case R.id.inquery:
-			// The loading dialog is only dismissed when an SMS arrives. A card type outside 1 to 3
-			// sends nothing but still shows the dialog and registers the observer.
+			// The loading dialog is dismissed when an SMS arrives. A card type outside 1 to 3 sends
+			// nothing, so the dialog closes at once and no observer is registered.
 			loading.show();
 			int type = MobileUtil.CardType(getApplicationContext());
 			Log.i(TAG, "type=" + type);
@@ -161,6 +164,11 @@ public class FlowInqueryActivity extends BaseActivity {
 				doSendSMSTo("10010", "CXLL");
 			} else if (type == 3) {
 				doSendSMSTo("10001", "108");
+			} else {
+				loading.dismiss();
+				Toast.makeText(getApplicationContext(), "未识别到手机卡运营商，无法查询流量",
+						Toast.LENGTH_SHORT).show();
+				break;
 			}
 			// The observer is registered after the query is sent, so only messages that change the
 			// SMS store afterwards reach the listener.
@@ -189,6 +197,7 @@ public class FlowInqueryActivity extends BaseActivity {
 	 * whatever that message contains.
 	 */
 	private void ObserverSms() {
+		unregisterReceiver();
 		smsContentObserver = new SMSContentObserver(new Handler(), this);
 		getContentResolver().registerContentObserver(
 				Uri.parse("content://sms/"), true, smsContentObserver);
@@ -207,7 +216,8 @@ public class FlowInqueryActivity extends BaseActivity {
 						// is "71".
 						if (number.equals("10086")) {
 							// 你本月流量已用16.0MB（245.5KB），可用71.1MB（988.4KB）。【移动】
-							if (message.split("流量已用").length == 2) {
+							if (message.split("流量已用").length == 2
+									&& message.split("可用").length > 1) {
 								String strUsed = message.split("流量已用")[1];
 								String strReminder = message.split("可用")[1];
 								for (int i = 0; i < strUsed.length(); i++) {
@@ -235,7 +245,8 @@ public class FlowInqueryActivity extends BaseActivity {
 							// This reply gives a total and a used figure, so the remainder is
 							// derived as a float string. For example, total "100" and used "30"
 							// give "70.0".
-							if (message.split("总上网流量为").length == 2) {
+							if (message.split("总上网流量为").length == 2
+									&& message.split("当前已使用").length > 1) {
 								String strTotal = message.split("总上网流量为")[1];
 								String strUse = message.split("当前已使用")[1];
 								String total = "";
@@ -370,5 +381,6 @@ public class FlowInqueryActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver();
 	}
 }

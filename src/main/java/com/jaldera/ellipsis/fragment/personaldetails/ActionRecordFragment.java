@@ -100,10 +100,10 @@ public class ActionRecordFragment extends BaseFragment {
 							public void OnTouch(int id) {
 								Log.i(TAG, "id=" + id);
 								// Tapping the category that is already selected does nothing and
-								// does not reload. The current page number carries over to the new
-								// category.
+								// does not reload. A new category opens at its first page.
 								if (categoryId != id) {
 									categoryId = id;
+									page = 1;
 									loading.setVisibility(View.VISIBLE);
 									listView.setVisibility(View.GONE);
 									// Index i into views matches index i into getData() because
@@ -150,6 +150,7 @@ public class ActionRecordFragment extends BaseFragment {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
 				case 0:
+					loading.setVisibility(View.GONE);
 					Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 1:

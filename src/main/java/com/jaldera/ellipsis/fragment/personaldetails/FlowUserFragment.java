@@ -245,17 +245,18 @@ public class FlowUserFragment extends BaseFragment {
 				Toast.makeText(getActivity(), "已经是第一页了", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			// Going back re-requests the two summary rows and the list, always with limit 3. The
-			// summary rows become visible again when their replies arrive.
+			// Going back to page 1 re-requests the two summary rows and the list with limit 3. The
+			// summary rows become visible again when their replies arrive. A later page keeps
+			// limit 5 and loads only the list.
 			page--;
 			userDefined.setVisibility(View.GONE);
 			useNews.setVisibility(View.GONE);
 			if (page == 1) {
 				loading.setVisibility(View.VISIBLE);
+				limit = 3;
+				getNewsUseInfo();
+				getAppUserDefinedInfo();
 			}
-			limit = 3;
-			getNewsUseInfo();
-			getAppUserDefinedInfo();
 			getAppUseInfo();
 			break;
 		case R.id.next_page:

@@ -126,6 +126,7 @@ public class ActionRecordFragment extends BaseFragment{
                                 // Tapping the tab that is already selected does nothing.
                                 if(categoryId != id){
                                     categoryId = id;
+                                    page = 1;
                                     loading.setVisibility(View.VISIBLE);
                                     listView.setVisibility(View.GONE);
                                     // views[i] is the tab for getData()[i], because tabs are added
@@ -166,6 +167,8 @@ public class ActionRecordFragment extends BaseFragment{
             @Override
             public void onError(Request request, Exception e) {
                 e.printStackTrace();
+                loading.setVisibility(View.GONE);
+                Toast.makeText(getActivity(),"加载数据失败",Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -21,6 +21,7 @@ import com.jalvilin.ui.activity.ExchangeActivity;
 import com.jalvilin.ui.activity.RegisterActivity;
 import com.jalvilin.ui.fragment.BaseFragment;
 import com.jalvilin.ui.view.PieChartView;
+import com.jalvilin.ui.widget.dialog.DialogBind;
 import com.jalvilin.ui.widget.dialog.DialogLoading;
 import com.jalvilin.util.MobileUtil;
 import com.jalvilin.util.SystemUtil;
@@ -132,11 +133,15 @@ public class FlowQueryFragment extends BaseFragment {
                             @Override
                             public void onError(Request request, Exception e) {
                                 e.printStackTrace();
+                                if (!isAdded()) return;
+                                loading.dismiss();
+                                Toast.makeText(getActivity(), "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void onResponse(String result, int statusCode) {
-
+                                if (!isAdded()) return;
+                                loading.dismiss();
                                 if (statusCode == 1) {
                                     JSONObject jsonObject1 = null;
                                     String phoneNumber = null;
@@ -150,10 +155,13 @@ public class FlowQueryFragment extends BaseFragment {
                                         SavePreferences.save("phone", phoneNumber, "UserInfo");
                                         Intent intent = new Intent(getActivity(), ExchangeActivity.class);
                                         startActivity(intent);
-                                        loading.dismiss();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
+                                } else {
+                                    DialogBind dialog = new DialogBind(getActivity());
+                                    dialog.setTitle("绑定手机号码");
+                                    dialog.show();
                                 }
                             }
                         });
@@ -172,9 +180,14 @@ public class FlowQueryFragment extends BaseFragment {
                     doSendSMSTo("10010", "CXLL");
                 } else if (type == 3) {
                     doSendSMSTo("10001", "108");
+                } else {
+                    loading.dismiss();
+                    Toast.makeText(getActivity(), "未识别到手机卡运营商，无法查询流量", Toast.LENGTH_SHORT).show();
+                    break;
                 }
 
 
+                unregisterReceiver();
                 SmsBroaderState = true;
                 registerReceiver();
                 break;
@@ -204,7 +217,7 @@ public class FlowQueryFragment extends BaseFragment {
                 loading.dismiss();
 
                 if (phoneNumber.equals("10086")) {
-                    if (message.split("流量已用").length == 2) {
+                    if (message.split("流量已用").length == 2 && message.split("可用").length > 1) {
                         String s = message.split("流量已用")[1];
                         String s1 = message.split("可用")[1];
                         String sString = "";
@@ -243,7 +256,7 @@ public class FlowQueryFragment extends BaseFragment {
 
                 } else if (phoneNumber.equals("10001")) {
 
-                    if (message.split("总上网流量为").length == 2) {
+                    if (message.split("总上网流量为").length == 2 && message.split("当前已使用").length > 1) {
 
                         String s = message.split("总上网流量为")[1];
                         String use = message.split("当前已使用")[1];
