@@ -31,10 +31,12 @@ import com.jalvilin.ui.activity.WebViewActivity;
 import com.jalvilin.ui.widget.dialog.DialogLoading;
 import com.jalvilin.util.DateUtil;
 import com.jalvilin.util.SystemUtil;
+import com.squareup.okhttp.ConnectionPool;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -167,6 +169,36 @@ public class CampaignsTest extends AppTest {
         assertNull(draw(main));
         assertEquals("所有活动您都已参与，等待新活动的发布", ShadowToast.getTextOfLatestToast());
         assertEquals(1, SavePreferences.getInt("num", "DrawNum"));
+    }
+
+    @Test
+    public void failedRequestsCloseTheLoadingDialogAndKeepTheTakesKnown() throws Exception {
+        Users.User u = login(RegisterActivity.class);
+        installApp("com.example.reader", "阅读");
+        installApp("com.example.music", "音乐");
+        for (int adId : new int[] {101, 103, 105}) take(u, adId);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.campaigns).performClick();
+        idle();
+        serverDown();
+        ConnectionPool.getDefault().evictAll();
+        main.pause().resume();
+        refreshed();
+        assertNull(draw(main.get()));
+        assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Backend.start();
+        assertNull(draw(main.get()));
+        assertEquals("所有活动您都已参与，等待新活动的发布", ShadowToast.getTextOfLatestToast());
+        Backend.Route index = backend.routes.remove("campaigns/index");
+        try {
+            assertNull(draw(main.get()));
+            assertEquals("抢红包失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            backend.routes.put("campaigns/index", index);
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.jalvilin;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.andview.refreshview.XRefreshView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.jalvilin.entity.AppMarketItem;
 import com.jalvilin.storage.db.RecordAppDb;
 import com.jalvilin.storage.preferences.SavePreferences;
@@ -21,6 +24,7 @@ import com.jalvilin.ui.activity.AppDetailActivity;
 import com.jalvilin.ui.activity.AppSearchActivity;
 import com.jalvilin.ui.activity.FlowSongActivity;
 import com.jalvilin.ui.activity.MainActivity;
+import com.jalvilin.ui.fragment.FreeAppFragment;
 import com.jalvilin.ui.fragment.appmarket.ChoseUIFragment;
 import com.jalvilin.ui.fragment.appmarket.GameUIFragment;
 import com.jalvilin.ui.fragment.appmarket.MarketFragment;
@@ -32,9 +36,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.Backend;
 import backend.Users;
 
 import static org.junit.Assert.assertEquals;
@@ -161,6 +167,42 @@ public class MarketTest extends AppTest {
         assertEquals(2, ((ViewPager) ranking.getView().findViewById(R.id.mViewPager)).getCurrentItem());
         assertTrue(await(() -> names(page(ranking.getChildFragmentManager(), "tab=online")).size() == 3));
         assertEquals("[欢乐斗地主, 勇者远征, 极速赛车]", names(page(ranking.getChildFragmentManager(), "tab=online")).toString());
+    }
+
+    /** The names of the apps that the back end answers at this URL. */
+    private static List<String> servedNames(String url) {
+        List<String> names = new ArrayList<>();
+        for (JsonElement e : JsonParser.parseString(new String(served(url), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("data")) {
+            names.add(e.getAsJsonObject().get("appName").getAsString());
+        }
+        return names;
+    }
+
+    @Test
+    public void freeAppTabsShowOnlyTheirOwnAppsWhenAnAnswerComesAfterASwitch() {
+        Backend.Route recentRoute = backend.routes.get("apps/recent");
+        backend.routes.put("apps/recent", req -> {
+            Thread.sleep(1000);
+            return recentRoute.handle(req);
+        });
+        try {
+            List<String> hot = servedNames("http://m.appvendor.example/1.b.1/apps/hot?categoryId=1&page=1&limit=9");
+            List<String> recent = servedNames("http://m.appvendor.example/1.b.1/apps/recent?categoryId=1&page=1&limit=9");
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FreeAppFragment()).commitNow();
+            AdapterView<?> grid = (AdapterView<?>) host.findViewById(R.id.gridview);
+            host.findViewById(R.id.hot_game).performClick();
+            assertTrue(await(() -> names(grid).equals(hot)));
+            settle(1500);
+            assertEquals(hot, names(grid));
+            // new, hot and new again before the new apps' answers: they show once
+            for (int tab : new int[] {R.id.new_game, R.id.hot_game, R.id.new_game}) host.findViewById(tab).performClick();
+            assertTrue(await(() -> !names(grid).equals(hot)));
+            settle(1500);
+            assertEquals(recent, names(grid));
+        } finally {
+            backend.routes.put("apps/recent", recentRoute);
+        }
     }
 
     @Test

@@ -123,25 +123,26 @@ public class CampaignsFragment extends BaseFragment {
 	@SuppressLint("HandlerLeak")
 	private void getCampaignsTaken() {
 		loading.show();
-		// Cleared when the request starts, then refilled from the response's "data" array, one
-		// adId per entry.
-		adIds.clear();
+		// Cleared when a code 1 answer comes, then refilled from its "data" array, one adId per
+		// entry. A failed request keeps the list of the last answer.
 		String path = "http://m.appvendor.example/1.b.1/record/take";
 		OkHttpClientManager.getAsyn(path, new OkHttpClientManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
 				e.printStackTrace();
+				loading.dismiss();
 			}
 
 			@Override
 			public void onResponse(String result, int code) {
-				// Only code 1 dismisses the loading dialog and parses the list.
+				loading.dismiss();
+				// Only code 1 parses the list.
 				if (code == 1) {
 					Log.i(TAG, "getCampaignsTaken=" + result);
-					loading.dismiss();
 					try {
 						JSONObject obj = new JSONObject(result);
 						JSONArray arr = obj.getJSONArray("data");
+						adIds.clear();
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject job = (JSONObject) arr.get(i);
 							adIds.add(job.getInt("adId"));
@@ -168,13 +169,15 @@ public class CampaignsFragment extends BaseFragment {
 						@Override
 						public void onError(Request request, Exception e) {
 							e.printStackTrace();
+							loading.dismiss();
+							Toast.makeText(getActivity(), "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onResponse(String result, int code) {
 							Log.i(TAG, "result=" + result);
+							loading.dismiss();
 							if (code == 1) {
-								loading.dismiss();
 								Gson gson = new Gson();
 								CampaignInfo campaignInfo = gson.fromJson(result,
 										CampaignInfo.class);
@@ -228,6 +231,8 @@ public class CampaignsFragment extends BaseFragment {
 											"所有活动您都已参与，等待新活动的发布", Toast.LENGTH_SHORT).show();
 								}
 
+							} else {
+								Toast.makeText(getActivity(), "抢红包失败，请稍后重试", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});

@@ -139,8 +139,8 @@ public class FreeAppFragment extends BaseFragment {
 		case R.id.new_game:
 			if (catory != 0) {
 				catory = 0;
-				// The loading view is shown on every tab switch. setGridView or a code 1 response
-				// hides it again.
+				// The loading view is shown on every tab switch. setGridView or the chosen tab's code
+				// 1 response hides it again.
 				loading.setVisibility(View.VISIBLE);
 				newGameTv.setTextColor(Color.parseColor("#E71A19"));
 				newGameLine.setBackgroundColor(Color.parseColor("#E71A19"));
@@ -260,6 +260,7 @@ public class FreeAppFragment extends BaseFragment {
 	 * of 9.
 	 */
 	public void getResource() {
+		final int requested = catory;
 		String path = "";
 		if (catory == 0) {
 			path = "http://m.appvendor.example/1.b.1/apps/recent?categoryId=1&page=1&limit=9";
@@ -277,14 +278,17 @@ public class FreeAppFragment extends BaseFragment {
 			@Override
 			public void onResponse(String response, int code) {
 				Log.i("FreeAppFragment", "code=" + code);
-				if (code == 1) {
+				// An answer for a tab that is no longer selected is dropped; that tab fetches again
+				// when it is selected, as its list is still empty.
+				if (code == 1 && requested == catory) {
 					loading.setVisibility(View.GONE);
 					Log.i("FreeAppFragment", response);
 					Gson gson = new Gson();
 					AppInfo appInfo = gson.fromJson(response, AppInfo.class);
-					// The list is chosen by catory when the response arrives. Items are appended
-					// to that list, not replacing it.
+					// The list is chosen by catory when the response arrives. Its items replace
+					// what the list held, so a tab fetched twice does not list its apps twice.
 					if (catory == 0) {
+						newApps.clear();
 						for (AppMarketItem ami : appInfo.data) {
 							newApps.add(ami);
 						}
@@ -293,12 +297,14 @@ public class FreeAppFragment extends BaseFragment {
 
 						setGridView(newApps);
 					} else if (catory == 1) {
+						hotApps.clear();
 						for (AppMarketItem ami : appInfo.data) {
 							hotApps.add(ami);
 						}
 						InstallJudge(hotApps);// 判断应用是否安装，将安装过的排在前面
 						setGridView(hotApps);
 					} else {
+						recentUses.clear();
 						for (AppMarketItem ami : appInfo.data) {
 							recentUses.add(ami);
 						}
