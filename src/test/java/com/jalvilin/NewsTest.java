@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -17,8 +20,11 @@ import android.widget.TextView;
 import com.andview.refreshview.XRefreshView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.jaldera.ellipsis.fragment.FreeNewsFragment;
+import com.jaldera.ellipsis.util.FreeNewsUtil;
 import com.jalvilin.constant.Data;
 import com.jalvilin.entity.News;
+import com.jalvilin.receiver.NetBroadcastReceiver;
 import com.jalvilin.ui.activity.MainActivity;
 import com.jalvilin.ui.activity.NewsActivity;
 import com.jalvilin.ui.fragment.NewsFragment;
@@ -32,12 +38,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,8 +74,28 @@ public class NewsTest extends AppTest {
         return null;
     }
 
+    /** The older shell's news tab. */
+    private Fragment olderNewsTab() {
+        com.jaldera.ellipsis.activity.MainActivity older = Robolectric.buildActivity(com.jaldera.ellipsis.activity.MainActivity.class).setup().get();
+        older.findViewById(R.id.news).performClick();
+        settle(300);
+        return shown(older.getSupportFragmentManager());
+    }
+
+    /** Shows each category of the news tab, in the app and in the older shell, and then does this with its list. */
+    private void eachList(Consumer<ListView> then) {
+        int[] headers = {R.id.news_top_hots, R.id.news_top_games, R.id.news_top_entertainments, R.id.news_top_seeks,
+                R.id.news_top_sports, R.id.news_top_finances};
+        for (Fragment news : new Fragment[] {newsTab(), olderNewsTab()}) {
+            for (int h : headers) {
+                news.getView().findViewById(h).performClick();
+                then.accept(list(news));
+            }
+        }
+    }
+
     /** The list of the category shown, once its first page is there. */
-    private ListView list(NewsFragment news) {
+    private ListView list(Fragment news) {
         settle(100);
         for (Fragment f : news.getChildFragmentManager().getFragments()) {
             if (f != null && !f.isHidden()) {
@@ -237,6 +266,18 @@ public class NewsTest extends AppTest {
     }
 
     @Test
+    public void aClickOnTheCarouselRowOpensNothing() {
+        eachList(list -> {
+            // the list's click on its header row, as the start command's news_list#0 makes it (a finger's tap
+            // on that row clicks no row: the carousel in it can take focus)
+            list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+            for (Intent next; (next = nextStarted(main)) != null; ) {
+                assertFalse(next.getComponent().getClassName().endsWith("NewsActivity"));
+            }
+        });
+    }
+
+    @Test
     public void theCarouselAndTheEntertainmentListOpenTheArticleToo() {
         NewsFragment news = newsTab();
         ListView list = list(news);
@@ -289,6 +330,41 @@ public class NewsTest extends AppTest {
     }
 
     @Test
+    public void olderFeedReloadsOnANetworkChangeOnlyUntilItHasLoaded() throws Exception {
+        NetBroadcastReceiver.mListeners.clear(); // the screens of earlier tests, never destroyed here
+        serverDown();
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        FreeNewsFragment feed = new FreeNewsFragment();
+        host.getFragmentManager().beginTransaction().replace(android.R.id.content, new FreeNewsFragment()).commitNow();
+        host.getFragmentManager().beginTransaction().replace(android.R.id.content, feed).commitNow(); // the first one goes
+        settle(500);
+        ViewGroup content = (ViewGroup) feed.getView().findViewById(R.id.free_news_content);
+        assertEquals(0, content.getChildCount());
+
+        Backend.start();
+        network(ConnectivityManager.TYPE_WIFI);
+        for (int i = 0; i < 2; i++) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            settle(1000);
+            assertEquals(8, content.getChildCount());
+        }
+    }
+
+    @Test
+    public void olderNewsReaderTellsItsHandlerThatTheRequestFailed() throws Exception {
+        serverDown();
+        int[] what = {-1};
+        new FreeNewsUtil(RuntimeEnvironment.getApplication(), "http://m.appservice.example/1.b.1/news/index?tab=headline",
+                new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        what[0] = msg.what;
+                    }
+                }).start();
+        assertTrue(await(() -> what[0] == 0));
+    }
+
+    @Test
     public void connectivityChangeReloadsAListThatFailedToLoad() throws Exception {
         serverDown();
         ConnectionPool.getDefault().evictAll();
@@ -309,6 +385,16 @@ public class NewsTest extends AppTest {
     }
 
     @Test
+    public void connectivityChangeLeavesEveryLoadedListAsItIs() {
+        network(ConnectivityManager.TYPE_WIFI);
+        eachList(list -> {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            settle(500);
+            assertEquals(5, rows(list));
+        });
+    }
+
+    @Test
     public void aFailingAnswerLeavesTheListAndTheNextPullLoadsIt() {
         index = backend.routes.get("news/index");
         backend.routes.put("news/index", req -> Backend.fail(500, "服务器错误"));
@@ -325,5 +411,45 @@ public class NewsTest extends AppTest {
         backend.routes.put("news/index", index);
         pull(list).release(-200);
         assertTrue(await(() -> rows(list) == 10));
+    }
+
+    @Test
+    public void aFailedPullUpLeavesItsPageToTheNextOne() {
+        index = backend.routes.get("news/index");
+        List<Integer> views = new ArrayList<>();
+        for (JsonElement e : backend.data("news").getAsJsonArray()) views.add(e.getAsJsonObject().get("accessTimes").getAsInt());
+        views.sort(Collections.reverseOrder());
+        eachList(list -> {
+            backend.routes.put("news/index", req -> Backend.fail(500, "服务器错误"));
+            pull(list).release(-200);
+            settle(500);
+            backend.routes.put("news/index", index);
+            pull(list).release(-200);
+            // page 2: a category's sixth item; the hot list's five from the sixth most read on
+            assertTrue(await(() -> rows(list) == 6 || rows(list) == 10 && row(list, 5).accessTimes == views.get(5)));
+            pull(list).release(200);
+            assertTrue(await(() -> rows(list) == 5));
+        });
+    }
+
+    @Test
+    public void aFingerOnTheListWhilePullingDownReloadsItFindsNoGoneRow() {
+        index = backend.routes.get("news/index");
+        eachList(list -> {
+            settle(1000); // the rows' pictures are in
+            View first = list.getChildAt(list.getHeaderViewsCount());
+            float x = first.getX() + first.getWidth() / 2f, y = first.getY() + first.getHeight() / 2f;
+            backend.routes.put("news/index", req -> {
+                Thread.sleep(1000);
+                return index.handle(req);
+            });
+            pull(list).release(200); // the rows go at once; page 1 comes back a second later
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            assertTrue(await(() -> rows(list) == 5));
+            backend.routes.put("news/index", index);
+        });
     }
 }

@@ -21,8 +21,8 @@ import com.jaldera.ellipsis.widget.NewsNoImage;
 import com.jaldera.ellipsis.widget.NewsStreeImage;
 
 /**
- * The views, page number and handler are static so that the static loadingMore() and Refresh() can
- * reach the views of the most recently created instance.
+ * The views, page number, load state and handler are static so that the static loadingMore() and
+ * Refresh() can reach the views of the most recently created instance.
  */
 public class FreeNewsFragment extends Fragment implements View.OnClickListener, NetBroadcastReceiver.netEventHandler {
 	private View mView;
@@ -34,7 +34,7 @@ public class FreeNewsFragment extends Fragment implements View.OnClickListener, 
 	private static String path;
 	private static News news;
 	private static Handler mhandler;
-	private int loadState = 0;
+	private static int loadState = 0;
     private final static String TAG = "FreeNewsFragment";
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -57,12 +57,16 @@ public class FreeNewsFragment extends Fragment implements View.OnClickListener, 
 					mhandler.sendEmptyMessage(1);
 				}
 				if (msg.what == 1) {
+					loadState = 1;
 					String result = (String) msg.obj;
 					Log.i(TAG, "result" +result);
 					Gson gson = new Gson();
 					news = gson.fromJson(result, News.class);
 					addView();
 
+				} else if (currentPage > 1) {
+					// A failed loadingMore() leaves its page to the next one.
+					currentPage--;
 				}
 				super.handleMessage(msg);
 			};
@@ -99,6 +103,7 @@ public class FreeNewsFragment extends Fragment implements View.OnClickListener, 
 
 	private void init() {
 		NetBroadcastReceiver.mListeners.add(this);
+		loadState = 0;
 		mActivity = getActivity();
 		more = (LinearLayout) mView.findViewById(R.id.news_more);
 		free_news_loading = (LinearLayout) mView
@@ -118,6 +123,13 @@ public class FreeNewsFragment extends Fragment implements View.OnClickListener, 
 			break;
 		}
 	}
+	@Override
+	public void onDestroyView() {
+		// A fragment that is gone no longer reloads the newest one's views on a network change.
+		NetBroadcastReceiver.mListeners.remove(this);
+		super.onDestroyView();
+	}
+
 	@Override
 	public void onNetChange() {
 		if(loadState == 0){

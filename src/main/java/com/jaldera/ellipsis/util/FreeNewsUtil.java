@@ -63,8 +63,8 @@ public class FreeNewsUtil extends Thread {
 	}
 
 	/**
-	 * Posts what 1 with a List of NewsItem on 200, and what 0 otherwise. Any exception is only
-	 * printed, so the handler then gets no message.
+	 * Posts what 1 with a List of NewsItem on 200, and what 0 otherwise, an exception (no network,
+	 * a malformed item) included.
 	 */
 	@Override
 	public void run() {
@@ -140,6 +140,7 @@ public class FreeNewsUtil extends Thread {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(0);
 		}
 		// No Runnable was given to super(), so this does nothing.
 		super.run();

@@ -91,7 +91,8 @@ public class NewsGamesFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // Position 0 is the carousel header, so list positions are shifted down by one to
-                // index newLists.
+                // index newLists; a tap on the header opens nothing.
+                if (position == 0) return;
                 News.NewsItem item = newLists.get(position - 1);
                 NetworkInfo info = MainActivity.connManager.getActiveNetworkInfo();
                 // On mobile data, the app's total received plus sent bytes are recorded as the
@@ -147,6 +148,13 @@ public class NewsGamesFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // The list that onNetChange reloads is gone, so the fragment stops listening.
+        NetBroadcastReceiver.mListeners.remove(this);
+        super.onDestroyView();
+    }
+
 
     private void setref() {
         refreshView.setPullRefreshEnable(true);
@@ -161,6 +169,7 @@ public class NewsGamesFragment extends BaseFragment {
                 // instead of appending to it.
                 currentPage = 1;
                 newLists.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 getBottomResource(1);
             }
 
@@ -234,6 +243,7 @@ public class NewsGamesFragment extends BaseFragment {
                     refreshView.stopRefresh();
                 }
                 if (msg.what == 1) {
+                    loadState = 1;
                     // The loading view is hidden only after a successful response.
                     loading.setVisibility(View.GONE);
                     refreshView.setVisibility(View.VISIBLE);
@@ -255,6 +265,9 @@ public class NewsGamesFragment extends BaseFragment {
                         }
                     }
 
+                } else if (currentPage > 1) {
+                    // A failed load-more leaves its page to the next one.
+                    currentPage--;
                 }
                 super.handleMessage(msg);
             }

@@ -117,8 +117,8 @@ public class NewsHotsFragment extends BaseFragment{
     @Override
     public void onNetChange() {
         Log.i(TAG, "网络变化");
-        // Re-requests the current page as a load-more, so the reply is appended to the list and
-        // stopLoadMore is called.
+        // Until a page has loaded, re-requests the current page as a load-more, so the reply is
+        // appended to the list and stopLoadMore is called.
         if(loadState == 0){
             Log.i(TAG, "重新获取数据");
             if (loadState == 0) {
@@ -126,6 +126,13 @@ public class NewsHotsFragment extends BaseFragment{
                 getBottomResource(0);
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The list that onNetChange reloads is gone, so the fragment stops listening.
+        NetBroadcastReceiver.mListeners.remove(this);
+        super.onDestroyView();
     }
 
     @Override
@@ -160,7 +167,9 @@ public class NewsHotsFragment extends BaseFragment{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.i(TAG, "position=" + position);
                 // The list has one header view at position 0, so row positions are one ahead of
-                // indexes in newLists: position 1 opens newLists.get(0).
+                // indexes in newLists: position 1 opens newLists.get(0). A tap on the header opens
+                // nothing.
+                if (position == 0) return;
                 News.NewsItem item = newLists.get(position - 1);
                 NetworkInfo activeNetInfo = MainActivity.connManager.getActiveNetworkInfo();
                 // Only on a mobile connection is the app's received plus sent byte total stored in
@@ -227,6 +236,7 @@ public class NewsHotsFragment extends BaseFragment{
                 // replaces the list instead of being appended after older pages.
                 currentPage=1;
                 newLists.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 getBottomResource(1);
             }
 
@@ -310,6 +320,7 @@ public class NewsHotsFragment extends BaseFragment{
                 // Only what == 1 is handled as success, with the JSON text in obj; the loading
                 // layout stays visible and the list hidden until the first success.
                 if (msg.what == 1) {
+                    loadState = 1;
                     loading.setVisibility(View.GONE);
                     refreshView.setVisibility(View.VISIBLE);
                     String json = (String) msg.obj;
@@ -334,6 +345,9 @@ public class NewsHotsFragment extends BaseFragment{
                         }
 
                     }
+                } else if (currentPage > 1) {
+                    // A failed load-more leaves its page to the next one.
+                    currentPage--;
                 }
                 super.handleMessage(msg);
             }

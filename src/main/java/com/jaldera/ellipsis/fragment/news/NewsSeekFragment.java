@@ -122,8 +122,8 @@ public class NewsSeekFragment extends BaseFragment{
     @Override
     public void onNetChange() {
         Log.i(TAG, "网络变化");
-        // Re-requests the current page in load-more mode, so the reply is appended and
-        // stopLoadMore is called.
+        // Until a page has loaded, re-requests the current page in load-more mode, so the reply
+        // is appended and stopLoadMore is called.
         if(loadState == 0){
             Log.i(TAG, "重新获取数据");
             if (loadState == 0) {
@@ -131,6 +131,13 @@ public class NewsSeekFragment extends BaseFragment{
                 getBottomResource(0);
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The list that onNetChange reloads is gone, so the fragment stops listening.
+        NetBroadcastReceiver.mListeners.remove(this);
+        super.onDestroyView();
     }
 
     @Override
@@ -164,7 +171,9 @@ public class NewsSeekFragment extends BaseFragment{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The header view takes position 0, so each row position is one more than its
-                // index in newLists: position 3 opens newLists.get(2).
+                // index in newLists: position 3 opens newLists.get(2). A tap on the header opens
+                // nothing.
+                if (position == 0) return;
                 News.NewsItem item = newLists.get(position - 1);
                 NetworkInfo activeNetInfo = MainActivity.connManager.getActiveNetworkInfo();
                 // The byte total for this app's UID is saved as a starting figure only on a mobile
@@ -230,6 +239,7 @@ public class NewsSeekFragment extends BaseFragment{
                 // the list rather than following older pages.
                 currentPage=1;
                 newLists.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 getBottomResource(1);
             }
 
@@ -315,6 +325,7 @@ public class NewsSeekFragment extends BaseFragment{
                 // Only what == 1 counts as success, with the JSON text in obj; until the first
                 // success the loading layout stays shown and the list stays hidden.
                 if (msg.what == 1) {
+                    loadState = 1;
                     loading.setVisibility(View.GONE);
                     refreshView.setVisibility(View.VISIBLE);
                     String json = (String) msg.obj;
@@ -339,6 +350,9 @@ public class NewsSeekFragment extends BaseFragment{
                         }
 
                     }
+                } else if (currentPage > 1) {
+                    // A failed load-more leaves its page to the next one.
+                    currentPage--;
                 }
                 super.handleMessage(msg);
             }

@@ -101,7 +101,9 @@ public class NewsSocietyFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The carousel header occupies position 0, so row N maps to newLists index N - 1.
+				// The carousel header occupies position 0, so row N maps to newLists index N - 1; a
+				// tap on the header opens nothing.
+				if (position == 0) return;
 				News.NewsItem newsItem = newLists.get(position - 1);
 
 				NetworkInfo activeNetInfo = MainActivity.connManager
@@ -170,6 +172,7 @@ public class NewsSocietyFragment extends BaseFragment {
 				// appended.
 				currentPage = 1;
 				newLists.clear();
+				if (adapter != null) adapter.notifyDataSetChanged();
 				getBottomResource(1);
 			}
 
@@ -257,6 +260,7 @@ public class NewsSocietyFragment extends BaseFragment {
 				}
 
 				if (msg.what == 1) {
+					loadState = 1;
 
 					loading.setVisibility(View.GONE);
 					refreshView.setVisibility(View.VISIBLE);
@@ -281,6 +285,9 @@ public class NewsSocietyFragment extends BaseFragment {
 							adapter.notifyDataSetChanged();
 						}
 					}
+				} else if (currentPage > 1) {
+					// A failed load-more leaves its page to the next one.
+					currentPage--;
 				}
 
 				super.handleMessage(msg);
@@ -294,10 +301,18 @@ public class NewsSocietyFragment extends BaseFragment {
 		if(loadState==0){
 		
 			Log.i(TAG, "重新获取数据");
-			// A network change re-requests currentPage as a load-more, appending its items.
+			// Until a page has loaded, a network change re-requests currentPage as a load-more,
+			// appending its items.
 			if(loadState==0){
 				getBottomResource(0);
 			}
 		}		
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The list that onNetChange reloads is gone, so the fragment stops listening.
+		NetBroadcastReceiver.mListeners.remove(this);
+		super.onDestroyView();
 	}
 }

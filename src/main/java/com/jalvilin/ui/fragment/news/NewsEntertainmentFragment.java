@@ -91,7 +91,8 @@ public class NewsEntertainmentFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // The carousel header takes list position 0, so position 1 maps to newLists index
-                // 0.
+                // 0; a tap on the header opens nothing.
+                if (position == 0) return;
                 News.NewsItem item = newLists.get(position - 1);
                 NetworkInfo info = MainActivity.connManager.getActiveNetworkInfo();
                 // Only on a mobile connection: the app's received plus sent bytes are stored as
@@ -147,6 +148,13 @@ public class NewsEntertainmentFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // The list that onNetChange reloads is gone, so the fragment stops listening.
+        NetBroadcastReceiver.mListeners.remove(this);
+        super.onDestroyView();
+    }
+
 
     private void setref() {
         refreshView.setPullRefreshEnable(true);
@@ -161,6 +169,7 @@ public class NewsEntertainmentFragment extends BaseFragment {
                 // replaces the list rather than appending to it.
                 currentPage = 1;
                 newLists.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 getBottomResource(1);
             }
 
@@ -258,6 +267,9 @@ public class NewsEntertainmentFragment extends BaseFragment {
                         }
                     }
 
+                } else if (currentPage > 1) {
+                    // A failed load-more leaves its page to the next one.
+                    currentPage--;
                 }
                 super.handleMessage(msg);
             }

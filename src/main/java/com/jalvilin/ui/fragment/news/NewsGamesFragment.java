@@ -96,7 +96,8 @@ public class NewsGamesFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// the list header occupies position 0
+				// the list header occupies position 0; a tap on it opens nothing
+				if (position == 0) return;
 				News.NewsItem item = newLists.get(position - 1);
 
 				ConnectivityManager connManager = MainActivity.connManager;
@@ -164,6 +165,7 @@ public class NewsGamesFragment extends BaseFragment {
 				// response replaces the list instead of adding to it.
 				currentPage = 1;
 				newLists.clear();
+				if (adapter != null) adapter.notifyDataSetChanged();
 				getBottomResource(1);
 			}
 
@@ -246,9 +248,11 @@ public class NewsGamesFragment extends BaseFragment {
 					@Override
 					public void onError(Request request, Exception e) {
 						e.printStackTrace();
-						// The indicator ends as after an answer, so that the user can pull again.
+						// The indicator ends as after an answer, so that the user can pull again, and
+						// a failed load-more leaves its page to the next one.
 						refreshView.stopRefresh();
 						refreshView.stopLoadMore();
+						if (currentPage > 1) currentPage--;
 					}
 
 					@Override
@@ -261,8 +265,12 @@ public class NewsGamesFragment extends BaseFragment {
 						} else {
 							refreshView.stopRefresh();
 						}
-						// A failing answer adds nothing; after a pull-down, which cleared the list, it stays empty.
-						if (rs != 1) return;
+						// A failing answer adds nothing (after a pull-down, which cleared the list, it
+						// stays empty), and a failed load-more leaves its page to the next one.
+						if (rs != 1) {
+							if (currentPage > 1) currentPage--;
+							return;
+						}
 						loadState = 1;
 
 						loading.setVisibility(View.GONE);
@@ -304,5 +312,12 @@ public class NewsGamesFragment extends BaseFragment {
 			}
 
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The list that onNetChange reloads is gone, so the fragment stops listening.
+		NetBroadcastReceiver.mListeners.remove(this);
+		super.onDestroyView();
 	}
 }

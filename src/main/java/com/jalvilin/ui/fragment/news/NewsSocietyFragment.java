@@ -73,6 +73,13 @@ public class NewsSocietyFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		// The list that onNetChange reloads is gone, so the fragment stops listening.
+		NetBroadcastReceiver.mListeners.remove(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public View init(LayoutInflater inflater, ViewGroup container,
                      Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.news_games_fragment, container, false);
@@ -101,7 +108,8 @@ public class NewsSocietyFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The header view sits at list position 0, so a list position maps to its index in
-				// newLists by subtracting one.
+				// newLists by subtracting one; a tap on the header opens nothing.
+				if (position == 0) return;
 				News.NewsItem newsItem=newLists.get(position-1);
 				// 流量统计开始
 
@@ -163,6 +171,7 @@ public class NewsSocietyFragment extends BaseFragment {
 				// replaces the list rather than extending it.
 				currentPage = 1;
 				newLists.clear();
+				if (adapter != null) adapter.notifyDataSetChanged();
 				getBottomResource(1);
 			}
 
@@ -236,9 +245,11 @@ public class NewsSocietyFragment extends BaseFragment {
 					@Override
 					public void onError(Request request, Exception e) {
 						e.printStackTrace();
-						// The indicator ends as after an answer, so that the user can pull again.
+						// The indicator ends as after an answer, so that the user can pull again, and
+						// a failed load-more leaves its page to the next one.
 						refreshView.stopRefresh();
 						refreshView.stopLoadMore();
+						if (currentPage > 1) currentPage--;
 					}
 
 					@Override
@@ -250,8 +261,12 @@ public class NewsSocietyFragment extends BaseFragment {
 						} else {
 							refreshView.stopRefresh();
 						}
-						// A failing answer adds nothing; after a pull-down, which cleared the list, it stays empty.
-						if (i != 1) return;
+						// A failing answer adds nothing (after a pull-down, which cleared the list, it
+						// stays empty), and a failed load-more leaves its page to the next one.
+						if (i != 1) {
+							if (currentPage > 1) currentPage--;
+							return;
+						}
 						loadState = 1;
 						loading.setVisibility(View.GONE);
 						refreshView.setVisibility(View.VISIBLE);

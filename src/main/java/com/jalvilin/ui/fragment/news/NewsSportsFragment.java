@@ -74,6 +74,13 @@ public class NewsSportsFragment extends BaseFragment{
     }
 
     @Override
+    public void onDestroyView() {
+        // The list that onNetChange reloads is gone, so the fragment stops listening.
+        NetBroadcastReceiver.mListeners.remove(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public View init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.news_games_fragment,container,false);
         return mView;
@@ -97,7 +104,9 @@ public class NewsSportsFragment extends BaseFragment{
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Position 1 is newLists[0], so item n maps to newLists[n-1].
+                // Position 1 is newLists[0], so item n maps to newLists[n-1]; a tap on the
+                // header (position 0) opens nothing.
+                if (position == 0) return;
                 News.NewsItem tmp = newLists.get(position-1);
                 NetworkInfo networkInfo = MainActivity.connManager.getActiveNetworkInfo();
                 // On a mobile connection only, the traffic so far for the named package's uid is
@@ -155,6 +164,7 @@ public class NewsSportsFragment extends BaseFragment{
                 // after stale items. Passing 1 makes the response end the refresh state.
                 currentPage = 1;
                 newLists.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 getBottomResource(1);
             }
 
@@ -224,9 +234,11 @@ public class NewsSportsFragment extends BaseFragment{
             @Override
             public void onError(Request request, Exception e) {
                 e.printStackTrace();
-                // The indicator ends as after an answer, so that the user can pull again.
+                // The indicator ends as after an answer, so that the user can pull again, and a
+                // failed load-more leaves its page to the next one.
                 refreshView.stopRefresh();
                 refreshView.stopLoadMore();
+                if (currentPage > 1) currentPage--;
             }
 
             @Override
@@ -238,8 +250,12 @@ public class NewsSportsFragment extends BaseFragment{
                 }else{
                     refreshView.stopRefresh();
                 }
-                // A failing answer adds nothing; after a pull-down, which cleared the list, it stays empty.
-                if (code != 1) return;
+                // A failing answer adds nothing (after a pull-down, which cleared the list, it stays
+                // empty), and a failed load-more leaves its page to the next one.
+                if (code != 1) {
+                    if (currentPage > 1) currentPage--;
+                    return;
+                }
                 loadState = 1;
                 loading.setVisibility(View.GONE);
                 refreshView.setVisibility(View.VISIBLE);
