@@ -33,6 +33,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import com.squareup.okhttp.ConnectionPool;
+
 import backend.Backend;
 import backend.Users;
 
@@ -72,12 +74,16 @@ public abstract class AppTest {
         return u;
     }
 
-    /** Points the app's proxy at a port where nothing answers; Backend.start() points it back. */
+    /**
+     * Points the app's proxy at a port where nothing answers, and drops OkHttp's kept connections;
+     * Backend.start() points it back.
+     */
     protected static void serverDown() throws IOException {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", "" + closed.getLocalPort());
             System.setProperty("https.proxyPort", "" + closed.getLocalPort());
         }
+        ConnectionPool.getDefault().evictAll();
     }
 
     /** What the back end answers at this URL. */

@@ -31,7 +31,6 @@ import com.jalvilin.ui.activity.WebViewActivity;
 import com.jalvilin.ui.widget.dialog.DialogLoading;
 import com.jalvilin.util.DateUtil;
 import com.jalvilin.util.SystemUtil;
-import com.squareup.okhttp.ConnectionPool;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -190,7 +189,6 @@ public class CampaignsTest extends AppTest {
         main.get().findViewById(R.id.campaigns).performClick();
         idle();
         serverDown();
-        ConnectionPool.getDefault().evictAll();
         main.pause().resume();
         refreshed();
         assertNull(draw(main.get()));

@@ -45,11 +45,8 @@ import com.jaldera.ellipsis.widget.dialog.DialogDownHint;
 import com.jaldera.ellipsis.widget.dialog.DialogDownHint1;
 import com.jalvilin.ui.fragment.appmarket.GameUIFragment;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 

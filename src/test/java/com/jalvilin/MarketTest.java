@@ -34,7 +34,6 @@ import com.jalvilin.ui.fragment.appmarket.RecommentUIFragment;
 import com.jalvilin.ui.fragment.appmarket.SofUIFragment;
 import com.jalvilin.ui.widget.AppItemFrameLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.squareup.okhttp.ConnectionPool;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -145,7 +144,6 @@ public class MarketTest extends AppTest {
     @Test
     public void aPageThatFailedIsAskedAgainByTheNextPull() throws Exception {
         serverDown();
-        ConnectionPool.getDefault().evictAll(); // no kept connection reaches the server either
         market();
         // the recommended, chosen and first ranking lists all miss their first page
         List<AdapterView<?>> lists = new ArrayList<>();
@@ -163,7 +161,6 @@ public class MarketTest extends AppTest {
             more.startLoadMore();
             assertTrue(await(() -> names(list).size() == 15));
             serverDown();
-            ConnectionPool.getDefault().evictAll();
             more.startLoadMore();
             settle(1000);
             Backend.start();

@@ -41,7 +41,6 @@ import com.jalvilin.ui.widget.dialog.DialogSign;
 import com.jalvilin.ui.widget.dialog.DialogWelfare;
 import com.jalvilin.util.CommonUtil;
 import com.jalvilin.util.SystemUtil;
-import com.squareup.okhttp.ConnectionPool;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -340,7 +339,6 @@ public class MineTest extends AppTest {
             backend.routes.put("apps/detail", detail);
         }
         serverDown();
-        ConnectionPool.getDefault().evictAll(); // no kept connection reaches the server either
         ShadowToast.reset();
         welfare.findViewById(R.id.step2_play).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();

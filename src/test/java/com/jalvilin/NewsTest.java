@@ -28,7 +28,6 @@ import com.jalvilin.receiver.NetBroadcastReceiver;
 import com.jalvilin.ui.activity.MainActivity;
 import com.jalvilin.ui.activity.NewsActivity;
 import com.jalvilin.ui.fragment.NewsFragment;
-import com.squareup.okhttp.ConnectionPool;
 
 import org.junit.After;
 import org.junit.Test;
@@ -367,7 +366,6 @@ public class NewsTest extends AppTest {
     @Test
     public void connectivityChangeReloadsAListThatFailedToLoad() throws Exception {
         serverDown();
-        ConnectionPool.getDefault().evictAll();
         ListView list = unloadedHotList();
 
         Backend.start();

@@ -47,7 +47,6 @@ import com.jalvilin.ui.widget.dialog.DialogLoading;
 import com.jalvilin.util.DateUtil;
 import com.jalvilin.util.NetworkUtil;
 import com.jalvilin.util.StringUtil;
-import com.squareup.okhttp.ConnectionPool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -398,7 +397,6 @@ public class TrafficTest extends AppTest {
         }
 
         serverDown();
-        ConnectionPool.getDefault().evictAll();
         exchange.performClick();
         assertTrue(await(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()) && !loading()));
         ShadowToast.reset();
@@ -499,7 +497,6 @@ public class TrafficTest extends AppTest {
     /** A category tapped while the server is down: the loading view goes and the user is told. */
     private static void recordsFailToLoad(ViewGroup tabs, ListView list) throws Exception {
         serverDown();
-        ConnectionPool.getDefault().evictAll();
         tabs.getChildAt(2).findViewById(R.id.campain_item_layout).performClick();
         assertTrue(await(() -> "加载数据失败".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.loading).getVisibility());
