@@ -1,6 +1,8 @@
 package com.jalvilin;
 
 
+import android.widget.TextView;
+
 import com.google.gson.JsonObject;
 import com.jalvilin.entity.AppUpdate;
 import com.jalvilin.ui.activity.MainActivity;
@@ -11,6 +13,7 @@ import com.jalvilin.ui.widget.dialog.DialogVersion;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -45,6 +48,35 @@ public class UpdateCheckTest extends AppTest {
         dialog.findViewById(R.id.update).performClick();
         assertTrue(dialog.isFinishing());
         installerStarted(dialog);
+    }
+
+    @Test
+    public void theMenusAndTheOlderShellsChecksAskOverTlsToo() throws Exception {
+        serverDown();
+        System.setProperty("https.proxyPort", "" + backend.port);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        started(main, DialogVersion.class);
+        DialogMenu menu = new DialogMenu(main);
+        menu.show();
+        menu.findViewById(R.id.menu_update).performClick();
+        started(main, DialogVersion.class);
+        // the older shell asks at start, in its menu and on its mine tab
+        com.jaldera.ellipsis.activity.MainActivity older = Robolectric.buildActivity(com.jaldera.ellipsis.activity.MainActivity.class).setup().get();
+        assertTrue(await(() -> offers() == 1));
+        com.jaldera.ellipsis.widget.dialog.DialogMenu olderMenu = new com.jaldera.ellipsis.widget.dialog.DialogMenu(older);
+        olderMenu.show();
+        olderMenu.findViewById(R.id.menu_update).performClick();
+        assertTrue(await(() -> offers() == 2));
+        older.findViewById(R.id.personal).performClick();
+        assertTrue(await(() -> older.findViewById(R.id.version_check) != null));
+        older.findViewById(R.id.version_check).performClick();
+        assertTrue(await(() -> offers() == 3));
+    }
+
+    /** The older shell's update offers shown. */
+    private static long offers() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.tv_dialogAlert_message) != null
+                && ((TextView) d.findViewById(R.id.tv_dialogAlert_message)).getText().toString().equals("检测到新版本")).count();
     }
 
     @Test
