@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.net.URI;
@@ -23,17 +24,20 @@ public class Req {
     /** The path after /1.b.1/, e.g. "news/index". */
     public final String path;
     private final String host;
+    /** Whether the app asked over TLS: the URLs in an answer keep that scheme. */
+    private final boolean tls;
     public final Map<String, String> params = new HashMap<>();
     private final String body;
     public final Backend backend;
 
     Req(HttpExchange ex, Backend backend) throws IOException {
         this.backend = backend;
+        tls = ex instanceof HttpsExchange;
         method = ex.getRequestMethod();
         URI uri = ex.getRequestURI();
         String p = uri.getRawPath();
         int i = p.indexOf("/1.b.1/");
-        // a doubled slash (BaseServer's base ends with one, its paths begin with one) counts once
+        // a doubled slash counts once
         path = (i >= 0 ? p.substring(i + 7) : p.substring(1)).replaceFirst("^/+", "");
         String h = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host");
         host = h == null ? Backend.HTTPS_HOST : h;
@@ -75,9 +79,9 @@ public class Req {
         }
     }
 
-    /** The host the app asked, so that the URLs in an answer come back here too. */
+    /** The host and scheme the app asked, so that the URLs in an answer come back here too. */
     public String base() {
-        return "http://" + host + "/1.b.1/";
+        return (tls ? "https://" : "http://") + host + "/1.b.1/";
     }
 
     /** The page (from 1) of the list that page and limit (else pageSize) ask for. */

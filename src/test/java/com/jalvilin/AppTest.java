@@ -86,6 +86,12 @@ public abstract class AppTest {
         ConnectionPool.getDefault().evictAll();
     }
 
+    /** Only the back end's TLS side answers: nothing listens behind the cleartext proxy. */
+    protected void cleartextDown() throws IOException {
+        serverDown();
+        System.setProperty("https.proxyPort", "" + backend.port);
+    }
+
     /** What the back end answers at this URL. */
     protected static byte[] served(String url) {
         try (InputStream in = new URL(url).openStream()) {

@@ -152,7 +152,7 @@ public class BackgroundTest extends AppTest {
     }
 
     private JsonArray batches(Users.User u) {
-        return JsonParser.parseString(new String(served("http://m.app.example/1.b.1/havior?accesstoken=" + u.accesstoken),
+        return JsonParser.parseString(new String(served("https://m.app.example/1.b.1/havior?accesstoken=" + u.accesstoken),
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("data");
     }
 
@@ -175,6 +175,7 @@ public class BackgroundTest extends AppTest {
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             HaviorDb db = new HaviorDb(main);
+            cleartextDown(); // the records and the token travel over TLS
             tapTabs(main, 9);
             assertEquals(9, db.getAll().size());
             tapTabs(main, 1);
@@ -348,7 +349,7 @@ public class BackgroundTest extends AppTest {
         signIn();
         campaignPageBridge().startDownload("http://m.service.example/1.b.1/files/com.example.app.tuangou.apk", 218);
         assertTrue(await(() -> new AppDownLoadDAO(app()).findByPackName("com.example.app.tuangou") != null));
-        assertEquals("http://m.appmarket.example/1.b.1/files/com.example.app.tuangou.apk",
+        assertEquals("https://m.appmarket.example/1.b.1/files/com.example.app.tuangou.apk",
                 new AppDownLoadDAO(app()).findByPackName("com.example.app.tuangou").downloadUrl);
     }
 

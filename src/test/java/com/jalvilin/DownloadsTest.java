@@ -46,6 +46,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
+import backend.Users;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -155,6 +156,20 @@ public class DownloadsTest extends AppTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void openingADownloadedAppCountsItsDownloadOverTls() throws Exception {
+        Users.User u = signIn();
+        FlowSongActivity list = openDownloadList();
+        row(list, R.id.app_list, 0).findViewById(R.id.btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialogAlert_1).performClick();
+        AppDownLoadDAO dao = new AppDownLoadDAO(list);
+        assertTrue(await(() -> dao.findAll(true).size() == 1));
+        int before = u.records.size();
+        cleartextDown();
+        com.jalvilin.util.SystemUtil.startApp(dao.findAll(true).get(0).packageName, list);
+        assertTrue(await(() -> u.records.size() == before + 1));
     }
 
     /** The app-management screen, opened by the list's "管理" button. */

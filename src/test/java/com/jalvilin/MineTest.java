@@ -287,8 +287,9 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void theWelfareFollowsTheNewUsersTasksAndIsClaimedOnce() {
+    public void theWelfareFollowsTheNewUsersTasksAndIsClaimedOnce() throws Exception {
         loggedIn(newPhone(), R.id.register_submit);
+        cleartextDown(); // the tasks, their slots and the claim travel over TLS with the token
         NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class).setup().get();
         notice.findViewById(R.id.welfare).performClick();
         DialogWelfare welfare = open(notice, DialogWelfare.class);

@@ -37,9 +37,8 @@ public class UpdateCheckTest extends AppTest {
 
     @Test
     public void newerVersionOpensTheUpdateDialogWhoseButtonFetchesAndInstallsIt() throws Exception {
-        // the check and the file travel over TLS: nothing answers the cleartext proxy
-        serverDown();
-        System.setProperty("https.proxyPort", "" + backend.port);
+        // the check and the file travel over TLS
+        cleartextDown();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DialogVersion dialog = open(main, DialogVersion.class);
         AppUpdate update = (AppUpdate) dialog.getIntent().getExtras().getSerializable("data");
@@ -52,8 +51,7 @@ public class UpdateCheckTest extends AppTest {
 
     @Test
     public void theMenusAndTheOlderShellsChecksAskOverTlsToo() throws Exception {
-        serverDown();
-        System.setProperty("https.proxyPort", "" + backend.port);
+        cleartextDown();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         started(main, DialogVersion.class);
         DialogMenu menu = new DialogMenu(main);

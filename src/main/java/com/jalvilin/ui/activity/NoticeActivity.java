@@ -56,7 +56,7 @@ public class NoticeActivity extends BaseActivity {
 	}
 
 	public void Welfare() {
-		String path = "http://m.service.example/1.b.1/welfares/task";
+		String path = "https://m.service.example/1.b.1/welfares/task";
 		OkHttpClientManager.getAsyn(path,
 				new OkHttpClientManager.ResultCallback<String>() {
 					@Override
