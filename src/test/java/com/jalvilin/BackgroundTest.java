@@ -345,8 +345,9 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
-    public void theCampaignPagesDownloadFetchesTheFileTheMarketNamesForTheAd() {
+    public void theCampaignPagesDownloadFetchesTheFileTheMarketNamesForTheAd() throws Exception {
         signIn();
+        cleartextDown(); // the app's detail, and so the link, travel over TLS
         campaignPageBridge().startDownload("http://m.service.example/1.b.1/files/com.example.app.tuangou.apk", 218);
         assertTrue(await(() -> new AppDownLoadDAO(app()).findByPackName("com.example.app.tuangou") != null));
         assertEquals("https://m.appmarket.example/1.b.1/files/com.example.app.tuangou.apk",

@@ -386,6 +386,7 @@ public class TrafficTest extends AppTest {
         login("");
         SavePreferences.save("providerId", 2, "UserInfo");
         View exchange = openOlderPersonalTab().findViewById(R.id.flow_query_exchange);
+        cleartextDown(); // the lookup and its ids travel over TLS
         exchange.performClick();
         assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof DialogBind && !loading()));
         Backend.Route phone = backend.routes.put("user/phone", req -> Backend.ok(new JsonObject()));
