@@ -169,6 +169,7 @@ public class MineTest extends AppTest {
     @Test
     public void signingOnceHidesTheSignEntryAndASecondSignIsRefused() {
         View tab = loggedIn(newPhone(), R.id.register_submit);
+        assertTrue(await(() -> text(tab, R.id.sign_day).startsWith("本月已经签到 0 天")));
         NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class).setup().get();
         assertEquals(View.VISIBLE, notice.findViewById(R.id.sign).getVisibility());
 
