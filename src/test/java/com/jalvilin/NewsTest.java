@@ -93,13 +93,13 @@ public class NewsTest extends AppTest {
         }
     }
 
-    /** The list of the category shown, once its first page is there. */
+    /** The list of the category shown, once the answer for its first page is there. */
     private ListView list(Fragment news) {
         settle(100);
         for (Fragment f : news.getChildFragmentManager().getFragments()) {
             if (f != null && !f.isHidden()) {
                 ListView list = (ListView) f.getView().findViewById(R.id.news_list);
-                await(() -> rows(list) > 0);
+                await(() -> loading(list).getVisibility() == View.GONE);
                 return list;
             }
         }
@@ -155,13 +155,13 @@ public class NewsTest extends AppTest {
         }
     }
 
-    /** The news tab opened while news/index can't be had: the hot list stays empty, loading. */
+    /** The news tab opened while news/index can't be had: the hot list is shown empty. */
     private ListView unloadedHotList() {
         NewsFragment news = newsTab();
         settle(1000);
         ListView list = (ListView) news.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.news_list);
         assertEquals(0, rows(list));
-        assertEquals(View.VISIBLE, loading(list).getVisibility());
+        assertEquals(View.GONE, loading(list).getVisibility());
         return list;
     }
 
@@ -409,6 +409,16 @@ public class NewsTest extends AppTest {
         backend.routes.put("news/index", index);
         pull(list).release(-200);
         assertTrue(await(() -> rows(list) == 10));
+    }
+
+    @Test
+    public void aFirstPageThatFailsShowsEveryListEmptyInsteadOfLoading() {
+        index = backend.routes.get("news/index");
+        backend.routes.put("news/index", req -> Backend.fail(500, "服务器错误"));
+        eachList(list -> {
+            assertEquals(0, rows(list));
+            assertEquals(View.GONE, loading(list).getVisibility());
+        });
     }
 
     @Test

@@ -244,6 +244,10 @@ public class WifiTest extends AppTest {
             assertTrue(asked("Home"));
             ShadowDialog.getLatestDialog().dismiss();
             assertTrue(await(() -> list.getAdapter().getCount() == 2));
+            // a scan that finds nothing leaves no row to tap
+            scan();
+            pull(list);
+            assertTrue(await(() -> list.getAdapter().getCount() == 0));
         }
     }
 

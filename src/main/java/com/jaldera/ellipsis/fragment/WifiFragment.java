@@ -292,10 +292,10 @@ public class WifiFragment extends Fragment implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			Log.i("tag", "list的大小"+list.size());
 			sortByLevel();
-			// An empty result leaves the adapter showing its previous data.
+			// An empty scan is shown too, so that no row is left to tap that the list no longer holds.
+			mAdapter.setDatas(list);
+			mAdapter.notifyDataSetChanged();
 			if (list.size() != 0) {
-				mAdapter.setDatas(list);
-				mAdapter.notifyDataSetChanged();
 				new ThreadLinkAuto().start();
 			}
 		}

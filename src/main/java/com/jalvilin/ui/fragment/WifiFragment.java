@@ -348,9 +348,9 @@ public class WifiFragment extends Fragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             Log.i("tag", "list的大小" + list.size());
             sortByLevel();
+            mAdapter.setDatas(list);
+            mAdapter.notifyDataSetChanged();
             if (list.size() != 0) {
-                mAdapter.setDatas(list);
-                mAdapter.notifyDataSetChanged();
                 new ThreadLinkAuto().start();
             }
         }

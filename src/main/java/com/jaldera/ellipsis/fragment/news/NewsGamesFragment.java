@@ -242,11 +242,12 @@ public class NewsGamesFragment extends BaseFragment {
                 } else {
                     refreshView.stopRefresh();
                 }
+                // The loading view is hidden after any response, failed or not, so that the list can be
+                // pulled again.
+                loading.setVisibility(View.GONE);
+                refreshView.setVisibility(View.VISIBLE);
                 if (msg.what == 1) {
                     loadState = 1;
-                    // The loading view is hidden only after a successful response.
-                    loading.setVisibility(View.GONE);
-                    refreshView.setVisibility(View.VISIBLE);
                     String json = (String) msg.obj;
                     Gson gson = new Gson();
                     News news = gson.fromJson(json, News.class);

@@ -317,12 +317,13 @@ public class NewsHotsFragment extends BaseFragment{
                     refreshView.stopRefresh();
                 }
 
-                // Only what == 1 is handled as success, with the JSON text in obj; the loading
-                // layout stays visible and the list hidden until the first success.
+                // The loading view goes with any response, failed or not, so that the list can be
+                // pulled again.
+                loading.setVisibility(View.GONE);
+                refreshView.setVisibility(View.VISIBLE);
+                // Only what == 1 is handled as success, with the JSON text in obj.
                 if (msg.what == 1) {
                     loadState = 1;
-                    loading.setVisibility(View.GONE);
-                    refreshView.setVisibility(View.VISIBLE);
                     String json = (String) msg.obj;
                     Gson gson = new Gson();
                     News news = gson.fromJson(json, News.class);

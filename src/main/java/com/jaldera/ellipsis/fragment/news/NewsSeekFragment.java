@@ -322,12 +322,13 @@ public class NewsSeekFragment extends BaseFragment{
                     refreshView.stopRefresh();
                 }
 
-                // Only what == 1 counts as success, with the JSON text in obj; until the first
-                // success the loading layout stays shown and the list stays hidden.
+                // The loading view goes with any response, failed or not, so that the list can be
+                // pulled again.
+                loading.setVisibility(View.GONE);
+                refreshView.setVisibility(View.VISIBLE);
+                // Only what == 1 counts as success, with the JSON text in obj.
                 if (msg.what == 1) {
                     loadState = 1;
-                    loading.setVisibility(View.GONE);
-                    refreshView.setVisibility(View.VISIBLE);
                     String json = (String) msg.obj;
                     Gson gson = new Gson();
                     News news = gson.fromJson(json, News.class);

@@ -259,12 +259,12 @@ public class NewsSocietyFragment extends BaseFragment {
 					refreshView.stopRefresh();
 				}
 
+				// The loading view goes with any response, failed or not, so that the list can be
+				// pulled again.
+				loading.setVisibility(View.GONE);
+				refreshView.setVisibility(View.VISIBLE);
 				if (msg.what == 1) {
 					loadState = 1;
-
-					loading.setVisibility(View.GONE);
-					refreshView.setVisibility(View.VISIBLE);
-
 					String result = (String) msg.obj;
 
 					Gson gson = new Gson();

@@ -262,12 +262,12 @@ public class NewsSportsFragment extends BaseFragment {
 					refreshView.stopRefresh();
 				}
 
+				// The loading view goes with any response, failed or not, so that the list can be
+				// pulled again.
+				loading.setVisibility(View.GONE);
+				refreshView.setVisibility(View.VISIBLE);
 				if (msg.what == 1) {
 					loadState = 1;
-
-					loading.setVisibility(View.GONE);
-					refreshView.setVisibility(View.VISIBLE);
-
 					String result = (String) msg.obj;
 
 					Gson gson = new Gson();

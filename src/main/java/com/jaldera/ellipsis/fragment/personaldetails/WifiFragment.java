@@ -67,10 +67,10 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             Log.i("tag", "list的大小" + list.size());
             sortByLevel();
-            // An empty scan leaves the adapter showing its previous data.
+            // An empty scan is shown too, so that no row is left to tap that the list no longer holds.
+            mAdapter.setDatas(list);
+            mAdapter.notifyDataSetChanged();
             if (list.size() != 0) {
-                mAdapter.setDatas(list);
-                mAdapter.notifyDataSetChanged();
                 new ThreadLinkAuto().start();
             }
         }

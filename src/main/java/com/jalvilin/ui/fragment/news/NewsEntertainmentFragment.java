@@ -244,11 +244,12 @@ public class NewsEntertainmentFragment extends BaseFragment {
                 } else {
                     refreshView.stopRefresh();
                 }
+                // Any response, failed or not, swaps the loading view for the list, so that it can be
+                // pulled again.
+                loading.setVisibility(View.GONE);
+                refreshView.setVisibility(View.VISIBLE);
                 if (msg.what == 1) {
                     loadState = 1;
-                    // The first successful response swaps the loading view for the list.
-                    loading.setVisibility(View.GONE);
-                    refreshView.setVisibility(View.VISIBLE);
                     String json = (String) msg.obj;
                     Gson gson = new Gson();
                     News news = gson.fromJson(json, News.class);

@@ -243,10 +243,11 @@ public class NewsSeekFragment extends BaseFragment {
 					@Override
 					public void onError(Request request, Exception e) {
 						e.printStackTrace();
-						// The indicator ends as after an answer, so that the user can pull again, and
-						// a failed load-more leaves its page to the next one.
+						// The indicator and the loading view end as after an answer, so that the user can
+						// pull again, and a failed load-more leaves its page to the next one.
 						refreshView.stopRefresh();
 						refreshView.stopLoadMore();
+						loading.setVisibility(View.GONE);
 						if (currentPage > 1) currentPage--;
 					}
 
@@ -259,15 +260,16 @@ public class NewsSeekFragment extends BaseFragment {
 						} else {
 							refreshView.stopRefresh();
 						}
-						// A failing answer adds nothing (after a pull-down, which cleared the list, it
-						// stays empty), and a failed load-more leaves its page to the next one.
+						// The loading view gives way to the list with any answer. A failing answer adds
+						// nothing (after a pull-down, which cleared the list, it stays empty), and a failed
+						// load-more leaves its page to the next one.
+						loading.setVisibility(View.GONE);
+						refreshView.setVisibility(View.VISIBLE);
 						if (i != 1) {
 							if (currentPage > 1) currentPage--;
 							return;
 						}
 						loadState = 1;
-						loading.setVisibility(View.GONE);
-						refreshView.setVisibility(View.VISIBLE);
 						Gson gson = new Gson();
 						News lists = gson.fromJson(result, News.class);
 						for (int j = 0; j < lists.data.size(); j++) {

@@ -234,10 +234,11 @@ public class NewsSportsFragment extends BaseFragment{
             @Override
             public void onError(Request request, Exception e) {
                 e.printStackTrace();
-                // The indicator ends as after an answer, so that the user can pull again, and a
-                // failed load-more leaves its page to the next one.
+                // The indicator and the loading view end as after an answer, so that the user can
+                // pull again, and a failed load-more leaves its page to the next one.
                 refreshView.stopRefresh();
                 refreshView.stopLoadMore();
+                loading.setVisibility(View.GONE);
                 if (currentPage > 1) currentPage--;
             }
 
@@ -250,15 +251,16 @@ public class NewsSportsFragment extends BaseFragment{
                 }else{
                     refreshView.stopRefresh();
                 }
-                // A failing answer adds nothing (after a pull-down, which cleared the list, it stays
-                // empty), and a failed load-more leaves its page to the next one.
+                // The loading view gives way to the list with any answer. A failing answer adds
+                // nothing (after a pull-down, which cleared the list, it stays empty), and a failed
+                // load-more leaves its page to the next one.
+                loading.setVisibility(View.GONE);
+                refreshView.setVisibility(View.VISIBLE);
                 if (code != 1) {
                     if (currentPage > 1) currentPage--;
                     return;
                 }
                 loadState = 1;
-                loading.setVisibility(View.GONE);
-                refreshView.setVisibility(View.VISIBLE);
                 Gson gson = new Gson();
                 News list = gson.fromJson(response, News.class);
 
