@@ -55,13 +55,13 @@ public class AdViewBIDAdapter extends AdViewAdapter implements b {
 		// 广告->初始化
 		adNative = new a(activity, ration.key,
 				ration.key2, this);
-		adNative.d(((AdViewManager) adViewManagerReference.get()).getAdCount(key));
+		adNative.d(adViewManagerReference.get().getAdCount(key));
 	}
 
 	@Override
 	public void initAdapter(AdViewManager adViewManager,
-			com.galribex.util.obj.b temp) {
-		super.initAdapter(adViewManager, temp);
+			com.galribex.util.obj.b ration) {
+		super.initAdapter(adViewManager, ration);
 		key = ration.aA;
 		// The context registered for this key must be an Activity; otherwise this cast throws
 		// ClassCastException.
