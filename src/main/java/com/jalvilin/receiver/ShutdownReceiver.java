@@ -32,17 +32,17 @@ public class ShutdownReceiver extends BroadcastReceiver {
 		lists=trafficbegin.queryAll();
 		TrafficAppDb appDb=new TrafficAppDb(mContext);
         for (int i = 0; i < lists.size(); i++) {
-            TrafficApp temp=lists.get(i);                    
+            TrafficApp app=lists.get(i);                    
     	    PackageManager pm = mContext.getPackageManager(); 
     	     PackageInfo packinfo;
 			try {
-				packinfo = pm.getPackageInfo(temp.packName, 0);
+				packinfo = pm.getPackageInfo(app.packName, 0);
 				int uid = packinfo.applicationInfo.uid; 
 	    	    long received = TrafficStats.getUidRxBytes(uid);
 	    	    long send = TrafficStats.getUidTxBytes(uid); 
-	    	    long trafficend=received+send-temp.trafficNum;
+	    	    long trafficend=received+send-app.trafficNum;
 	    	    if(trafficend!=0){
-	    	    	appDb.saveTraffic(pm.getApplicationLabel(packinfo.applicationInfo).toString(), temp.packName, trafficend, temp.appId);	
+	    	    	appDb.saveTraffic(pm.getApplicationLabel(packinfo.applicationInfo).toString(), app.packName, trafficend, app.appId);	
 	    	    }
 	    	    
 			} catch (PackageManager.NameNotFoundException e) {

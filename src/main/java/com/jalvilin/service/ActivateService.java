@@ -58,12 +58,12 @@ public class ActivateService extends Service {
 		// 重新启动的服务有自己的定时任务，这个不再上报
 		scheduledExecutorService.shutdownNow();
 		AppManager.mServicesStack.remove(this);
-		Intent intent2 = new Intent(this, ActivateService.class);
-		startService(intent2);
+		Intent intent = new Intent(this, ActivateService.class);
+		startService(intent);
 		super.onDestroy();
 	}
 
-	public boolean isapptart(String packageName) {
+	public boolean isAppStart(String packageName) {
 		return AppRunningUtil.AppRunning(this, packageName);
 	}
 
@@ -91,7 +91,7 @@ public class ActivateService extends Service {
 		Log.i(TAG, "Install=" + trafficDowns.size());
 
 		for (TrafficDown e : trafficDowns) {
-			if (isapptart(e.packname) ) {
+			if (isAppStart(e.packname) ) {
 				if (e.open == 0) {
 					appDb.appOpen(e);
 				}

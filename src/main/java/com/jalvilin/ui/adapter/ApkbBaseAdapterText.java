@@ -100,19 +100,19 @@ public class ApkbBaseAdapterText extends BaseAdapter implements DownLoadListener
 					} else {
 						switch (translateStatus) {
 						// Waiting and paused downloads both resume when clicked.
-						case 1:
+						case DownloadManager.STATUS_PENDING:
 							appDownloadManager.resumeDownload(vo.packageName);
 							break;
-						case 2:
+						case DownloadManager.STATUS_RUNNING:
 							appDownloadManager.pauseDownload(vo.packageName);
 							break;
-						case 4:
+						case DownloadManager.STATUS_PAUSED:
 							appDownloadManager.resumeDownload(vo.packageName);
 							break;
-						case 8:
+						case DownloadManager.STATUS_SUCCESSFUL:
 							SystemUtil.installApk(mContext, vo.savePath);
 							break;
-						case 16:
+						case DownloadManager.STATUS_FAILED:
 							appDownloadManager.restartDownload(vo.packageName);
 							break;
 						}
@@ -120,25 +120,25 @@ public class ApkbBaseAdapterText extends BaseAdapter implements DownLoadListener
 				}
 			});
 			switch (translateStatus) {
-			case 1:
+			case DownloadManager.STATUS_PENDING:
 				holder.btn_download.setText("等待");
 				break;
-			case 2:
+			case DownloadManager.STATUS_RUNNING:
 				// A scale of 0 gives a whole percent. For example, 512 of 2048 bytes shows "25%".
 				holder.btn_download.setText(accuracy(state.currentBytes,
 						state.totalBytes, 0));
 				break;
-			case 4:
+			case DownloadManager.STATUS_PAUSED:
 				holder.btn_download.setText("继续");
 				break;
-			case 8:
+			case DownloadManager.STATUS_SUCCESSFUL:
 				if (SystemUtil.isAppInstalled(vo.packageName)) {
 					holder.btn_download.setText("打开");
 				} else {
 					holder.btn_download.setText("安装");
 				}
 				break;
-			case 16:
+			case DownloadManager.STATUS_FAILED:
 				holder.btn_download.setText("失败");
 				break;
 			}
@@ -271,9 +271,9 @@ public class ApkbBaseAdapterText extends BaseAdapter implements DownLoadListener
 
 										@Override
 										public void onButtonClickListener(
-												int resourceId,
+												int buttonIndex,
 												DialogInterface dialog) {
-											if (resourceId == 1) {
+											if (buttonIndex == 1) {
 												try {
 													SystemUtil.addDownload(
 															mContext, item);

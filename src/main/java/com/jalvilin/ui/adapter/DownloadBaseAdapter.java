@@ -106,7 +106,7 @@ public class DownloadBaseAdapter extends BaseAdapter implements DownLoadListener
             mdown_data.setVisibility(View.VISIBLE);
             for (AppDownLoadVO app : dlist) {
                 int status = DownloadManager.translateStatus(app.status);
-                if (status == 8) {
+                if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         compltedata.add(app);
                 } else {
                     data.add(app);
@@ -174,7 +174,7 @@ public class DownloadBaseAdapter extends BaseAdapter implements DownLoadListener
             stateHelper.setView("" + downloadId, convertView);
             // The row's state is read fresh from the DAO by package name. If no record matches,
             // only the static labels below are applied.
-            AppDownLoadVO info2 = (AppDownLoadVO) dao.findByPackName(info.packageName);
+            AppDownLoadVO info2 = dao.findByPackName(info.packageName);
             if (info2 != null){
                 stateHelper.setState("" + downloadId, info2);
                 stateHelper.notiffyUpdateState("" + downloadId);
@@ -231,16 +231,16 @@ public class DownloadBaseAdapter extends BaseAdapter implements DownLoadListener
                 @Override
                 public void onClick(View v) {
                     switch (status){
-                        case 4:
+                        case DownloadManager.STATUS_PAUSED:
                             appDownloadManager.resumeDownload(downloadinfo.packageName);
                             break;
-                        case 16:
+                        case DownloadManager.STATUS_FAILED:
                             appDownloadManager.restartDownload(downloadinfo.packageName);
                             break;
-                        case 1:
+                        case DownloadManager.STATUS_PENDING:
                             appDownloadManager.pauseDownload(downloadinfo.packageName);
                             break;
-                        case 2:
+                        case DownloadManager.STATUS_RUNNING:
                             appDownloadManager.pauseDownload(downloadinfo.packageName);
                             break;
                     }
@@ -252,22 +252,22 @@ public class DownloadBaseAdapter extends BaseAdapter implements DownLoadListener
 
             // Only the listed statuses touch the row, and any other value keeps the previous text
             // and button.
-            if(status == 1){
+            if(status == DownloadManager.STATUS_PENDING){
                 holder.downloadControl.setBackgroundResource(R.drawable.btn_download_resume);
                 holder.progressText.setText("等待");
-            }else if(status == 2){
+            }else if(status == DownloadManager.STATUS_RUNNING){
                 holder.progressText.setText("正在下载");
                 holder.downloadControl.setBackgroundResource(R.drawable.btn_download_pause);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.progressBar.setProgress(accuracy(downloadinfo.currentBytes,downloadinfo.totalBytes));
-            }else if(status == 16){
+            }else if(status == DownloadManager.STATUS_FAILED){
                 holder.downloadControl.setBackgroundResource(R.drawable.btn_down);
                 holder.progressText.setText("失败");
-            }else if(status == 4){
+            }else if(status == DownloadManager.STATUS_PAUSED){
                 holder.progressText.setText("暂停");
                 holder.downloadControl.setBackgroundResource(R.drawable.btn_download_resume);
                 holder.progressBar.setProgress(accuracy(downloadinfo.currentBytes,downloadinfo.totalBytes));
-            }else if(status == 8){
+            }else if(status == DownloadManager.STATUS_SUCCESSFUL){
                 holder.progressText.setText("完成");
                 holder.progressBar.setVisibility(View.GONE);
                 holder.downloadControl.setVisibility(View.GONE);
@@ -307,9 +307,7 @@ public class DownloadBaseAdapter extends BaseAdapter implements DownLoadListener
         if (total <= 0) {
             return 0;
         }
-        double tempresult = (num / total) * 100;
-        int result = (int) tempresult;
-        return result;
+        return (int) ((num / total) * 100);
     }
 
     /**
@@ -318,10 +316,10 @@ public class DownloadBaseAdapter extends BaseAdapter implements DownLoadListener
      */
     @Override
     public void downChange(Collection<DownloadInfo> appDownLoadVOs) {
-        List dlist = dao.findAll(true);
+        List<AppDownLoadVO> dlist = dao.findAll(true);
         if(dlist.isEmpty()) return ;
         for(int i=0; i<dlist.size(); i++){
-            AppDownLoadVO don = (AppDownLoadVO) dlist.get(i);
+            AppDownLoadVO don = dlist.get(i);
             if((don != null) && (stateHelper != null)){
                 int key = don.appID ;
                 if (!TextUtils.isEmpty("" + key)) {

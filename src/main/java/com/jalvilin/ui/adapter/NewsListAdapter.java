@@ -30,7 +30,6 @@ import com.jalvilin.ui.activity.NewsActivity;
 import com.jalvilin.util.CacheUtil;
 import com.jalvilin.util.CommonUtil;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -184,8 +183,7 @@ public class NewsListAdapter extends BaseAdapter{
 				// from a non-Activity context throws otherwise.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				Bundle bundle = new Bundle();
-				// This cast throws ClassCastException unless NewsItem implements Serializable.
-				bundle.putSerializable("news", (Serializable) mList.get(position));
+				bundle.putSerializable("news", mList.get(position));
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);
 		}

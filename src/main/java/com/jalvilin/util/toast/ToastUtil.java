@@ -12,7 +12,7 @@ public class ToastUtil {
     public static void ToastShow(String msg) {
         // API 21 and later uses MIUIToast. Both paths pass duration 0, which is Toast.LENGTH_SHORT
         // on the system path.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             MIUIToast.makeText(JalvilinApplication.getContext(), msg, 0L).show();
         } else {
             Toast.makeText(JalvilinApplication.getContext(), msg, 0).show();
