@@ -1,9 +1,7 @@
 package com.jalvilin.ui.activity;
 
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -36,8 +34,8 @@ public class ExchangeActivity extends BaseActivity {
 		((TextView) findViewById(R.id.exchange_operator)).setText("运营商：" + OPERATORS[MobileUtil.execute(phone)]);
 		remainder = (TextView) findViewById(R.id.exchange_remainder);
 		count = (EditText) findViewById(R.id.exchange_count);
-		((ImageView) findViewById(R.id.exchange_back)).setOnClickListener(this);
-		((Button) findViewById(R.id.exchange_submit)).setOnClickListener(this);
+		findViewById(R.id.exchange_back).setOnClickListener(this);
+		findViewById(R.id.exchange_submit).setOnClickListener(this);
 		showRemainder();
 	}
 

@@ -1,6 +1,5 @@
 package com.jalvilin.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -127,11 +126,9 @@ public class FlowInqueryActivity extends BaseActivity {
 										SavePreferences
 												.save("phone", phone,
 														"UserInfo");
-										Context ct = getApplicationContext();// 兑流量上下文
-
 										Intent intent;
 
-										intent = new Intent(ct,
+										intent = new Intent(getApplicationContext(),
 												ExchangeActivity.class);
 										startActivity(intent);
 									} catch (JSONException e) {

@@ -182,8 +182,7 @@ public class FlowSongActivity extends BaseActivity {
 			rb.setId(i);
 			rb.setLayoutParams(new LinearLayout.LayoutParams(indicatorWidth + 15,
 					LinearLayout.LayoutParams.MATCH_PARENT));
-			String pp=productList.get(i).categoryName;
-			rb.setText(pp);
+			rb.setText(productList.get(i).categoryName);
 			rg_nav_content.addView(rb);
 		}
 

@@ -88,7 +88,7 @@ public class SettingActivity extends BaseActivity {
 							
 							if (appUpdate.data != null) {
 								//解析成功
-								int n = SystemUtil.getVersionCode(getApplicationContext());
+								int currentVersionCode = SystemUtil.getVersionCode(getApplicationContext());
 								String s_version;
 								if (appUpdate.data.version.contains("V")) {
 									s_version = appUpdate.data.version.substring(1, appUpdate.data.version.length());
@@ -96,7 +96,7 @@ public class SettingActivity extends BaseActivity {
 									s_version = appUpdate.data.version;
 								}
 								String version= SystemUtil.getVersionName(getApplicationContext());
-								if (Double.parseDouble(s_version)>n) {
+								if (Double.parseDouble(s_version)>currentVersionCode) {
 									Intent intent=new Intent(getApplicationContext(),DialogVersion.class);
 									Bundle bundle=new Bundle();
 									bundle.putSerializable("data", appUpdate.data);

@@ -19,8 +19,7 @@ public class DatiledMainLayout extends LinearLayout{
 	 */
 	public void setAdapter(DetailedHZAdapter adapter) {
 		for (int i = 0; i < adapter.getCount(); i++) {
-			@SuppressWarnings("unused")
-			Object item=adapter.getItem(i);
+			adapter.getItem(i);
 			View convertView = adapter.getView(i, null, null);
 			convertView.setPadding(5, 5, 5, 5);
 			setOrientation(LinearLayout.HORIZONTAL);

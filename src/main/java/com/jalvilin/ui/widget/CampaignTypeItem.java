@@ -56,8 +56,8 @@ public class CampaignTypeItem extends LinearLayout implements View.OnClickListen
     /**
      * Color.parseColor throws IllegalArgumentException for a string it cannot parse.
      */
-    public void setTextColor(String s) {
-        nameTv.setTextColor(Color.parseColor(s));
+    public void setTextColor(String color) {
+        nameTv.setTextColor(Color.parseColor(color));
     }
 
     @Override

@@ -23,8 +23,8 @@ public class CampaignsAdItem extends FrameLayout {
      * Builds the display text from the numbers, e.g. days 3 and times 120 give "活动还剩：3天" and
      * "总计已有120人参与".
      */
-    public void setAttribute(String Bitmap, int days, long times, String ContentUrl) {
-        CacheUtil.imageLoader(Bitmap, mImageView);
+    public void setAttribute(String bitmapUrl, int days, long times, String ContentUrl) {
+        CacheUtil.imageLoader(bitmapUrl, mImageView);
         tvDays.setText("活动还剩：" + days + "天");
         tvTimes.setText("总计已有" + times + "人参与");
         this.ContentUrl = ContentUrl;

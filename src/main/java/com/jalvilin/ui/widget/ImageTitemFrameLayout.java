@@ -47,9 +47,9 @@ public class ImageTitemFrameLayout extends FrameLayout implements View.OnClickLi
 		}
 	}
 
-	public void setImage(String bitmap) {
+	public void setImage(String imgUrl) {
 		try {
-			CacheUtil.imageLoader(bitmap,image_carousel_image);
+			CacheUtil.imageLoader(imgUrl,image_carousel_image);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

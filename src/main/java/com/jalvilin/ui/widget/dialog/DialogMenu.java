@@ -54,9 +54,9 @@ public class DialogMenu extends Dialog implements View.OnClickListener {
 	private void setParams() {
 		 Window window = this.getWindow();
 	        WindowManager.LayoutParams lp = window.getAttributes();
-	        WindowManager m = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+	        WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 
-	        lp.width = m.getDefaultDisplay().getWidth();
+	        lp.width = wm.getDefaultDisplay().getWidth();
 	        lp.gravity = Gravity.BOTTOM;
 	        lp.alpha = 0.7f;
 	        window.setAttributes(lp);
@@ -100,9 +100,9 @@ public class DialogMenu extends Dialog implements View.OnClickListener {
 				if (msg.what == 1) {
 					Log.i(TAG, "msg=" + msg.obj);
 					Gson gson = new Gson();
-					String tag = (String) msg.obj;
+					String result = (String) msg.obj;
 					try {
-						UpdateData appUpdate = GsonInstrumentation.fromJson(gson, tag, UpdateData.class);
+						UpdateData appUpdate = GsonInstrumentation.fromJson(gson, result, UpdateData.class);
 						if (appUpdate.data != null) {
 							int currentVersionCode = SystemUtil
 									.getVersionCode(context);

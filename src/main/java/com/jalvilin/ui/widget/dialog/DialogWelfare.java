@@ -114,9 +114,9 @@ public class DialogWelfare extends Activity implements View.OnClickListener {
             case R.id.step1_play:
                 CommonUtil.recordUserHavior(Tab.HOME_HEAD_TASK_REGIST.getId(), Havior.CLICK.getId(), 0, JalvilinApplication.getContext());
                 Intent intent_register = new Intent(this, RegisterActivity.class);
-                Bundle B1 = new Bundle();
-                B1.putInt("entry", 0);
-                intent_register.putExtras(B1);
+                Bundle bundle = new Bundle();
+                bundle.putInt("entry", 0);
+                intent_register.putExtras(bundle);
                 startActivity(intent_register);
                 break;
             case R.id.step2_play:
@@ -160,7 +160,6 @@ public class DialogWelfare extends Activity implements View.OnClickListener {
     private void getFlow() {
         if (activeUrl != null) {
             welfareGet.setClickable(false);
-            OkHttpClientManager.Param[] params = new OkHttpClientManager.Param[0];
             OkHttpClientManager.postAsyn(activeUrl, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Request request, Exception e) {
@@ -184,7 +183,7 @@ public class DialogWelfare extends Activity implements View.OnClickListener {
                         }
                     }
                 }
-            }, params);
+            });
 
         }
     }
@@ -197,7 +196,6 @@ public class DialogWelfare extends Activity implements View.OnClickListener {
             url = "https://m.sample-host.example/1.b.1/posts?slotId=16";
         }
         Log.i("DialogWelfare", "path=" + url);
-        OkHttpClientManager.Param[] params = new OkHttpClientManager.Param[0];
         OkHttpClientManager.postAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
@@ -228,7 +226,7 @@ public class DialogWelfare extends Activity implements View.OnClickListener {
                 loading.dismiss();
                 Toast.makeText(DialogWelfare.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
-        }, params);
+        });
     }
 
     /**
@@ -264,13 +262,13 @@ public class DialogWelfare extends Activity implements View.OnClickListener {
                         } else if (step == 2) {
                             CampaignInfo.DataEntity dataEntity = gson.fromJson(data, CampaignInfo.DataEntity.class);
                             Intent intent = new Intent(DialogWelfare.this, WebViewActivity.class);
-                            Bundle B = new Bundle();
-                            B.putString("title", dataEntity.campaignName);
-                            B.putString("url", dataEntity.clickUrl);
-                            B.putString("content", dataEntity.campaignDescription);
-                            B.putString("shareUrl", dataEntity.shareUrl);
-                            B.putString("iconFile", dataEntity.iconFile);
-                            intent.putExtras(B);
+                            Bundle bundle = new Bundle();
+                            bundle.putString("title", dataEntity.campaignName);
+                            bundle.putString("url", dataEntity.clickUrl);
+                            bundle.putString("content", dataEntity.campaignDescription);
+                            bundle.putString("shareUrl", dataEntity.shareUrl);
+                            bundle.putString("iconFile", dataEntity.iconFile);
+                            intent.putExtras(bundle);
                             DialogWelfare.this.startActivity(intent);
                         }
                     } catch (JSONException e) {
@@ -302,7 +300,6 @@ public class DialogWelfare extends Activity implements View.OnClickListener {
                 } else {
                     String url = taskList.get(location).clickUrl;
                     Log.i("DialogWelfare", url);
-                    OkHttpClientManager.Param[] params = new OkHttpClientManager.Param[0];
                     OkHttpClientManager.postAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
                         @Override
                         public void onError(Request request, Exception e) {
@@ -331,7 +328,7 @@ public class DialogWelfare extends Activity implements View.OnClickListener {
                                 buttons.get(2 * location + 1).setBackgroundResource(R.drawable.welfare_btn2);
                             }
                         }
-                    }, params);
+                    });
                 }
             }
 
