@@ -262,9 +262,7 @@ public class CampaignsFragment extends BaseFragment {
 						// "x?packageName=com.a.b" gives "com.a.b".
 						String pkgName = de.clickUrl.split("packageName=")[1];
 						Log.i(TAG, "pkgName = " + pkgName);
-						boolean b = SystemUtil.isAppInstalled(getActivity(),
-								pkgName);
-						if (!b) {
+						if (!SystemUtil.isAppInstalled(getActivity(), pkgName)) {
 							delist.add(de);
 						}
 					}

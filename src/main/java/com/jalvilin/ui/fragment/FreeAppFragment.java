@@ -325,10 +325,7 @@ public class FreeAppFragment extends BaseFragment {
 	private void InstallJudge(List<AppMarketItem> lists) {
 		for (int i = 0; i < lists.size(); i++) {
 
-			boolean b = SystemUtil.isAppInstalled(activity,
-					lists.get(i).packageName);
-
-			if (b) {
+			if (SystemUtil.isAppInstalled(activity, lists.get(i).packageName)) {
 				AppMarketItem a = lists.get(i);
 				lists.remove(i);
 				lists.add(0, a);

@@ -236,9 +236,9 @@ public class PersonalFragment extends BaseFragment {
 			if(!SystemUtil.LoginState()){
 				Toast.makeText(getActivity(), "您还未登录，请先注册登录", Toast.LENGTH_SHORT).show();
 				Intent give = new Intent(getActivity(), RegisterActivity.class);
-	            Bundle glv = new Bundle();
-	            glv.putInt("entry", 0);
-	            give.putExtras(glv);
+	            Bundle giveBundle = new Bundle();
+	            giveBundle.putInt("entry", 0);
+	            give.putExtras(giveBundle);
 	            startActivity(give);
 			}else{
 				Intent giveIntent = new Intent(mActivity,GiveRecordActivity.class);

@@ -67,7 +67,7 @@ public class AppManageTwoFragmnet extends BaseFragmentText {
         protected List<AppManage> doInBackground(Void... params) {
 
             // Runs off the main thread; the list comes back through onPostExecute.
-            return SystemUtil.queryFilterAppInfo(getActivity(), 2);
+            return SystemUtil.queryFilterAppInfo(getActivity(), SystemUtil.FILTER_THIRD_APP);
         }
 
         @Override

@@ -206,8 +206,7 @@ public class GameUIFragment extends Fragment {
 			rb.setId(i);
 			rb.setLayoutParams(new LinearLayout.LayoutParams(indicatorWidth + 15,
 					LinearLayout.LayoutParams.MATCH_PARENT));
-			String pp = productList.get(i).categoryName;
-			rb.setText(pp);
+			rb.setText(productList.get(i).categoryName);
 			rg_nav_content.addView(rb);
 		}
 	}
@@ -218,7 +217,7 @@ public class GameUIFragment extends Fragment {
 		mViewPager.setAdapter(mViewPagerAdapter);
 		// Same start position as ChoseUIFragment: the largest multiple of list.length not above
 		// 1073741823, so the first dot is lit.
-		mViewPager.setCurrentItem(1073741823 - 1073741823 % list.length);
+		mViewPager.setCurrentItem(Integer.MAX_VALUE / 2 - (Integer.MAX_VALUE / 2) % list.length);
 		// Self-rescheduling 5-second cycle; this one send keeps it running until onDestroyView.
 		mMyHandler.sendEmptyMessageDelayed(0, 5000);
 		updateIntroAndDot();

@@ -149,11 +149,11 @@ public class ItemFragment extends BaseFragmentText {
             }
 
             @Override
-            public void onResponse(String stringResponse, int type) {
-                // Only responses with type 1 are parsed. Any other type is ignored and leaves the
+            public void onResponse(String stringResponse, int code) {
+                // Only responses with code 1 are parsed. Any other code is ignored and leaves the
                 // list untouched, and so is a response that comes after the fragment left its
                 // activity.
-                if (type == 1 && getActivity() != null) {
+                if (code == 1 && getActivity() != null) {
                     Gson gson = new Gson();
                     appInfo = gson.fromJson(stringResponse, AppInfo.class);
                     if (appInfo.data.size() > 0) {

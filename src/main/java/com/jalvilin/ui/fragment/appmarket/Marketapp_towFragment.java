@@ -178,9 +178,8 @@ public class Marketapp_towFragment extends BaseFragment{
             rb.setId(i);
             // Each tab is 15 px wider than the indicator, e.g. 216 + 15 = 231 px.
             rb.setLayoutParams(new LinearLayout.LayoutParams(indicatorWidth+15, LinearLayout.LayoutParams.MATCH_PARENT));
-            String pp = titlebar.get(i);
             // 设置菜单显示文字
-            rb.setText(pp);
+            rb.setText(titlebar.get(i));
             rg_nav_content.addView(rb); // 将子标签放到容器中
 
         }

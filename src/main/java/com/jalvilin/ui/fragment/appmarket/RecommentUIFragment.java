@@ -179,8 +179,7 @@ public class RecommentUIFragment extends Fragment implements View.OnClickListene
     final void getResource() {
         refreshView.stopLoadMore();//结束上一次的加载更多
         // For example, page 2 gives ".../recommend?limit=15&page=2".
-        String pah1 = path + "&page=" + page;
-        OkHttpClientManager.getAsyn(pah1, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.getAsyn(path + "&page=" + page, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 e.printStackTrace();

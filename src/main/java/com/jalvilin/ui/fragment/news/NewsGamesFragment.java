@@ -102,9 +102,8 @@ public class NewsGamesFragment extends BaseFragment {
 
 				ConnectivityManager connManager = MainActivity.connManager;
 				NetworkInfo netInfo = connManager.getActiveNetworkInfo();
-				// Type 0 is ConnectivityManager.TYPE_MOBILE. On Wi-Fi, or with no active network,
-				// Data.flowBegin is left unchanged.
-				if (netInfo != null && netInfo.getType() == 0) {// 如果是手机网络
+				// On Wi-Fi, or with no active network, Data.flowBegin is left unchanged.
+				if (netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {// 如果是手机网络
 					PackageManager pm = getActivity().getPackageManager();
 					PackageInfo packInfo;
 					try {
@@ -234,10 +233,10 @@ public class NewsGamesFragment extends BaseFragment {
 	}
 
 	/**
-	 * A response of 0 ends a load-more and any other value ends a refresh. currentPage must be set
+	 * A type of 0 ends a load-more and any other value ends a refresh. currentPage must be set
 	 * before the call because the URL reads it.
 	 */
-	private void getBottomResource(final int response) {
+	private void getBottomResource(final int type) {
 		bottomPath = "http://m.newsportal.example/1.b.1/news/index"
 				+ "?page=" + currentPage + "&categoryId=" + categoryId;
 		Log.i(TAG, bottomPath);
@@ -261,7 +260,7 @@ public class NewsGamesFragment extends BaseFragment {
 
 						// The indicator is stopped before parsing, so it ends even if the parsing
 						// below throws.
-						if (response == 0) {
+						if (type == 0) {
 							refreshView.stopLoadMore();
 						} else {
 							refreshView.stopRefresh();

@@ -252,7 +252,7 @@ public class NewsSeekFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onResponse(String result,int i) {
+					public void onResponse(String result,int code) {
 						// type picks which indicator to stop: 0 ends load-more, any other value
 						// ends pull-to-refresh.
 						if (type == 0) {
@@ -265,7 +265,7 @@ public class NewsSeekFragment extends BaseFragment {
 						// load-more leaves its page to the next one.
 						loading.setVisibility(View.GONE);
 						refreshView.setVisibility(View.VISIBLE);
-						if (i != 1) {
+						if (code != 1) {
 							if (currentPage > 1) currentPage--;
 							return;
 						}

@@ -254,7 +254,7 @@ public class NewsSocietyFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onResponse(String result,int i) {
+					public void onResponse(String result,int code) {
 						// type picks which indicator to stop: 0 ends load-more, any other value
 						// ends pull-to-refresh.
 						if (type == 0) {
@@ -267,7 +267,7 @@ public class NewsSocietyFragment extends BaseFragment {
 						// load-more leaves its page to the next one.
 						loading.setVisibility(View.GONE);
 						refreshView.setVisibility(View.VISIBLE);
-						if (i != 1) {
+						if (code != 1) {
 							if (currentPage > 1) currentPage--;
 							return;
 						}

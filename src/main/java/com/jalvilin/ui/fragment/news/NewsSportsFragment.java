@@ -107,7 +107,7 @@ public class NewsSportsFragment extends BaseFragment{
                 // Position 1 is newLists[0], so item n maps to newLists[n-1]; a tap on the
                 // header (position 0) opens nothing.
                 if (position == 0) return;
-                News.NewsItem tmp = newLists.get(position-1);
+                News.NewsItem newsItem = newLists.get(position-1);
                 NetworkInfo networkInfo = MainActivity.connManager.getActiveNetworkInfo();
                 // On a mobile connection only, the traffic so far for the named package's uid is
                 // stored as a baseline. For example, 1000 bytes received and 200 sent give
@@ -133,7 +133,7 @@ public class NewsSportsFragment extends BaseFragment{
                 Intent intent = new Intent(mActivity, NewsActivity.class);
                 Bundle bundle = new Bundle();
                 // The whole item goes to NewsActivity as a Serializable extra.
-                bundle.putSerializable("news", tmp);
+                bundle.putSerializable("news", newsItem);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

@@ -273,14 +273,14 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
 	 * be a valid index into list; it then points at the entry's new place, 0.
 	 */
 	private void sortByClick() {
-		ScanResult mcanreult = list.get(ClickItem);
+		ScanResult clickResult = list.get(ClickItem);
 		ScanResult tmResult = list.get(0);
 		for (int i = 0; i < ClickItem; i++) {
 			ScanResult mresult = list.get(i + 1);
 			list.set(i + 1, tmResult);
 			tmResult = mresult;
 		}
-		list.set(0, mcanreult);
+		list.set(0, clickResult);
 		ClickItem = 0;
 	}
 
