@@ -99,20 +99,20 @@ public class NetworkUtil {
 						String data = trafficResult.getString("data");
 						JSONObject dataJson = JSONObjectInstrumentation.init(data);
 						double freecnt = dataJson.getDouble("createFreeCount");
-						double freeflow = BigDecimal.valueOf(freecnt).setScale(2, 4).doubleValue();
+						double freeflow = BigDecimal.valueOf(freecnt).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 						double givecnt = dataJson.getDouble("createGiveCount");
-						double giveflow = BigDecimal.valueOf(givecnt).setScale(2, 4).doubleValue();
+						double giveflow = BigDecimal.valueOf(givecnt).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 						double convertflow = dataJson.getDouble("exchangeCount");
-						double convert = BigDecimal.valueOf(convertflow).setScale(2, 4).doubleValue();
+						double convert = BigDecimal.valueOf(convertflow).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 						double batteryFreeCount= dataJson.getDouble("batteryFreeCount");
-						double batteryFree= BigDecimal.valueOf(batteryFreeCount).setScale(2, 4).doubleValue();
+						double batteryFree= BigDecimal.valueOf(batteryFreeCount).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 						double batteryGiveCount= dataJson.getDouble("batteryGiveCount");
-						double batteryGive= BigDecimal.valueOf(batteryGiveCount).setScale(2, 4).doubleValue();
+						double batteryGive= BigDecimal.valueOf(batteryGiveCount).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 						Data.batteryCount=batteryFree+batteryGive;
 						Data.totalFreeCount = Data.createFreeCount = freeflow;
 						Data.createGiveCount = giveflow;
 						Data.flowRemainder = new BigDecimal(freeflow+giveflow-convert)
-								.setScale(2, 4).doubleValue();
+								.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 						Data.exchangeFlow = convert;
 						UserDefinedFragment.notice();
 						new Thread(new Runnable(){

@@ -103,10 +103,10 @@ public class SystemUtil {
 		final AppDownLoadVO downloaded = new AppDownLoadDAO(context).findByPackName(packageName);
 		if (downloaded != null) {
 			HttpConnectManage connectManage = new HttpConnectManage();
-			Map<String, String> respamt = new HashMap<String, String>();
-			respamt.put("accesstoken", SafePreference.getString(context, "accesstoken"));
-			respamt.put("adId", downloaded.versionCode + "");
-			connectManage.startPost("https://m.vendor-site.example/1.b.1/record/download", respamt, context, null);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("accesstoken", SafePreference.getString(context, "accesstoken"));
+			params.put("adId", downloaded.versionCode + "");
+			connectManage.startPost("https://m.vendor-site.example/1.b.1/record/download", params, context, null);
 		}
 
 		// 根据包名  运行Android的应用程序,通过启动该程序的默认的Activity
@@ -128,27 +128,27 @@ public class SystemUtil {
             context.startActivity(intent);
         }
     }
-    public void recordTraffic(String s,int adid,Context context){
+    public void recordTraffic(String packname,int adid,Context context){
         NetworkInfo info = connManager.getActiveNetworkInfo();
         if(info==null){
             return;
         }
         PackageInfo packinfo;
         try {
-	        packinfo = context.getPackageManager().getPackageInfo(s, 0);
-	        int code = packinfo.applicationInfo.uid;
-	        long revc=TrafficStats.getUidRxBytes(code);
-	        long tran=TrafficStats.getUidTxBytes(code); 
-	        Log.i("", "来到"+s+(revc+tran));
+	        packinfo = context.getPackageManager().getPackageInfo(packname, 0);
+	        int uid = packinfo.applicationInfo.uid;
+	        long revc=TrafficStats.getUidRxBytes(uid);
+	        long tran=TrafficStats.getUidTxBytes(uid); 
+	        Log.i("", "来到"+packname+(revc+tran));
            TrafficBeginDb db=new  TrafficBeginDb(context);
-           TrafficApp   trafficApp=db.queryTraffic(s);
+           TrafficApp   trafficApp=db.queryTraffic(packname);
            if(trafficApp!=null){
                
                TrafficAppDb appDb=new TrafficAppDb(context);
                
-               appDb.saveTraffic(s, (revc+tran)-trafficApp.getTrafficNum(),trafficApp.getAppId());
+               appDb.saveTraffic(packname, (revc+tran)-trafficApp.getTrafficNum(),trafficApp.getAppId());
            }
-          db.recordTraffic(s,(revc+tran)+"",adid);
+          db.recordTraffic(packname,(revc+tran)+"",adid);
         } catch (PackageManager.NameNotFoundException e) {
 	        e.printStackTrace();
         }
@@ -439,27 +439,27 @@ public class SystemUtil {
 					String mimetype="application/vnd.android.package-archive";
 					long contentLength=0;
 					DownloadItem item = new DownloadItem(context,appPath);
-					MediaItem entity1 = new MediaItem();
-					entity1.setGameId(adid);
-					entity1.setAccount("0");
-					entity1.setPassword("");
-					entity1.setApikey("0");
-					entity1.setPackName(info.packageName);
-					entity1.setFlow(appFileItem.data.giveCount+"");
-					entity1.setFileName(info.appName);
-					entity1.setImagePath(info.download.iconFile);
-					entity1.setId(item.getUrl());
-					entity1.setUrl(item.getUrl());
-					entity1.setName(item.getFileName());
-					entity1.setMimetype(mimetype);
-					entity1.setContentLength(contentLength);
-					entity1.setContentDisposition(contentDisposition);
-					entity1.setUserAgent(userAgent);
-					entity1.setSrcPath(DownloadHelper.getDownloadPath() + "/" + item.getFileName());
+					MediaItem mediaItem = new MediaItem();
+					mediaItem.setGameId(adid);
+					mediaItem.setAccount("0");
+					mediaItem.setPassword("");
+					mediaItem.setApikey("0");
+					mediaItem.setPackName(info.packageName);
+					mediaItem.setFlow(appFileItem.data.giveCount+"");
+					mediaItem.setFileName(info.appName);
+					mediaItem.setImagePath(info.download.iconFile);
+					mediaItem.setId(item.getUrl());
+					mediaItem.setUrl(item.getUrl());
+					mediaItem.setName(item.getFileName());
+					mediaItem.setMimetype(mimetype);
+					mediaItem.setContentLength(contentLength);
+					mediaItem.setContentDisposition(contentDisposition);
+					mediaItem.setUserAgent(userAgent);
+					mediaItem.setSrcPath(DownloadHelper.getDownloadPath() + "/" + item.getFileName());
 
 					// 交给应用的下载层：下载列表、应用管理和下载完成的接收器都读它的记录
 					new AppDownloadManager(context).startDownload(appPath, info.materialId, Integer.parseInt(adid),
-							info.appName, info.packageName, entity1.getImagePath(), entity1.getFlow(), entity1.getAccount(), entity1.getApikey(), context);
+							info.appName, info.packageName, mediaItem.getImagePath(), mediaItem.getFlow(), mediaItem.getAccount(), mediaItem.getApikey(), context);
 				}
 			}
 		}, false, "", null);
@@ -476,7 +476,7 @@ public class SystemUtil {
 					"application/vnd.android.package-archive");
 			context.startActivity(intent);
 		}else{
-			Toast.makeText(context, "文件不存在或已移除!", 0).show();
+			Toast.makeText(context, "文件不存在或已移除!", Toast.LENGTH_SHORT).show();
 		}
 		return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 	}
@@ -537,7 +537,7 @@ public class SystemUtil {
 	/*
 	 * 短信查询手机流量
 	 */
-	public  void send2(){
+	public  void sendFlowQuerySms(){
 		int phoneType = OperatorConstant.type;
 		if (phoneType == 1) {
 			//移动

@@ -40,8 +40,7 @@ public abstract class UIStateHelper<T> {
 		}
 
 		synchronized (bean) {
-			UIUpdateBean<T> tempBean = bean;
-			tempBean.state = state;
+			bean.state = state;
 		}
 
 	}
@@ -91,8 +90,7 @@ public abstract class UIStateHelper<T> {
 			viewKeyMap.put(view.hashCode(), key);
 		}
 		synchronized (bean) {
-			UIUpdateBean<T> tempBean = bean;
-			tempBean.viewReference = new WeakReference<View>(view);
+			bean.viewReference = new WeakReference<View>(view);
 		}
 
 	}

@@ -54,7 +54,7 @@ public class CampaginsDb {
 			cv.put(_IMAGE, campagins.imageFile);
 			cv.put(_URL, campagins.clickUrl);
 			
-			int result = (int)SQLiteInstrumentation.update(dbW,TABLE_NAME, cv, _ADID+"=?",new String[] { campagins.adId + "" });
+			int result = SQLiteInstrumentation.update(dbW,TABLE_NAME, cv, _ADID+"=?",new String[] { campagins.adId + "" });
 			Log.i("tag", "更新成功1=" + result);
 			
 			

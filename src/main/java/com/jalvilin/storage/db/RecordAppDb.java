@@ -47,8 +47,7 @@ public class RecordAppDb {
 			cv.put(_ADID, adid);
 			cv.put(_RECORD, 1);
 			cv.put(_TYPE, type);
-			long nIndex1 = dbW.insert(TABLE_NAME, null, cv);
-			nIndex=(int)nIndex1;
+			nIndex=(int)dbW.insert(TABLE_NAME, null, cv);
 			Log.i("tag", "保存成功2");
 		}
 		return nIndex;

@@ -104,7 +104,7 @@ public class UserDefinedDb {
 		} else {
 			ContentValues cv = new ContentValues();
 			cv.put(_STATE, 1);
-			addId = (int) dbW.update(TABLE_NAME, cv, _NAME
+			addId = dbW.update(TABLE_NAME, cv, _NAME
 					+ "=?", new String[] { userDefinedSoftware.packName });
 
 		}

@@ -41,7 +41,7 @@ public class OpenDb {
 		if(!(dbW instanceof SQLiteDatabase)){
 			dbW.insert(TABLE_NAME, null, cv);
 		}else{
-			SQLiteInstrumentation.insert((SQLiteDatabase) dbW, TABLE_NAME, null, cv);
+			SQLiteInstrumentation.insert(dbW, TABLE_NAME, null, cv);
 		}
 	}
 
@@ -55,7 +55,7 @@ public class OpenDb {
 			cursor = dbR.query(TABLE_NAME, new String[] { _PACKNAME, _APPNAME,
 					_APPID }, null, null, null, null, null);
 		}else{
-			cursor = SQLiteInstrumentation.query((SQLiteDatabase) dbR, TABLE_NAME, new String[] { _PACKNAME, _APPNAME,
+			cursor = SQLiteInstrumentation.query(dbR, TABLE_NAME, new String[] { _PACKNAME, _APPNAME,
 					_APPID }, null, null, null, null, null);
 		}
 		TrafficApp trafficApp;
@@ -85,7 +85,7 @@ public class OpenDb {
 					_APPID }, _PACKNAME + "=?", new String[] { PackName }, null,
 					null, null);
 		}else{
-			cursor = SQLiteInstrumentation.query((SQLiteDatabase) dbR, TABLE_NAME, new String[] { _PACKNAME, _APPNAME,
+			cursor = SQLiteInstrumentation.query(dbR, TABLE_NAME, new String[] { _PACKNAME, _APPNAME,
 					_APPID }, _PACKNAME + "=?", new String[] { PackName }, null,
 					null, null);
 		}
@@ -100,7 +100,7 @@ public class OpenDb {
 		if(!(dbW instanceof SQLiteDatabase)){
 			dbW.delete(TABLE_NAME, _PACKNAME + "=?", new String[] { PackName });
 		}else{
-			SQLiteInstrumentation.delete((SQLiteDatabase) dbW, TABLE_NAME, _PACKNAME + "=?", new String[] { PackName });
+			SQLiteInstrumentation.delete(dbW, TABLE_NAME, _PACKNAME + "=?", new String[] { PackName });
 		}
 	}
 
@@ -111,7 +111,7 @@ public class OpenDb {
 		if(!(dbW instanceof SQLiteDatabase)){
 			dbW.delete(TABLE_NAME, null, null);
 		}else{
-			SQLiteInstrumentation.delete((SQLiteDatabase) dbW, TABLE_NAME, null, null);
+			SQLiteInstrumentation.delete(dbW, TABLE_NAME, null, null);
 		}
 	}
 

@@ -50,7 +50,7 @@ public class TrafficAppDb {
 				result = dbW.update(TABLE_NAME, cv, _PACKNAME + "=?",
 						new String[] { PackName });
 			}else{
-				result = SQLiteInstrumentation.update((SQLiteDatabase) dbW, TABLE_NAME, cv, _PACKNAME + "=?",
+				result = SQLiteInstrumentation.update(dbW, TABLE_NAME, cv, _PACKNAME + "=?",
 						new String[] { PackName });
 			}
 		} else {
@@ -62,7 +62,7 @@ public class TrafficAppDb {
 			if(!(dbW instanceof SQLiteDatabase)){
 				result = (int) dbW.insert(TABLE_NAME, null, cv);
 			}else{
-				result = (int) SQLiteInstrumentation.insert((SQLiteDatabase) dbW, TABLE_NAME, null, cv);
+				result = (int) SQLiteInstrumentation.insert(dbW, TABLE_NAME, null, cv);
 			}
 		}
 		return result;
@@ -75,7 +75,7 @@ public class TrafficAppDb {
 			cursor = dbR.query(TABLE_NAME, new String[] { _APPNAME, _PACKNAME,
 					_QUANTITY, _APPID }, null, null, null, null, null);
 		}else{
-			cursor = SQLiteInstrumentation.query((SQLiteDatabase) dbR, TABLE_NAME, new String[] { _APPNAME, _PACKNAME,
+			cursor = SQLiteInstrumentation.query(dbR, TABLE_NAME, new String[] { _APPNAME, _PACKNAME,
 					_QUANTITY, _APPID }, null, null, null, null, null);
 		}
 		TrafficApp trafficApp;
@@ -105,7 +105,7 @@ public class TrafficAppDb {
 					_QUANTITY, _APPID }, _PACKNAME + "=?",
 					new String[] { PackName }, null, null, null);
 		}else{
-			cursor = SQLiteInstrumentation.query((SQLiteDatabase) dbR, TABLE_NAME, new String[] { _APPNAME, _PACKNAME,
+			cursor = SQLiteInstrumentation.query(dbR, TABLE_NAME, new String[] { _APPNAME, _PACKNAME,
 					_QUANTITY, _APPID }, _PACKNAME + "=?",
 					new String[] { PackName }, null, null, null);
 		}
@@ -131,7 +131,7 @@ public class TrafficAppDb {
 					_QUANTITY }, _PACKNAME + "=?", new String[] { PackName },
 					null, null, null);
 		}else{
-			cursor = SQLiteInstrumentation.query((SQLiteDatabase) dbR, TABLE_NAME, new String[] { _APPNAME, _PACKNAME,
+			cursor = SQLiteInstrumentation.query(dbR, TABLE_NAME, new String[] { _APPNAME, _PACKNAME,
 					_QUANTITY }, _PACKNAME + "=?", new String[] { PackName },
 					null, null, null);
 		}
@@ -151,7 +151,7 @@ public class TrafficAppDb {
 		if(!(dbW instanceof SQLiteDatabase)){
 			dbW.execSQL(sql);
 		}else{
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) dbW, sql);
+			SQLiteInstrumentation.execSQL(dbW, sql);
 		}
 	}
 
@@ -162,7 +162,7 @@ public class TrafficAppDb {
 		if(!(dbW instanceof SQLiteDatabase)){
 			dbW.execSQL(sql);
 		}else{
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) dbW, sql);
+			SQLiteInstrumentation.execSQL(dbW, sql);
 		}
 	}
 

@@ -46,14 +46,14 @@ public class TrafficBeginDb {
 			if(!(dbW instanceof SQLiteDatabase)){
 				dbW.insert(TABLE_NAME, null, cv);
 			}else{
-				SQLiteInstrumentation.insert((SQLiteDatabase) dbW, TABLE_NAME, null, cv);
+				SQLiteInstrumentation.insert(dbW, TABLE_NAME, null, cv);
 			}
 		} else {
 			if(!(dbW instanceof SQLiteDatabase)){
 				dbW.update(TABLE_NAME, cv, _PACKNAME + "=?",
 						new String[] { PackName });
 			}else{
-				SQLiteInstrumentation.update((SQLiteDatabase) dbW, TABLE_NAME, cv, _PACKNAME + "=?",
+				SQLiteInstrumentation.update(dbW, TABLE_NAME, cv, _PACKNAME + "=?",
 						new String[] { PackName });
 			}
 		}
@@ -71,7 +71,7 @@ public class TrafficBeginDb {
 				dbW.update(TABLE_NAME, cv, _PACKNAME + "=?",
 						new String[] { PackName });
 			}else{
-				SQLiteInstrumentation.update((SQLiteDatabase) dbW, TABLE_NAME, cv, _PACKNAME + "=?",
+				SQLiteInstrumentation.update(dbW, TABLE_NAME, cv, _PACKNAME + "=?",
 						new String[] { PackName });
 			}
 		}
@@ -88,7 +88,7 @@ public class TrafficBeginDb {
 					_QUANTITY, _APPID }, _PACKNAME + "=?",
 					new String[] { PackName }, null, null, null);
 		}else{
-			cursor = SQLiteInstrumentation.query((SQLiteDatabase) dbR, TABLE_NAME, new String[] { _APPNAME, _PACKNAME,
+			cursor = SQLiteInstrumentation.query(dbR, TABLE_NAME, new String[] { _APPNAME, _PACKNAME,
 					_QUANTITY, _APPID }, _PACKNAME + "=?",
 					new String[] { PackName }, null, null, null);
 		}
@@ -116,7 +116,7 @@ public class TrafficBeginDb {
 			cursor = dbR.query(TABLE_NAME, new String[] { _APPNAME, _PACKNAME,
 					_QUANTITY, _APPID }, null, null, null, null, null);
 		}else{
-			cursor = SQLiteInstrumentation.query((SQLiteDatabase) dbR, TABLE_NAME, new String[] { _APPNAME, _PACKNAME,
+			cursor = SQLiteInstrumentation.query(dbR, TABLE_NAME, new String[] { _APPNAME, _PACKNAME,
 					_QUANTITY, _APPID }, null, null, null, null, null);
 		}
 		TrafficApp app;
@@ -144,7 +144,7 @@ public class TrafficBeginDb {
 					_QUANTITY, _APPID }, _PACKNAME + "=?",
 					new String[] { PackName }, null, null, null);
 		}else{
-			cursor = SQLiteInstrumentation.query((SQLiteDatabase) dbR, TABLE_NAME, new String[] { _APPNAME, _PACKNAME,
+			cursor = SQLiteInstrumentation.query(dbR, TABLE_NAME, new String[] { _APPNAME, _PACKNAME,
 					_QUANTITY, _APPID }, _PACKNAME + "=?",
 					new String[] { PackName }, null, null, null);
 		}
@@ -162,7 +162,7 @@ public class TrafficBeginDb {
 			result = dbW.delete(TABLE_NAME, _PACKNAME + "=?",
 					new String[] { PackName });
 		}else{
-			result = SQLiteInstrumentation.delete((SQLiteDatabase) dbW, TABLE_NAME, _PACKNAME + "=?",
+			result = SQLiteInstrumentation.delete(dbW, TABLE_NAME, _PACKNAME + "=?",
 					new String[] { PackName });
 		}
 		// Logs the number of rows deleted; 0 means the package had no row.
@@ -177,7 +177,7 @@ public class TrafficBeginDb {
 		if(!(dbW instanceof SQLiteDatabase)){
 			dbW.delete(TABLE_NAME, null, null);
 		}else{
-			SQLiteInstrumentation.delete((SQLiteDatabase) dbW, TABLE_NAME, null, null);
+			SQLiteInstrumentation.delete(dbW, TABLE_NAME, null, null);
 		}
 	}
 

@@ -57,7 +57,7 @@ public class TrafficDownDb {
 		// recordExist only matches rows whose times is still 0, so after appUse has set times to
 		// 1, saving the same package inserts a new row instead of updating.
 		if (!recordExist(packname)) {
-			long size = (long)dbW.insert(TABLE_NAME, null, cv);
+			long size = dbW.insert(TABLE_NAME, null, cv);
 			Log.i(TAG, "保存成功" + size);
 		} else {
 			// This update matches every row with the package name, including rows with times 1,
@@ -252,7 +252,7 @@ public class TrafficDownDb {
 	 * do not count.
 	 */
 	public boolean recordExist(String packname) {
-		boolean v = false;
+		boolean exist = false;
 		Cursor cursor = dbR.query(TABLE_NAME,
 		// 查询字段
 				new String[] { _PACKNAME },
@@ -260,12 +260,12 @@ public class TrafficDownDb {
 				_PACKNAME + "=? and " + _TIMES + "=?", new String[] { packname,
 						"0" }, null, null, null);
 		while (cursor.moveToNext()) {
-			v = true;
+			exist = true;
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
-		return v;
+		return exist;
 	}
 
 	public void appUse(String packName) {

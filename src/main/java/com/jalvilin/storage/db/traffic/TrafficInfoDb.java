@@ -38,7 +38,7 @@ public class TrafficInfoDb {
 			cv.put(_QUANTITY, QueryTraffic(time).quantity + quantity);
 			Log.i("tag", "该APP共计用了多少流量"
 					+ (QueryTraffic(time).quantity + quantity));
-			result = (int) dbW.update(TABLE_NAME, cv, _TIME + "=?",
+			result = dbW.update(TABLE_NAME, cv, _TIME + "=?",
 					new String[] { time });
 		} else {
 			cv.put(_QUANTITY, quantity);
@@ -76,7 +76,7 @@ public class TrafficInfoDb {
 	// 查询时间段是否存在，布尔值返回
 	public boolean QueryTimeIsExist(String time) {
 		// True if at least one row has this time.
-		boolean v = false;
+		boolean exist = false;
 		Cursor cursor = dbR.query(
 		// 表名
 				TABLE_NAME,
@@ -87,12 +87,12 @@ public class TrafficInfoDb {
 				// 排序
 				null, null);
 		while (cursor.moveToNext()) {
-			v = true;
+			exist = true;
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
-		return v;
+		return exist;
 	}
 
 	// 根据时间段查询流量值
