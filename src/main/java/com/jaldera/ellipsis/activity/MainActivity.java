@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivity {
       campaignLinearlayout, NewsLinearlayout, personal;// 五个布局
   private HomeFragment mHomeFragment;// 五个Fragment
 
-  private NewsFragment mUseFragment;
+  private NewsFragment mNewsFragment;
 
   private MarketFragment mMarketFragment;
 
@@ -215,8 +215,8 @@ public class MainActivity extends BaseActivity {
         break;
       // 资讯界面
       case 1:
-        if (null == mUseFragment) {
-          mUseFragment = new NewsFragment();
+        if (null == mNewsFragment) {
+          mNewsFragment = new NewsFragment();
         }
         mTopFragment.setVisibility(View.VISIBLE);
         main_bottom1_text.setTextColor(Color.parseColor("#999999"));
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity {
         main_bottom3.setImageResource(R.drawable.main_bottom_3_1);
         main_bottom4.setImageResource(R.drawable.main_bottom_4_1);
         main_bottom5.setImageResource(R.drawable.main_bottom_5_1);
-        switchContent(mUseFragment);
+        switchContent(mNewsFragment);
         break;
       // 活动界面
       case 2:

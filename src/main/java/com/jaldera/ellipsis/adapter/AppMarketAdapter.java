@@ -215,15 +215,15 @@ public class AppMarketAdapter extends BaseAdapter {
 			// This saves adId as text with the first category id. Any exception, including an
 			// empty categoryIds list, returns 1 instead of the saveRecord result.
 			RecordAppDb appDb = new RecordAppDb(mContext);
-			int red;
+			int result;
 			try {
-				red = appDb.saveRecord(String.valueOf(arg0[0].adId),
+				result = appDb.saveRecord(String.valueOf(arg0[0].adId),
 						arg0[0].categoryIds[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			   return 1;
 			}
-			return red;
+			return result;
 		}
 	}
 

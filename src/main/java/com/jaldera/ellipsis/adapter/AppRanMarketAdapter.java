@@ -121,13 +121,13 @@ public class AppRanMarketAdapter extends BaseAdapter {
 		}
 		// Both badges are set either way, because the row may be recycled from one where they were
 		// shown.
-		if (info.use.freeCount > (double) 0) {
+		if (info.use.freeCount > 0) {
 			holder.mian.setVisibility(View.VISIBLE); 
 		} else {
 			holder.mian.setVisibility(View.GONE);
 		};
 
-		if (info.download.giveCount > (double) 0) {
+		if (info.download.giveCount > 0) {
 			holder.song.setVisibility(View.VISIBLE);
 		} else {
 			holder.song.setVisibility(View.GONE);

@@ -129,7 +129,7 @@ public class CampaignsAdapter extends BaseAdapter {
      * returns an empty string.
      */
     public  String timeDeal(String time){
-        String position = "";
+        String content = "";
 
         try{
             SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -142,26 +142,26 @@ public class CampaignsAdapter extends BaseAdapter {
                 // Leftover seconds are dropped: 90061 seconds gives 1天1小时1分. With zero days the
                 // day part is omitted, and with zero hours the hours are omitted too, so under a
                 // minute left shows 0分.
-                long t1 = times/(24*60*60);
-                long t2 = times%(24*60*60)/3600;
-                long t3 = times%3600/60;
+                long day = times/(24*60*60);
+                long hour = times%(24*60*60)/3600;
+                long minute = times%3600/60;
 
-                if(t1> 0){
-                    position = "活动还剩："+t1+"天"+t2+"小时"+t3+"分";
+                if(day> 0){
+                    content = "活动还剩："+day+"天"+hour+"小时"+minute+"分";
                 }else {
-                    if(t2 > 0){
-                        position = "活动还剩："+t2+"小时"+t3+"分";
+                    if(hour > 0){
+                        content = "活动还剩："+hour+"小时"+minute+"分";
                     }else {
-                        position = "活动还剩："+t3+"分";
+                        content = "活动还剩："+minute+"分";
                     }
                 }
             }else {
-                position = "活动结束";
+                content = "活动结束";
             }
         }catch (ParseException e){
             e.printStackTrace();
         }
-        return position;
+        return content;
     }
 
     protected static class ListItemView{

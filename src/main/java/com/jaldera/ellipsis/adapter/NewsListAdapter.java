@@ -90,11 +90,11 @@ public class NewsListAdapter extends BaseAdapter {
 			title.setText(mList.get(position).getTitle());
 			date.setText(calculateTime(mList.get(position).getPublishAt()));
 			times.setText(mList.get(position).getAccessTimes() + "人看过");
-			CacheUtil.imageLoader((String) mList.get(position).getImageFiles().get(0),
+			CacheUtil.imageLoader(mList.get(position).getImageFiles().get(0),
 					image1);
-			CacheUtil.imageLoader((String) mList.get(position).getImageFiles().get(1),
+			CacheUtil.imageLoader(mList.get(position).getImageFiles().get(1),
 					image2);
-			CacheUtil.imageLoader((String) mList.get(position).getImageFiles().get(2),
+			CacheUtil.imageLoader(mList.get(position).getImageFiles().get(2),
 					image3);
 
 		} else if (mList.get(position).getImageFiles().size() > 0) {
@@ -116,7 +116,7 @@ public class NewsListAdapter extends BaseAdapter {
 			content.setText(mList.get(position).getContentQuick());
 			date.setText(calculateTime(mList.get(position).getPublishAt()));
 			times.setText(mList.get(position).getAccessTimes() + "人看过");
-			CacheUtil.imageLoader((String) mList.get(position).getImageFiles().get(0),
+			CacheUtil.imageLoader(mList.get(position).getImageFiles().get(0),
 					image);
 		}
 

@@ -47,7 +47,7 @@ public class WifiListAdapter extends BaseAdapter {
 		this.context = context;
 	}
 
-	public WifiListAdapter(Context context, List<ScanResult> datas, int type2) {
+	public WifiListAdapter(Context context, List<ScanResult> datas, int type) {
 		super();
 		this.datas = datas;
 		this.context = context;
@@ -55,7 +55,7 @@ public class WifiListAdapter extends BaseAdapter {
 				.getSystemService(Context.WIFI_SERVICE);
 		mWifiManager.getConnectionInfo();
 		cm=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		this.type = type2;
+		this.type = type;
 	}
 
 	@Override

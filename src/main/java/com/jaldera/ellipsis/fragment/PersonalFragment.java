@@ -388,7 +388,7 @@ public class PersonalFragment extends BaseFragment {
 							break;
 						default:
 							SharedPreferences share = mActivity
-									.getSharedPreferences("UserInfo", 0);
+									.getSharedPreferences("UserInfo", Activity.MODE_PRIVATE);
 							personalNumber.setText(share.getString("nickname", ""));
 							InviteNumber.setText("已成功邀请到的好友:0位");
 							break;
@@ -406,7 +406,7 @@ public class PersonalFragment extends BaseFragment {
 	private void getAvatar() {
 		if(ConstantData.Logintype == 1){
 			SharedPreferences share = mActivity
-					.getSharedPreferences("UserInfo", 0);
+					.getSharedPreferences("UserInfo", Activity.MODE_PRIVATE);
 			CacheUtil.imageLoader(share.getString("headimgurl", ""), twoDimensionalCode);
 		}else{
 		String codePath = "http://m.service.example/1.b.1/avatar";

@@ -63,9 +63,7 @@ public class AppManageTwoFragmnet extends BaseFragmentText {
 		@Override
 		protected List<AppManage> doInBackground(Void... params) {
 
-			List<AppManage> downloadAppinfos = SystemUtil.queryFilterAppInfo(getActivity(), 2);
-
-			return downloadAppinfos;
+			return SystemUtil.queryFilterAppInfo(getActivity(), SystemUtil.FILTER_THIRD_APP);
 		}
 
 		@Override

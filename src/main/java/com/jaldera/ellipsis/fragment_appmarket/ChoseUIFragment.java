@@ -70,7 +70,7 @@ public class ChoseUIFragment extends Fragment {
 	}
 
 	private void initview(View mrootView) {
-		header = (View) LayoutInflater.from(getActivity()).inflate(
+		header = LayoutInflater.from(getActivity()).inflate(
 				R.layout.pageview_head, null);
 		mViewPager = (DecoratorViewPager) header.findViewById(R.id.vp_home);
 		mDotLayout = (LinearLayout) header.findViewById(R.id.dot_layout);
@@ -189,7 +189,7 @@ public class ChoseUIFragment extends Fragment {
 		mViewPager.setAdapter(mViewPagerAdapter);
 		// 1073741823 is Integer.MAX_VALUE / 2, rounded down to a multiple of list.length so the
 		// start item maps to the first dot: with 2 images, 1073741823 % 2 = 1, giving 1073741822.
-		mViewPager.setCurrentItem(1073741823 - 1073741823 % list.length);
+		mViewPager.setCurrentItem(Integer.MAX_VALUE / 2 - (Integer.MAX_VALUE / 2) % list.length);
 		// Each message schedules the next, so this one send starts a 5-second cycle that runs
 		// until onDestroyView; a second call would run two cycles.
 		mMyHandler.sendEmptyMessageDelayed(0, 5000);

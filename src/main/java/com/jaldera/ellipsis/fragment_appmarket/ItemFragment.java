@@ -190,7 +190,7 @@ public class ItemFragment extends BaseFragmentText {
 						 // An empty or unreadable page leaves the list as it is and only shows a
 						 // toast. Any exception from showing it is swallowed.
 						 try {
-								Toast.makeText(getActivity(), "无更多数据", 0).show();
+								Toast.makeText(getActivity(), "无更多数据", Toast.LENGTH_SHORT).show();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

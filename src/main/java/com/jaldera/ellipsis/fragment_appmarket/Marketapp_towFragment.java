@@ -166,8 +166,7 @@ public class Marketapp_towFragment extends BaseFragment{
 			//设置LayoutParams布局
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(indicatorWidth+15, LinearLayout.LayoutParams.FILL_PARENT);
 			rb.setLayoutParams(params);
-			String pp=titlebar.get(i);
-			rb.setText(pp);
+			rb.setText(titlebar.get(i));
 			rg_nav_content.addView(rb);
 			
 		}		

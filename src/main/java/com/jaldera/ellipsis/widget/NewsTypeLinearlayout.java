@@ -25,12 +25,12 @@ public class NewsTypeLinearlayout extends LinearLayout implements
 	private LinearLayout linearLayout;
 	private String Url;
 
-	public void setImage(String s) {
-		CacheUtil.imageLoader(s, imageView);
+	public void setImage(String imgUrl) {
+		CacheUtil.imageLoader(imgUrl, imageView);
 	}
 
-	public void setText(String t) {
-		textView.setText(t);
+	public void setText(String text) {
+		textView.setText(text);
 	}
 
 	public NewsTypeLinearlayout(Context context) {
@@ -44,16 +44,16 @@ public class NewsTypeLinearlayout extends LinearLayout implements
 		textView.setTextColor(color);
 	}
 
-	public void setCategoryId(int cago) {
-		this.categoryId = cago;
+	public void setCategoryId(int categoryId) {
+		this.categoryId = categoryId;
 	}
 
 	public int getCategoryId() {
 		return categoryId;
 	}
 
-	public void setURL(String cago) {
-		Url = cago;
+	public void setURL(String url) {
+		Url = url;
 	}
 
 	private void init() {

@@ -434,9 +434,9 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener {
         ScanResult clickResult = list.get(ClickItem);
         ScanResult temp = list.get(0);
         for (int i = 0; i < ClickItem; i++) {
-            ScanResult mm = list.get(i + 1);
+            ScanResult front = list.get(i + 1);
             list.set(i + 1, temp);
-            temp = mm;
+            temp = front;
         }
         list.set(0, clickResult);
         ClickItem = 0;
