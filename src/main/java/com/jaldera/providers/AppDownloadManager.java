@@ -132,7 +132,7 @@ public class AppDownloadManager {
 			int downloadID = vo.downloadID;
 	        boolean isComplete = false;
 			
-	        if(downloadStatus == 8 || downloadStatus == 16){
+	        if(downloadStatus == DownloadManager.STATUS_SUCCESSFUL || downloadStatus == DownloadManager.STATUS_FAILED){
 	        	isComplete = true;
 	        }
 	        

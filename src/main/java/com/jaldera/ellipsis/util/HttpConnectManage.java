@@ -146,8 +146,7 @@ public class HttpConnectManage {
 			public void onSuccess(ResponseInfo<String> result) {
 				Gson gson = new Gson();
 				Accesstoken accesstoken=gson.fromJson(result.result, Accesstoken.class);
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(mContext, accesstoken.message, 0).show();
+				Toast.makeText(mContext, accesstoken.message, Toast.LENGTH_SHORT).show();
 				if (accesstoken.code==200) {///成功
 				SafePreference.save(context, "accesstoken", accesstoken.data.accesstoken);
 				if (type==STAR_GRT) {

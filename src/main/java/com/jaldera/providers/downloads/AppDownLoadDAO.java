@@ -58,7 +58,7 @@ public class AppDownLoadDAO {
 			// download_id and appid are both UNIQUE, so REPLACE first deletes any row that shares
 			// either one. The new row gets a fresh _id, and will_install falls back to its default
 			// 0 because it is not in values.
-			if(!(db instanceof SQLiteDatabase)) result = db.insertWithOnConflict(AppDownloadDataBaseHelper.APP_DOWNLOADS, null, values, SQLiteDatabase.CONFLICT_REPLACE); else result = SQLiteInstrumentation.insertWithOnConflict((SQLiteDatabase)db, AppDownloadDataBaseHelper.APP_DOWNLOADS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+			if(!(db instanceof SQLiteDatabase)) result = db.insertWithOnConflict(AppDownloadDataBaseHelper.APP_DOWNLOADS, null, values, SQLiteDatabase.CONFLICT_REPLACE); else result = SQLiteInstrumentation.insertWithOnConflict(db, AppDownloadDataBaseHelper.APP_DOWNLOADS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -77,7 +77,7 @@ public class AppDownLoadDAO {
 			SQLiteDatabase db = helper.getReadableDatabase();
 			String sql = AppDownloads.COLUMN_PACKAGE + "=?";
 			String[] selectionArgs = new String[]{packName};
-			Cursor cursor = !(db instanceof SQLiteDatabase) ? db.query(AppDownloadDataBaseHelper.APP_DOWNLOADS, null, sql, selectionArgs, null, null, null) : SQLiteInstrumentation.query((SQLiteDatabase)db, AppDownloadDataBaseHelper.APP_DOWNLOADS, null, sql, selectionArgs, null, null, null);
+			Cursor cursor = !(db instanceof SQLiteDatabase) ? db.query(AppDownloadDataBaseHelper.APP_DOWNLOADS, null, sql, selectionArgs, null, null, null) : SQLiteInstrumentation.query(db, AppDownloadDataBaseHelper.APP_DOWNLOADS, null, sql, selectionArgs, null, null, null);
 			if(cursor != null){
 				// Every row with this package is deleted locally, but only the first row's
 				// download_id is returned and removed from the provider.
@@ -85,7 +85,7 @@ public class AppDownLoadDAO {
 					 db = helper.getWritableDatabase();
 					 String where = AppDownloads.COLUMN_PACKAGE + "=?";
 					 String[] whereValues = new String[]{packName};
-					 int delId = !(db instanceof SQLiteDatabase) ? db.delete(AppDownloadDataBaseHelper.APP_DOWNLOADS, where, whereValues) : SQLiteInstrumentation.delete((SQLiteDatabase)db, AppDownloadDataBaseHelper.APP_DOWNLOADS, where, whereValues);
+					 int delId = !(db instanceof SQLiteDatabase) ? db.delete(AppDownloadDataBaseHelper.APP_DOWNLOADS, where, whereValues) : SQLiteInstrumentation.delete(db, AppDownloadDataBaseHelper.APP_DOWNLOADS, where, whereValues);
 					 // The provider entry is removed only when local rows were actually deleted;
 					 // otherwise 0 is returned.
 					 if(delId > 0){
@@ -131,7 +131,7 @@ public class AppDownLoadDAO {
 				String orderType = (isASC) ?  " ASC" : " DESC";
 				SQLiteDatabase db = helper.getReadableDatabase();
 				String orderBy = AppDownloads.COLUMN_ID + orderType;
-				Cursor appCursor = !(db instanceof SQLiteDatabase) ? db.query(AppDownloadDataBaseHelper.APP_DOWNLOADS, null, null, null, null, null, orderBy) : SQLiteInstrumentation.query((SQLiteDatabase)db, AppDownloadDataBaseHelper.APP_DOWNLOADS, null, null, null, null, null, orderBy);
+				Cursor appCursor = !(db instanceof SQLiteDatabase) ? db.query(AppDownloadDataBaseHelper.APP_DOWNLOADS, null, null, null, null, null, orderBy) : SQLiteInstrumentation.query(db, AppDownloadDataBaseHelper.APP_DOWNLOADS, null, null, null, null, null, orderBy);
 				if(appCursor != null){
 					if(appCursor.moveToFirst()){
 						do {
@@ -165,7 +165,7 @@ public class AppDownLoadDAO {
 			// match.
 			String sql = AppDownloads.COLUMN_PACKAGE + "=? AND " + AppDownloads.COLUMN_VERSION_CODE + "=?";
 			String[] selectionArgs = new String[]{packName,version+""};
-			Cursor cursor = !(db instanceof SQLiteDatabase) ? db.query(AppDownloadDataBaseHelper.APP_DOWNLOADS, null, sql, selectionArgs, null, null, null, "1") : SQLiteInstrumentation.query((SQLiteDatabase)db, AppDownloadDataBaseHelper.APP_DOWNLOADS, null, sql, selectionArgs, null, null, null, "1");
+			Cursor cursor = !(db instanceof SQLiteDatabase) ? db.query(AppDownloadDataBaseHelper.APP_DOWNLOADS, null, sql, selectionArgs, null, null, null, "1") : SQLiteInstrumentation.query(db, AppDownloadDataBaseHelper.APP_DOWNLOADS, null, sql, selectionArgs, null, null, null, "1");
 			if(cursor != null){
 				if(cursor.moveToFirst()){
 					int downloadID = cursor.getInt(cursor.getColumnIndex(AppDownloads.COLUMN_DOWNLOAD_ID));
@@ -203,7 +203,7 @@ public class AppDownLoadDAO {
 			String[] selectionArgs = new String[]{packName};
 			// package is not UNIQUE in the schema, so when a package has several rows only the
 			// first one returned is used.
-			Cursor cursor = !(db instanceof SQLiteDatabase) ? db.query(AppDownloadDataBaseHelper.APP_DOWNLOADS, null, sql, selectionArgs, null, null, null, "1") : SQLiteInstrumentation.query((SQLiteDatabase)db, AppDownloadDataBaseHelper.APP_DOWNLOADS, null, sql, selectionArgs, null, null, null, "1");
+			Cursor cursor = !(db instanceof SQLiteDatabase) ? db.query(AppDownloadDataBaseHelper.APP_DOWNLOADS, null, sql, selectionArgs, null, null, null, "1") : SQLiteInstrumentation.query(db, AppDownloadDataBaseHelper.APP_DOWNLOADS, null, sql, selectionArgs, null, null, null, "1");
 			if(cursor != null){
 				if(cursor.moveToFirst()){
 					int downloadID = cursor.getInt(cursor.getColumnIndex(AppDownloads.COLUMN_DOWNLOAD_ID));
@@ -238,7 +238,7 @@ public class AppDownLoadDAO {
 			SQLiteDatabase db = helper.getReadableDatabase();
 			String sql = AppDownloads.COLUMN_DOWNLOAD_ID + "=?";
 			String[] selectionArgs = new String[]{downloadID + ""};
-			Cursor cursor = !(db instanceof SQLiteDatabase) ? db.query(AppDownloadDataBaseHelper.APP_DOWNLOADS, null, sql, selectionArgs, null, null, null, "1") : SQLiteInstrumentation.query((SQLiteDatabase)db, AppDownloadDataBaseHelper.APP_DOWNLOADS, null, sql, selectionArgs, null, null, null, "1");
+			Cursor cursor = !(db instanceof SQLiteDatabase) ? db.query(AppDownloadDataBaseHelper.APP_DOWNLOADS, null, sql, selectionArgs, null, null, null, "1") : SQLiteInstrumentation.query(db, AppDownloadDataBaseHelper.APP_DOWNLOADS, null, sql, selectionArgs, null, null, null, "1");
 			if(cursor != null){
 				if(cursor.moveToFirst()){
 					// Equals the downloadID argument, since the query matched on that column.
@@ -278,7 +278,7 @@ public class AppDownLoadDAO {
 			// the app from this list.
 			String[] selectionArgs = new String[]{"0"};
 			String orderBy = AppDownloads.COLUMN_ID + orderType;
-			Cursor cursors = !(db instanceof SQLiteDatabase) ? db.query(AppDownloadDataBaseHelper.APP_DOWNLOADS, null, sqls, selectionArgs, null, null, orderBy) : SQLiteInstrumentation.query((SQLiteDatabase)db, AppDownloadDataBaseHelper.APP_DOWNLOADS, null, sqls, selectionArgs, null, null, orderBy);
+			Cursor cursors = !(db instanceof SQLiteDatabase) ? db.query(AppDownloadDataBaseHelper.APP_DOWNLOADS, null, sqls, selectionArgs, null, null, orderBy) : SQLiteInstrumentation.query(db, AppDownloadDataBaseHelper.APP_DOWNLOADS, null, sqls, selectionArgs, null, null, orderBy);
 			if(cursors != null){
 				if(cursors.moveToFirst()){
 					do {
@@ -350,7 +350,7 @@ public class AppDownLoadDAO {
 			// appid is UNIQUE, so at most one row changes. An unknown appID changes nothing.
 			String where = AppDownloads.COLUMN_APP_ID + "=?";
 			String[] whereValues = new String[]{appID+""};
-			if(!(db instanceof SQLiteDatabase)) db.update(AppDownloadDataBaseHelper.APP_DOWNLOADS, values, where, whereValues); else SQLiteInstrumentation.update((SQLiteDatabase)db, AppDownloadDataBaseHelper.APP_DOWNLOADS, values, where, whereValues);
+			if(!(db instanceof SQLiteDatabase)) db.update(AppDownloadDataBaseHelper.APP_DOWNLOADS, values, where, whereValues); else SQLiteInstrumentation.update(db, AppDownloadDataBaseHelper.APP_DOWNLOADS, values, where, whereValues);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -367,7 +367,7 @@ public class AppDownLoadDAO {
 			// Reverses doneWillInstall, putting the app back into findDownloadCompleteWillInstall.
 			String where = AppDownloads.COLUMN_APP_ID + "=?";
 			String[] whereValues = new String[]{appID+""};
-			if(!(db instanceof SQLiteDatabase)) db.update(AppDownloadDataBaseHelper.APP_DOWNLOADS, values, where, whereValues); else SQLiteInstrumentation.update((SQLiteDatabase)db, AppDownloadDataBaseHelper.APP_DOWNLOADS, values, where, whereValues);
+			if(!(db instanceof SQLiteDatabase)) db.update(AppDownloadDataBaseHelper.APP_DOWNLOADS, values, where, whereValues); else SQLiteInstrumentation.update(db, AppDownloadDataBaseHelper.APP_DOWNLOADS, values, where, whereValues);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -398,7 +398,7 @@ public class AppDownLoadDAO {
 			String orderType = (isASC) ?  " ASC" : " DESC";
 			SQLiteDatabase db = helper.getReadableDatabase();
 			String orderBy = AppDownloads.COLUMN_ID + orderType;
-			Cursor appCursor = !(db instanceof SQLiteDatabase) ? db.query(AppDownloadDataBaseHelper.APP_DOWNLOADS, null, null, null, null, null, orderBy) : SQLiteInstrumentation.query((SQLiteDatabase)db, AppDownloadDataBaseHelper.APP_DOWNLOADS, null, null, null, null, null, orderBy);
+			Cursor appCursor = !(db instanceof SQLiteDatabase) ? db.query(AppDownloadDataBaseHelper.APP_DOWNLOADS, null, null, null, null, null, orderBy) : SQLiteInstrumentation.query(db, AppDownloadDataBaseHelper.APP_DOWNLOADS, null, null, null, null, null, orderBy);
 			if(appCursor != null){
 				if(appCursor.moveToFirst()){
 					do {
@@ -441,7 +441,7 @@ public class AppDownLoadDAO {
 			String orderType = (isASC) ?  " ASC" : " DESC";
 			SQLiteDatabase db = helper.getReadableDatabase();
 			String orderBy = AppDownloads.COLUMN_ID + orderType;
-			Cursor appCursor = !(db instanceof SQLiteDatabase) ? db.query(AppDownloadDataBaseHelper.APP_DOWNLOADS, null, null, null, null, null, orderBy) : SQLiteInstrumentation.query((SQLiteDatabase)db, AppDownloadDataBaseHelper.APP_DOWNLOADS, null, null, null, null, null, orderBy);
+			Cursor appCursor = !(db instanceof SQLiteDatabase) ? db.query(AppDownloadDataBaseHelper.APP_DOWNLOADS, null, null, null, null, null, orderBy) : SQLiteInstrumentation.query(db, AppDownloadDataBaseHelper.APP_DOWNLOADS, null, null, null, null, null, orderBy);
 			if(appCursor != null){
 				if(appCursor.moveToFirst()){
 					do {

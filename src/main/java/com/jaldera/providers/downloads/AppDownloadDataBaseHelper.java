@@ -37,7 +37,7 @@ public class AppDownloadDataBaseHelper extends SQLiteOpenHelper{
     	// UNIQUE on download_id and appid makes insertOrUpdate replace rows instead of duplicating
     	// them. package is not unique, and will_install starts at 0.
     	String sql = "CREATE TABLE if not exists "+ APP_DOWNLOADS +"(_id INTEGER PRIMARY KEY AUTOINCREMENT, download_id INTEGER UNIQUE, appid INTEGER UNIQUE, version_code INTEGER, package TEXT, will_install INTEGER DEFAULT 0, app_name TEXT, give_count TEXT, free_count TEXT, type TEXT, icon_url TEXT);";
-    	if(!(db instanceof SQLiteDatabase)) db.execSQL(sql); else SQLiteInstrumentation.execSQL((SQLiteDatabase)db,sql);
+    	if(!(db instanceof SQLiteDatabase)) db.execSQL(sql); else SQLiteInstrumentation.execSQL(db,sql);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class AppDownloadDataBaseHelper extends SQLiteOpenHelper{
     	// here.
     	if(oldVersion == 1){
     		String sql = "DROP TABLE IF EXISTS "+ APP_DOWNLOADS +";";
-    		if(!(db instanceof SQLiteDatabase)) db.execSQL(sql); else SQLiteInstrumentation.execSQL((SQLiteDatabase)db,sql);
+    		if(!(db instanceof SQLiteDatabase)) db.execSQL(sql); else SQLiteInstrumentation.execSQL(db,sql);
     	}
         onCreate(db);
     }

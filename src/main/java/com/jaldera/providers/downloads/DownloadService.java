@@ -56,7 +56,7 @@ public class DownloadService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL, "下载", NotificationManager.IMPORTANCE_LOW));
 		}
 	}
@@ -323,7 +323,7 @@ public class DownloadService extends Service {
 		click.setPackage(getPackageName());
 		PendingIntent pi = PendingIntent.getBroadcast(this, (int) info.mId, click,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		Notification.Builder b = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, CHANNEL) : new Notification.Builder(this);
+		Notification.Builder b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(this, CHANNEL) : new Notification.Builder(this);
 		b.setContentTitle(info.mTitle).setContentIntent(pi).setAutoCancel(true);
 		if (info.mStatus == Downloads.STATUS_SUCCESS) {
 			b.setSmallIcon(android.R.drawable.stat_sys_download_done).setContentText("下载完成");

@@ -127,17 +127,17 @@ public class DownloadService extends Service {
 
         @Override
         public void downloadStarted(DownloadJob job) {
-            final int downloadCompleteNotifyIcon = R.drawable.btn_dowload;
-            final int downloadCompleteNotifyTitle = R.string.app_name;
-            String notificationMessage = new StringBuilder(String.valueOf(job.getEntity().getFileName())).toString();
-            String mediaName = new StringBuilder(String.valueOf(job.getEntity().getFileName())).toString();
+            final int downloadStartNotifyIcon = R.drawable.btn_dowload;
+            final int downloadStartNotifyTitle = R.string.app_name;
+            String notificationMessage = String.valueOf(job.getEntity().getFileName());
+            String mediaName = String.valueOf(job.getEntity().getFileName());
             
             // Example: for "a.apk" the ticker reads "a.apk" followed by the
             // add_download_notification text. A null file name shows as "null".
             mediaName = new StringBuilder(mediaName)
                     .append(getString(R.string.add_download_notification))
                     .toString();
-            displayNotifcation(downloadCompleteNotifyIcon, downloadCompleteNotifyTitle,
+            displayNotifcation(downloadStartNotifyIcon, downloadStartNotifyTitle,
                     mediaName);
         }
 
@@ -277,8 +277,7 @@ public class DownloadService extends Service {
         // entry.
         n.flags=Notification.FLAG_AUTO_CANCEL;
         String path=DownloadHelper.getAbsolutePath(job.getEntity(), DownloadHelper.getDownloadPath());
-        PendingIntent inte=SystemUtil.installApk(this, path);
-        n.contentIntent =inte;
+        n.contentIntent = SystemUtil.installApk(this, path);
         // A record is saved when either value is above zero. A value that is missing or not a
         // number ends the check with no record, and the notification is still shown.
         try {
